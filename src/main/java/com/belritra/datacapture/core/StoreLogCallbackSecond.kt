@@ -1,0 +1,12 @@
+package com.belritra.datacapture.core
+
+/**
+ * Same forwarding as StoreLogCallback: each string is passed unchanged to receiver.storeLog.
+ */
+internal class StoreLogCallbackSecond(
+    private val receiver: B3
+) : (String) -> Unit {
+    override fun invoke(p0: String) {
+        receiver.storeLog(p0)
+    }
+}
