@@ -1,0 +1,47 @@
+package com.privebex.android.truetarget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import stubserver.StubServers;
+
+/** The start command (scripts/start.sh): the app on Robolectric with the stand-in servers, driven by commands on standard input. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void run() throws Exception {
+        StubServers.start();
+        Device device = new Device();
+        device.launch();
+        device.print(System.out);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, menu ID, wait [MS], png FILE, show, quit");
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+            String[] w = line.trim().split(" ", 3);
+            try {
+                switch (w[0]) {
+                    case "tap": device.tap(line.trim().substring(4)); break;
+                    case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "back": device.back(); break;
+                    case "menu": device.menu(w[1]); break;
+                    case "wait": device.settle(w.length > 1 ? Long.parseLong(w[1]) : 2000); break;
+                    case "png": device.png(w[1]); continue;
+                    case "show": break;
+                    default: System.out.println("?"); continue;
+                }
+                if (!device.browsed.isEmpty()) System.out.println("browser opened: " + device.browsed);
+                device.browsed.clear();
+                device.print(System.out);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+        }
+        StubServers.stop();
+    }
+}
