@@ -112,7 +112,7 @@ public class Introspector {
      * one entry. Returns null if the field lacks the annotation; only runtime-retained annotations
      * are seen.
      */
-    public static Annotation getAnnotation(Field field, Class<? extends Annotation> annotation) {
+    public static <T extends Annotation> T getAnnotation(Field field, Class<T> annotation) {
         Class<?> parentClass = field.getDeclaringClass();
 
         Map<String, Map<Class<? extends Annotation>, Annotation>> classFields =
@@ -134,7 +134,7 @@ public class Introspector {
             classFields.put(fieldName, fieldAnnotations);
         }
 
-        return fieldAnnotations.get(annotation);
+        return annotation.cast(fieldAnnotations.get(annotation));
     }
 
 }

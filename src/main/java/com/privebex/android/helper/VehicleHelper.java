@@ -38,7 +38,7 @@ public class VehicleHelper {
         isAppraisal = app.isInAppraisal();
 
         //Initialize the userPermissionHelper with the user, vehicle, and dealer
-        userPermissionHelper = new UserPermissionHelper(app.getUser(), vehicle, dealerHelper.getDealer(vehicle.getDealerEid()));
+        userPermissionHelper = new UserPermissionHelper(app.getUser_2(), vehicle, dealerHelper.getDealer(vehicle.getDealerEid()));
     }
 
     /**
@@ -53,7 +53,7 @@ public class VehicleHelper {
         isAuction = true;
 
         //Initialize the userPermissionHelper with the user and dealer
-        userPermissionHelper = new UserPermissionHelper(app.getUser(), null, dealerHelper.getDealer(auctionVehicle.getDealerEid()));
+        userPermissionHelper = new UserPermissionHelper(app.getUser_2(), null, dealerHelper.getDealer(auctionVehicle.getDealerEid()));
     }
 
     /**
@@ -72,8 +72,8 @@ public class VehicleHelper {
         dealerHelper = new DealerHelper(context);
         bookSettingsHelper = new BookSettingsHelper(context);
 
-        if (app != null && app.getUser() != null) {
-            user = app.getUser();
+        if (app != null && app.getUser_2() != null) {
+            user = app.getUser_2();
             // The preferences file is per user, e.g. eid "42" gives "SettingsActivity42".
             settingsPrefs = context.getSharedPreferences("SettingsActivity" + user.getEid(), Context.MODE_PRIVATE);
         }
@@ -96,7 +96,7 @@ public class VehicleHelper {
 
     public boolean shouldShowTrueScore(){
         // Defaults to shown when the user has never set it.
-        boolean defaultTrueSettings = settingsPrefs.getBoolean( "show.vehicle_performence" + app.getUser().getEid(), true );
+        boolean defaultTrueSettings = settingsPrefs.getBoolean( "show.vehicle_performence" + app.getUser_2().getEid(), true );
 
         if(isBasicInventoryEnabled())
             return  false;
@@ -116,7 +116,7 @@ public class VehicleHelper {
     public boolean shouldShowStockingInformation(){
         // Uses the same preference key as shouldShowTrueScore, so one setting toggles both
         // sections.
-        boolean defaultStockingVisibility = settingsPrefs.getBoolean( "show.vehicle_performence" + app.getUser().getEid(), true);
+        boolean defaultStockingVisibility = settingsPrefs.getBoolean( "show.vehicle_performence" + app.getUser_2().getEid(), true);
 
         if(isBasicInventoryEnabled())
             return  false;

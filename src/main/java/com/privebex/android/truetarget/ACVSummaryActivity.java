@@ -70,7 +70,7 @@ public class ACVSummaryActivity extends OnlineListActivity  {
         acvList.addHeaderView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.acv_list_header, null, false));
 
         // The current vehicle must be non-null here; its dealer id is read directly.
-        UserPermissionHelper userPermissionHelper = new UserPermissionHelper(getUser(), vehicle, dealerHelper.getDealer(vehicle.getDealerEid()));
+        UserPermissionHelper userPermissionHelper = new UserPermissionHelper(getUser_2(), vehicle, dealerHelper.getDealer(vehicle.getDealerEid()));
         View vehicleThumbnail = ui.getView(R.id.vehicle_thumbnail);
 
         if (userPermissionHelper.userCanModifyMedia(this, app.isInAppraisal())) {

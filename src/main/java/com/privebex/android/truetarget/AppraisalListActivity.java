@@ -124,10 +124,10 @@ public class AppraisalListActivity extends OnlineListActivity implements OnVehic
         updateDealerSelection();
         initAppraisalSwipeRefreshLayout();
 
-        if (this.getUser() != null) { userEid = this.getUser().getEid(); }
+        if (this.getUser_2() != null) { userEid = this.getUser_2().getEid(); }
         // Settings are stored per user eid. Without a user eid, settingsPrefs stays null and the
         // block below is skipped.
-        if (this.getUser() != null && this.getUser().getEid() != null) { settingsPrefs = this.getSharedPreferences("SettingsActivity" + this.getUser().getEid(), MODE_PRIVATE); }
+        if (this.getUser_2() != null && this.getUser_2().getEid() != null) { settingsPrefs = this.getSharedPreferences("SettingsActivity" + this.getUser_2().getEid(), MODE_PRIVATE); }
         if (settingsPrefs != null) {
             mineOnly = settingsPrefs.getBoolean("appraisals.mine_only" + userEid, false);
 
@@ -135,7 +135,7 @@ public class AppraisalListActivity extends OnlineListActivity implements OnVehic
 
             // Users without full-list permission are forced to mine-only, and the setting is
             // persisted so the filter screen and search read the same value.
-            if (getUser() != null && !getUser().hasPermission("access_appraisal_full_list")) {
+            if (getUser_2() != null && !getUser_2().hasPermission("access_appraisal_full_list")) {
                 settingsPrefs.edit().putBoolean("appraisals.mine_only" + userEid, true).apply();
                 mineOnly = true;
             }
@@ -422,11 +422,11 @@ public class AppraisalListActivity extends OnlineListActivity implements OnVehic
         // gives [""].
         String[] keywords = searchString.split(" ");
         searchParams.setKeywords(keywords);
-        if (getUser() != null) {
+        if (getUser_2() != null) {
             // This reads the persisted mine-only setting rather than the mineOnly field. Both use
             // the same key, and onActivityResult re-reads it after the filter screen returns.
             if (settingsPrefs.getBoolean("appraisals.mine_only" + userEid, false)) {
-                searchParams.setUserEid(getUser().getEid());
+                searchParams.setUserEid(getUser_2().getEid());
             }
         }
 
@@ -499,7 +499,7 @@ public class AppraisalListActivity extends OnlineListActivity implements OnVehic
                 }
             }
 
-            User user = this.getUser();
+            User user = this.getUser_2();
             // This local value shadows the field. It is set only in mine-only mode, so null asks
             // for everyone's appraisals.
             String userEid = null;
@@ -987,7 +987,7 @@ public class AppraisalListActivity extends OnlineListActivity implements OnVehic
 
     private void loadFilterCounts() {
         String dealerEid = this.dealerHelper.getNewAppraisalDealerSetting();
-        User user = this.getUser();
+        User user = this.getUser_2();
 
         LoadFilterCountTask task = new LoadFilterCountTask() {
             @Override
@@ -1006,8 +1006,8 @@ public class AppraisalListActivity extends OnlineListActivity implements OnVehic
     public void setHasPermissionToAccessAppraisalCentral() {
         // Both branches require canAccessAppraisalAdvanced. Outside master view the selected
         // dealer must have Appraisal Central enabled; in master view any dealer is enough.
-        if ((!dealerHelper.isMasterView() && dealerHelper.getNewAppraisalDealer().isDealerAppraisalCentralEnabled() && getUser().canAccessAppraisalAdvanced()) 
-                || (dealerHelper.isMasterView() && dealerHelper.hasAppraisalCentralEnabled() && getUser().canAccessAppraisalAdvanced())) {
+        if ((!dealerHelper.isMasterView() && dealerHelper.getNewAppraisalDealer().isDealerAppraisalCentralEnabled() && getUser_2().canAccessAppraisalAdvanced()) 
+                || (dealerHelper.isMasterView() && dealerHelper.hasAppraisalCentralEnabled() && getUser_2().canAccessAppraisalAdvanced())) {
                 hasPermissionToAccessAppraisalCentral = true;
         } else {
             hasPermissionToAccessAppraisalCentral = false;

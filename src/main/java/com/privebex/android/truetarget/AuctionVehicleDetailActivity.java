@@ -152,8 +152,8 @@ public class AuctionVehicleDetailActivity extends OnlineActivity {
         enableActionBarHomeArrow();
         context = this;
         isNetworkConnectedAndNotify();
-        if (getUser() != null) {
-            isHybridCarfax = WebService.isHybridCarfax(getUser().getCurrentlySelectedDealer());
+        if (getUser_2() != null) {
+            isHybridCarfax = WebService.isHybridCarfax(getUser_2().getCurrentlySelectedDealer());
         }
 
         // Generic colors are fetched from the server at most about once a week, based on the
@@ -197,7 +197,7 @@ public class AuctionVehicleDetailActivity extends OnlineActivity {
         setDealerMasterBook(i.getStringExtra("master_book")==null ?
                 dealerHelper.getMasterBook(auctionVehicle.getDealerEid()):
                 getIntent().getStringExtra("master_book"));
-        userPermissionHelper = new UserPermissionHelper(getUser(), null,
+        userPermissionHelper = new UserPermissionHelper(getUser_2(), null,
                 dealerHelper.getDealer(auctionVehicle.getDealerEid()));
         vehicleHelper = new VehicleHelper(context, auctionVehicle);
         mmrManager = new MMRManager(context, auctionVehicle);
@@ -1324,10 +1324,10 @@ public class AuctionVehicleDetailActivity extends OnlineActivity {
             if (userPermissionHelper.userCanRunCarfax()) {
                 carfax.setAuctionVehicle(auctionVehicle);
                 if (isCarfaxNewIntegrationEnabled()) {
-                    carfax.setNewCarfax(getCarfaxAuthData(), auctionVehicle.getDealerEid(), getUser().getEid(), auctionVehicle.getVin(), false);
+                    carfax.setNewCarfax(getCarfaxAuthData(), auctionVehicle.getDealerEid(), getUser_2().getEid(), auctionVehicle.getVin(), false);
                 } else {
                     if (isHybridCarfax) {
-                        carfax.setNewCarfax(getCarfaxAuthData(), auctionVehicle.getDealerEid(), getUser().getEid(), auctionVehicle.getVin(), true);
+                        carfax.setNewCarfax(getCarfaxAuthData(), auctionVehicle.getDealerEid(), getUser_2().getEid(), auctionVehicle.getVin(), true);
                     } else {
                         boolean hasFullVin = DTVinScannerUtils.hasFullVin(auctionVehicle.getVin());
                         carfax.setLegacyCarfax(hasFullVin, auctionVehicle.getCarfaxReport());
@@ -1443,7 +1443,7 @@ public class AuctionVehicleDetailActivity extends OnlineActivity {
     private void reorderBooks() {
         // sets the books in the order and visibility saved in preferences
         ReorderValuationBookSourcesList.setBooksListInOrder(getSharedPreferences("BooksSelectionActivity",
-                Context.MODE_PRIVATE), getUser().getEid(), getDealerCountryFromBookSourcesList());
+                Context.MODE_PRIVATE), getUser_2().getEid(), getDealerCountryFromBookSourcesList());
         List<ReorderValuationBookSourcesList> booksList = ReorderValuationBookSourcesList.getBooksObjectsInOrder(getDealerCountryFromBookSourcesList());
         for (int i = 0; i < booksList.size(); i++) {
             setBooksOrderAndVisibility(booksList.get(i).getName(), booksList.get(i).isSelected());
@@ -1478,8 +1478,8 @@ public class AuctionVehicleDetailActivity extends OnlineActivity {
             Alerts.showErrorAlert(getString(R.string.please_resync_appraisals_and_try_again), context);
             return;
         }
-        SharedPreferences prefs = getSharedPreferences("SettingsActivity" + getTrueTargetApp().getUser().getEid(), MODE_PRIVATE);
-        String auctionModeKey = "auction.mode" + getTrueTargetApp().getUser().getEid();
+        SharedPreferences prefs = getSharedPreferences("SettingsActivity" + getTrueTargetApp().getUser_2().getEid(), MODE_PRIVATE);
+        String auctionModeKey = "auction.mode" + getTrueTargetApp().getUser_2().getEid();
         prefs.edit().putBoolean(auctionModeKey, false).apply();
         Intent intent = new Intent(this, AppraisalListActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

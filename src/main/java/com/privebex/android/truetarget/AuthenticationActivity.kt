@@ -644,7 +644,7 @@ class AuthenticationActivity : AppCompatActivity() {
                 "com.privebex.android.truetarget.mfa_login_request" -> {
                     // The authorization request is launched only if the manager has built a
                     // request intent.
-                    authorizationManagerMFA?.authRequestIntent?.let {
+                    authorizationManagerMFA?.getAuthRequestIntent()?.let {
                         resultLauncher.launch(it)
                     }
                 }

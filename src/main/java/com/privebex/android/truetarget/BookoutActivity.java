@@ -389,7 +389,7 @@ public class BookoutActivity extends OnlineActivity {
                         optionAdjustmentDTV.setSelected(Boolean.parseBoolean(bookOptionAdjustment.getIsSelected()));
                         optionAdjustmentDTV.setEnabled(enginesList.size() > 1 ? true : false);
                         optionAdjustmentDTV.setVehicleBookKey(bookOptionAdjustment.getVehicleBookKey());
-                        optionAdjustmentDTV.setConflictingOptions((ArrayList<String>) bookOptionAdjustment.getConflictingOptions());
+                        optionAdjustmentDTV.setConflictingOptions((ArrayList) bookOptionAdjustment.getConflictingOptions());
                         boolean isDefaultEquip = Boolean.valueOf(bookOptionAdjustment.getIsDefaultEquipment());
                         boolean isStandard = Boolean.valueOf(bookOptionAdjustment.getIsStandard());
                         optionAdjustmentDTV.setIncluded((isDefaultEquip && isStandard) || enginesList.size() == 1);

@@ -47,8 +47,8 @@ public class BooksSelectionActivity extends OnlineActivity implements DraggableL
                 ReorderValuationBookSourcesList.DealerCountry.DEALER_COUNTRY_CANADA;
 
         // Runs before getBooksObjectsInOrder, using the same file, user eid and country.
-        ReorderValuationBookSourcesList.setBooksListInOrder(preferences, getUser().getEid(), country);
-        BookManager manager = new BookManager(this, getUser());
+        ReorderValuationBookSourcesList.setBooksListInOrder(preferences, getUser_2().getEid(), country);
+        BookManager manager = new BookManager(this, getUser_2());
 
         filteredBooksOptions = manager.getCombinedBookOptions(ReorderValuationBookSourcesList.getBooksObjectsInOrder(country));
 
@@ -65,7 +65,7 @@ public class BooksSelectionActivity extends OnlineActivity implements DraggableL
     }
 
     private void buildBooksListView() {
-        final BooksSnippetAdapter dragListAdapter = new BooksSnippetAdapter(this, filteredBooksOptions, getUser().getEid());
+        final BooksSnippetAdapter dragListAdapter = new BooksSnippetAdapter(this, filteredBooksOptions, getUser_2().getEid());
 
         valuationListView.setAdapter(dragListAdapter);
         valuationListView.setDropListener(this);
@@ -134,7 +134,7 @@ public class BooksSelectionActivity extends OnlineActivity implements DraggableL
         // overwrites another's.
         for (int i = 0; i < dragAdapter.getCount(); i++) {
             //Save the book order in SharedPreferences
-            preferences.edit().putInt("books.order" + dragAdapter.getList().get(i) + getUser().getEid(), i).apply();
+            preferences.edit().putInt("books.order" + dragAdapter.getList().get(i) + getUser_2().getEid(), i).apply();
         }
     }
 

@@ -40,7 +40,7 @@ public class BuyMatchFilterActivity extends OnlineListActivity {
         }
 
         // The eid suffix gives each user a separate settings file.
-        userSettingPrefs = getSharedPreferences("SettingsActivity" + getUser().getEid(), Context.MODE_PRIVATE);
+        userSettingPrefs = getSharedPreferences("SettingsActivity" + getUser_2().getEid(), Context.MODE_PRIVATE);
 
         ui = new ViewHolder(findViewById(android.R.id.content));
         filterList = getListView();

@@ -209,7 +209,7 @@ public class ComparableDetailActivity extends OnlineActivity
         odometerTPV.setRightText(odometer);
 
         priceTPV = (DSStaticTextPairView) ui.getView(R.id.price_tpv);
-        String price = StringFormatHelper.formatPrice(comparableVehicle.getPrice());
+        CharSequence price = StringFormatHelper.formatPrice(comparableVehicle.getPrice());
         priceTPV.getLeftTV().setText("Price");
         priceTPV.setRightText(price);
 
@@ -312,7 +312,7 @@ public class ComparableDetailActivity extends OnlineActivity
         {
             if(vehicleSource.getUrl() != null && vehicleSource.getDaysInStock() > 0)
             {
-                ArrayList<Pair<String, String>> priceHistory = new ArrayList<>();
+                ArrayList<Pair<String, CharSequence>> priceHistory = new ArrayList<>();
                 // A source with no price history still gets a section, with an empty list.
                 if(vehicleSource.getPriceHistory() != null && vehicleSource.getPriceHistory().size() > 0)
                 {

@@ -115,7 +115,7 @@ public class ComparableListActivity extends OnlineListActivity {
                 isFromANetComparables = PricingDataSource.AUCTION_NET.equals(pricingDataSource);
             }
 
-            user = getUser();
+            user = getUser_2();
             // Auction comparables use their own sort labels and every other source uses the retail
             // labels. sortComparableList switches on the index into this array, so both arrays
             // keep Price at 0 and Mileage at 1.

@@ -50,7 +50,7 @@ public class DealerListActivity extends OnlineListActivity {
         final ArrayList<String> selectedDealers = intent.getStringArrayListExtra("selectedValues");
         context = this;
 
-        dealerList = getUser().getDealers();
+        dealerList = getUser_2().getDealers();
 
         // Convert the passed eids to names, since the adapter and the returned result both work
         // with names.
@@ -123,7 +123,7 @@ public class DealerListActivity extends OnlineListActivity {
                     }else{
                         // Deselect all keeps the user's default dealer, so the at-least-one rule
                         // still holds.
-                        User user = getUser();
+                        User user = getUser_2();
                         String defaultDealerId = user.getDefaultDealerEid();
 
                         selectedValues.add(dealerHelper.getDealer(defaultDealerId).getName());

@@ -456,7 +456,7 @@ public class ExchangeActivity extends OnlineActivity implements TabsListFragment
 
 	private List<ExchangeBuyerVehicle> filterBuyList() {
 		List<ExchangeBuyerVehicle> filterList=new ArrayList<ExchangeBuyerVehicle>();
-		SharedPreferences buyPref = getSharedPreferences("SettingsActivity"+getUser().getEid(), 0);
+		SharedPreferences buyPref = getSharedPreferences("SettingsActivity"+getUser_2().getEid(), 0);
 		String distance = buyPref.getString("exchange.buyer.filters",
 				getTrueTargetApp().isCanadianDealer() ? getString(R.string.all_kilometers) : getString(R.string.all_miles));
 		boolean filterWishList= buyPref.getBoolean("exchange.wishlist.matches", false);
@@ -526,7 +526,7 @@ public class ExchangeActivity extends OnlineActivity implements TabsListFragment
 			for(ExchangeEventsData eventsData:exchangeBuyerVehicle.getAuction().getEvents()){
 				// Only events by the signed-in user count, so an offer declined for another buyer
 				// is not shown as declined here.
-				if(eventsData.getActor_user_eid().equals(getUser().getEid())){
+				if(eventsData.getActor_user_eid().equals(getUser_2().getEid())){
 					if("auction/offer_declined_buyer".equals(eventsData.getField_name())) {
 						isDeclined = true;
 						break;
@@ -1049,7 +1049,7 @@ public class ExchangeActivity extends OnlineActivity implements TabsListFragment
 		SharedPreferences preferences = getSharedPreferences("ExchangeActivity", 0);
 		// The appraisal eid is cached per auction id plus user eid. Reopening the same auction
 		// reuses the stored appraisal instead of creating a new one on the server.
-		String appraisalEid = preferences.getString("exchange.appraisal" + offerVeh.getAuction().get_id()+getUser().getEid(), null);
+		String appraisalEid = preferences.getString("exchange.appraisal" + offerVeh.getAuction().get_id()+getUser_2().getEid(), null);
 		if(appraisalEid!=null) {
 			tempAppraisal = dbRepo.getAppraisalVehicleByEid(appraisalEid);
 		}
@@ -1119,7 +1119,7 @@ public class ExchangeActivity extends OnlineActivity implements TabsListFragment
 						SharedPreferences pref = getSharedPreferences("ExchangeActivity", 0);
 						// The eid is cached only after a valid appraisal is created, so a failed
 						// attempt is retried the next time the vehicle is selected.
-						pref.edit().putString("exchange.appraisal" + offerVeh.getAuction().get_id() + getUser().getEid(), appraisal.getEid()).apply();
+						pref.edit().putString("exchange.appraisal" + offerVeh.getAuction().get_id() + getUser_2().getEid(), appraisal.getEid()).apply();
 						saveAppraisal();
 						// History reports are saved only when the local database save succeeds.
 						if (dbVehicleRepo.saveAppraisal(appraisal)) {

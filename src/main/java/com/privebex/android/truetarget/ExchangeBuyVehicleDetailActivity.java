@@ -146,13 +146,13 @@ public class ExchangeBuyVehicleDetailActivity extends OnlineActivity {
         context = this;
         prefs = new Prefs(this).getPreferences();
         // The settings preferences file is kept per user, keyed by the user's eid.
-        settingsPrefs = getSharedPreferences("SettingsActivity" + getUser().getEid(), Context.MODE_PRIVATE);
-        bookManager = new BookManager(this, getUser());
+        settingsPrefs = getSharedPreferences("SettingsActivity" + getUser_2().getEid(), Context.MODE_PRIVATE);
+        bookManager = new BookManager(this, getUser_2());
 
-        if (getUser() != null) {
+        if (getUser_2() != null) {
             // The hybrid flag is set only when a user is present and keeps its prior value
             // otherwise.
-            isHybridCarfax = WebService.isHybridCarfax(getUser().getCurrentlySelectedDealer());
+            isHybridCarfax = WebService.isHybridCarfax(getUser_2().getCurrentlySelectedDealer());
         }
 
         // The offer vehicle and its details come from the launching intent under these keys.
@@ -165,7 +165,7 @@ public class ExchangeBuyVehicleDetailActivity extends OnlineActivity {
         loadingDialog = new LoadingDialog(this);
         vehicleHelper = new VehicleHelper(this, appraisalVehicle);
         dealerHelper = new DealerHelper(this);
-        userPermissionHelper = new UserPermissionHelper(getUser(), appraisalVehicle, dealerHelper.getNewAppraisalDealer());
+        userPermissionHelper = new UserPermissionHelper(getUser_2(), appraisalVehicle, dealerHelper.getNewAppraisalDealer());
         bookSettingsHelper = new BookSettingsHelper(context);
         mmrManager = new MMRManager(context, appraisalVehicle);
         trueScoreManager = new TrueScoreManager(context, appraisalVehicle, dealerHelper.getNewAppraisalDealer());
@@ -257,7 +257,7 @@ public class ExchangeBuyVehicleDetailActivity extends OnlineActivity {
      */
     private void initMarketDaysSupply() {
         // The preference key is per user. A missing key counts as enabled.
-        String showStockingInfoKey = "show.vehicle_performence" + getUser().getEid();
+        String showStockingInfoKey = "show.vehicle_performence" + getUser_2().getEid();
         boolean showPrefInfo = settingsPrefs.getBoolean(showStockingInfoKey, true);
         if (userPermissionHelper.userCanViewTrueScore() && showPrefInfo) {
             ui.getStockingView(R.id.stockingInformation).setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class ExchangeBuyVehicleDetailActivity extends OnlineActivity {
      */
     private void reorderBooks(){
         SharedPreferences prefs = getSharedPreferences("BooksSelectionActivity", Context.MODE_PRIVATE);
-        ReorderValuationBookSourcesList.setBooksListInOrder(prefs, getUser().getEid(), dealerHelper.getDealerCountry());
+        ReorderValuationBookSourcesList.setBooksListInOrder(prefs, getUser_2().getEid(), dealerHelper.getDealerCountry());
 
         List<ReorderValuationBookSourcesList> bookSources = ReorderValuationBookSourcesList
                 .getBooksObjectsInOrder(dealerHelper.getDealerCountry());
@@ -866,7 +866,7 @@ public class ExchangeBuyVehicleDetailActivity extends OnlineActivity {
         if (exchangeBuyVehicle.getAuction().getBids() != null) {
             int manyOffers = 0;
             for (int i = 0; i < exchangeBuyVehicle.getAuction().getBids().size(); i++)
-                if (((ExchangeBuyBids) exchangeBuyVehicle.getAuction().getBids().get(i)).getBuyer_user_eid().equals(getUser().getEid())) {
+                if (((ExchangeBuyBids) exchangeBuyVehicle.getAuction().getBids().get(i)).getBuyer_user_eid().equals(getUser_2().getEid())) {
                     manyOffers++;
                     if (manyOffers >= 3) {
                         return true;
@@ -969,9 +969,9 @@ public class ExchangeBuyVehicleDetailActivity extends OnlineActivity {
         if (carfaxHeader != null) {
             if (userPermissionHelper.userCanRunCarfax()) {
                 if (isCarfaxNewIntegrationEnabled()) {
-                    carfaxHeader.setNewCarfax(getCarfaxAuthData(), appraisalVehicle.getDealerEid(), getUser().getEid(), appraisalVehicle.getVin(), false);
+                    carfaxHeader.setNewCarfax(getCarfaxAuthData(), appraisalVehicle.getDealerEid(), getUser_2().getEid(), appraisalVehicle.getVin(), false);
                 } else if (isHybridCarfax) {
-                    carfaxHeader.setNewCarfax(getCarfaxAuthData(), appraisalVehicle.getDealerEid(), getUser().getEid(), appraisalVehicle.getVin(), true);
+                    carfaxHeader.setNewCarfax(getCarfaxAuthData(), appraisalVehicle.getDealerEid(), getUser_2().getEid(), appraisalVehicle.getVin(), true);
                 } else {
                     carfaxHeader.setLegacyCarfax(DTVinScannerUtils.hasFullVin(appraisalVehicle.getVin()), appraisalVehicle.getCarfaxReport());
                     carfaxHeader.setIsFromExchange(true);

@@ -906,7 +906,7 @@ public class InventoryActivity extends OnlineActivity implements
                             addListWithSubHeader(filterSet);
                         } else {
                             adapter.addAdapter(new InventoryFilterAdapter(this, filteredInventory,
-                                    filters));
+                                    new ArrayList<InventoryFilter>(filters)));
                         }
                     }
 

@@ -170,7 +170,7 @@ public class MvdaDisclosuresActivity extends OnlineListActivity {
         }
 
         boolean isAppraisal = getTrueTargetApp().isInAppraisal();
-        boolean canModify = new UserPermissionHelper(getUser(), vehicle, dealerHelper.getDealer(vehicle.getDealerEid())).userCanModifyMedia(this, isAppraisal);
+        boolean canModify = new UserPermissionHelper(getUser_2(), vehicle, dealerHelper.getDealer(vehicle.getDealerEid())).userCanModifyMedia(this, isAppraisal);
         // Without permission, the inactive icon replaces any thumbnail drawn above and the click
         // listener is removed.
         if (canModify) {
@@ -201,7 +201,7 @@ public class MvdaDisclosuresActivity extends OnlineListActivity {
 
     private String getDisclosureRegion() {
         String region = "";
-        User user = getUser();
+        User user = getUser_2();
         if (user != null) {
             Dealer dealer = user.getCurrentlySelectedDealer();
             if (dealer != null) {

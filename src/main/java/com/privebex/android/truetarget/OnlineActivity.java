@@ -599,7 +599,7 @@ public abstract class OnlineActivity extends PermissionsActivity
     }
 
     protected void loadUserFromDB() {
-        getTrueTargetApp().getUser(true);
+        getTrueTargetApp().getUser_2(true);
     }
 
     protected void onSycFailedAlert() {

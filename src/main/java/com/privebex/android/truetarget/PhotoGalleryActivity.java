@@ -1039,8 +1039,8 @@ public class PhotoGalleryActivity extends OnlineActivity implements OnItemEventL
     private UserPermissionHelper getUserPermissionHelper() {
         // In auction mode no vehicle is passed, and the dealer comes from the auction vehicle.
         return isAuctionModeOn() ?
-                new UserPermissionHelper(getUser(), null, dealerHelper.getDealer(auctionVehicle.getDealerEid())) :
-                new UserPermissionHelper(getUser(), vehicle, dealerHelper.getDealer(vehicle.getDealerEid()));
+                new UserPermissionHelper(getUser_2(), null, dealerHelper.getDealer(auctionVehicle.getDealerEid())) :
+                new UserPermissionHelper(getUser_2(), vehicle, dealerHelper.getDealer(vehicle.getDealerEid()));
     }
 
     private void initSwipeRefreshLayout() {

@@ -61,7 +61,7 @@ public class PhotoViewActivity extends OnlineActivity {
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             // Read once here. The camera, gallery and delete items follow this value.
-            userCanModifyMedia = getUser().hasPermissionToModifyMedia();
+            userCanModifyMedia = getUser_2().hasPermissionToModifyMedia();
 
             setupAdapter();
             handleMenuCreation();

@@ -725,7 +725,7 @@ public class SearchRunListActivity extends OnlineActivity{
 						// A different dealer resets the selection and reloads favorites. If dealer
 						// selection is unavailable or the dealer is disabled, the activity leaves
 						// to the main activity instead.
-						if (isDealerSelectionEnabled(ui) && !dealerHelper.isDealerDisabled(this, getUser(), currentDealer, false)) {
+						if (isDealerSelectionEnabled(ui) && !dealerHelper.isDealerDisabled(this, getUser_2(), currentDealer, false)) {
 							showEmptyList();
 						}
 						else {

@@ -83,11 +83,11 @@ public class SettingsActivity extends OnlineListActivity {
     setSupportActionBar(myToolbar);
     enableActionBarHomeMenu();
     // Each user gets their own pref file. Most keys inside it also end with the user's eid.
-    String prefKey = "SettingsActivity" + getUser().getEid();
+    String prefKey = "SettingsActivity" + getUser_2().getEid();
     settingPrefs = getSharedPreferences(prefKey, Context.MODE_PRIVATE);
     prefs = new Prefs(this).getPreferences();
     this.app = (TrueTargetApplication) getApplication();
-    userPermissionHelper = new UserPermissionHelper(((TrueTargetApplication) getApplication()).getUser(), null, dealerHelper.getNewAppraisalDealer());
+    userPermissionHelper = new UserPermissionHelper(((TrueTargetApplication) getApplication()).getUser_2(), null, dealerHelper.getNewAppraisalDealer());
   }
 
   @Override
@@ -123,7 +123,7 @@ public class SettingsActivity extends OnlineListActivity {
         // from getAgeDaysTitle, which is turned back into a day count here.
         if (resultCode == RESULT_OK && data.getStringExtra("SELECTED_LIST_ITEM") != null) {
           age_limit = getAgeDaysNumber(this, data.getStringExtra("SELECTED_LIST_ITEM"));
-          age_limit_key = "syn.appraisals_age_limit" + getUser().getEid();
+          age_limit_key = "syn.appraisals_age_limit" + getUser_2().getEid();
           settingPrefs.edit().putInt(age_limit_key, age_limit).apply();
           resetAppraisalsSync(prefs);
           refreshList();
@@ -132,7 +132,7 @@ public class SettingsActivity extends OnlineListActivity {
       case 28:
         // Request code 28 comes from RegionOption.execute. The chosen label is stored as is.
         if (resultCode == RESULT_OK && data.getStringExtra("SELECTED_LIST_ITEM") != null) {
-          String auctionNetRegionKey = "auction_net.region" + getUser().getEid();
+          String auctionNetRegionKey = "auction_net.region" + getUser_2().getEid();
           String auctionNetRegionValue = data.getStringExtra("SELECTED_LIST_ITEM");
           settingPrefs.edit().putString(auctionNetRegionKey, auctionNetRegionValue).apply();
           refreshList();
@@ -143,7 +143,7 @@ public class SettingsActivity extends OnlineListActivity {
         // check and once for use.
         if (resultCode == RESULT_OK && data.getStringArrayListExtra(getString(R.string.selected_dealers)) != null) {
 
-          String syncDealersKey = "sync.dealers" + getUser().getEid();
+          String syncDealersKey = "sync.dealers" + getUser_2().getEid();
           ArrayList<String> selectedDealers = data.getStringArrayListExtra(getString(R.string.selected_dealers));
           ArrayList<String> selectedDealersName = new ArrayList<String>();
           // The picker returns dealer names, but the pref stores eids, so each name is matched
@@ -198,7 +198,7 @@ public class SettingsActivity extends OnlineListActivity {
 
   private ListAdapter buildMainList() {
     MergeAdapter adapter = new MergeAdapter();
-    User u = getUser();
+    User u = getUser_2();
     // With no signed-in user the screen shows an empty list with no sections at all.
     if (u == null)
       return adapter;
@@ -240,14 +240,14 @@ public class SettingsActivity extends OnlineListActivity {
     };
     adapter.addAdapter(new SettingsAdapter(this, accountOptions));
     adapter.addView(buildBlankHeaderView());
-    String syncPhotoOnlyOnWifiPref = "save.images_to_device" + getUser().getEid();
-    String syncDealersKey = "sync.dealers" + getUser().getEid();
+    String syncPhotoOnlyOnWifiPref = "save.images_to_device" + getUser_2().getEid();
+    String syncDealersKey = "sync.dealers" + getUser_2().getEid();
 
     final Option<?>[] syncOptions = {
         new Option<Boolean>(Boolean.class, getString(R.string.upload_on_wifi)) {
 
           // Photo upload defaults to true when the key has never been written.
-          String syncPhotoPref = "sync.photos_web" + getUser().getEid();
+          String syncPhotoPref = "sync.photos_web" + getUser_2().getEid();
           @Override
           public Boolean getValue() {
             return settingPrefs.getBoolean(syncPhotoPref, true);
@@ -271,7 +271,7 @@ public class SettingsActivity extends OnlineListActivity {
     final Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
     // The vibrate-on-photo option is only offered on devices that report a vibrator.
     if (vibrator != null && vibrator.hasVibrator()) {
-      String vibrateOnCameraPref = "vibrate.when.take.photo" + getUser().getEid();
+      String vibrateOnCameraPref = "vibrate.when.take.photo" + getUser_2().getEid();
 
       final Option<?>[] photoOptions = {
           new CheckBoxOption(getResources().getString(R.string.vibrate_on_take_photo),
@@ -283,7 +283,7 @@ public class SettingsActivity extends OnlineListActivity {
       // These labels are stored as the filter value. FilterOptionSetting.setValue compares against
       // the same literal strings, so both places must change together.
       String[] itemFilter = {"New Inventory", "Used Inventory", "New & Used Inventory"};
-      String key = "settings.selected_filter" + getUser().getEid();
+      String key = "settings.selected_filter" + getUser_2().getEid();
       final Option<?>[] filterOptions = {
           new FilterOptionSetting(getString(R.string.inventory), itemFilter, key, "New & Used Inventory")
       };
@@ -294,8 +294,8 @@ public class SettingsActivity extends OnlineListActivity {
     if (!dealerHelper.isAnyDealerBasicInventory()) {
       adapter.addView(buildBlankHeaderView());
 
-      String syncAppraisalsPref = "sync.appraisals" + getUser().getEid();
-      String syncAppraisalsAgePref = "syn.appraisals_age_limit" + getUser().getEid();
+      String syncAppraisalsPref = "sync.appraisals" + getUser_2().getEid();
+      String syncAppraisalsAgePref = "syn.appraisals_age_limit" + getUser_2().getEid();
       final Option<?>[] dataOptions = {
           new CheckBoxOption(getString(R.string.appraisals), syncAppraisalsPref, true),
           new AppraisalsAge(getString(R.string.age_limit), new int[]{AgeLimitToday, AgeLimitYesterday, 3, 10, 30, AgeLimitOlderThan30Days}, // ends with AgeLimitOlderThan30Days
@@ -314,7 +314,7 @@ public class SettingsActivity extends OnlineListActivity {
     // Basic Inventory dealers do not get the vehicle performance toggle. It defaults to on for
     // everyone else.
     if (!dealerHelper.isAnyDealerBasicInventory()) {
-      String showVehiclePerformence = "show.vehicle_performence" + getUser().getEid();
+      String showVehiclePerformence = "show.vehicle_performence" + getUser_2().getEid();
       final Option<?>[] vehiclePerformenceOptions = {
           new CheckBoxOption(getResources().getString(R.string.vehicle_performance),
               showVehiclePerformence, true)
@@ -326,9 +326,9 @@ public class SettingsActivity extends OnlineListActivity {
     // Inventory Group appears below this point
 
     if ((!dealerHelper.isAnyDealerBasicInventory()) &&
-        dealerHelper.canViewInventoryIcon(context, null)) {
+        dealerHelper.canViewInventoryIcon(this, null)) {
 
-      String autoAddToInventory = "automatically.add.to.inventory" + getUser().getEid();
+      String autoAddToInventory = "automatically.add.to.inventory" + getUser_2().getEid();
       final Option<?>[] inventoryOption = {
           new CheckBoxOption(getResources().getString(R.string.add_auction_to_inventory),
               autoAddToInventory, false)
@@ -338,7 +338,7 @@ public class SettingsActivity extends OnlineListActivity {
 
       // Favorite auctions are offered only when the user can access physical auctions and at least
       // one dealer has auctions.
-      if(app.getUser().canAccessPhysicalAuction()&&dealerHelper.getDealersWithAuctions().size() > 0) {
+      if(app.getUser_2().canAccessPhysicalAuction()&&dealerHelper.getDealersWithAuctions().size() > 0) {
         final Option<?>[] favAuct = {new FavoriteAuctions(getString(R.string.manage_favorite_auctions))};
         adapter.addAdapter(new SettingsAdapter(this, favAuct));
       }
@@ -406,7 +406,7 @@ public class SettingsActivity extends OnlineListActivity {
     // The web response log toggle exists only in debuggable builds.
     if (app.isDebuggable()) {
       adapter.addView(buildBlankHeaderView());
-      String webSettingPref = "show.web_response_log" + getUser().getEid();
+      String webSettingPref = "show.web_response_log" + getUser_2().getEid();
       final Option<?>[] appOptions = {
           new CheckBoxOption(getResources().getString(R.string.web_response_log),
               webSettingPref, false)
@@ -420,8 +420,8 @@ public class SettingsActivity extends OnlineListActivity {
   }
 
   private Option<?>[] getRegionOptions() {
-    String auctionNetRegionKey = "auction_net.region" + getUser().getEid();
-    String zipcodeKey = "zipcode.region" + getUser().getEid();
+    String auctionNetRegionKey = "auction_net.region" + getUser_2().getEid();
+    String zipcodeKey = "zipcode.region" + getUser_2().getEid();
     // Canadian dealers see the postal code label. All others see the zip code label.
     String zipLabel = getString(app.isCanadianDealer() ? R.string.Postal_Code : R.string.Zip_Code);
 
@@ -464,7 +464,7 @@ public class SettingsActivity extends OnlineListActivity {
               // Reset restores this user's book order in the BooksSelectionActivity prefs. It then
               // clears the whole per-user settings file, so every option falls back to its
               // default. The sync timestamps in prefs are left untouched.
-              ReorderValuationBookSourcesList.setBooksToDefaultSetting(getSharedPreferences("BooksSelectionActivity", MODE_PRIVATE), getUser().getEid());
+              ReorderValuationBookSourcesList.setBooksToDefaultSetting(getSharedPreferences("BooksSelectionActivity", MODE_PRIVATE), getUser_2().getEid());
               settingPrefs.edit().clear().apply();
               refreshList();
               updateSlidingMenu();
@@ -925,9 +925,9 @@ public class SettingsActivity extends OnlineListActivity {
       // used inventory toggles reset inventory sync.
       settingPrefs.edit().putBoolean(pref, value).apply();
 
-      String syncAvailability = "sync.appraisals" + getUser().getEid();
-      String syncInventoryNew = "sync.new_inventory" + getUser().getEid();
-      String syncInventoryUsed = "sync.used_inventory" + getUser().getEid();
+      String syncAvailability = "sync.appraisals" + getUser_2().getEid();
+      String syncInventoryNew = "sync.new_inventory" + getUser_2().getEid();
+      String syncInventoryUsed = "sync.used_inventory" + getUser_2().getEid();
 
       if (pref.equals(syncAvailability)) {
         resetAppraisalsSync(prefs);
@@ -989,9 +989,9 @@ public class SettingsActivity extends OnlineListActivity {
       this.condition = condition;
       this.defValue = defValue;
       this.pref = pref;
-      newInventoryPref = "sync.new_inventory" + getUser().getEid();
-      usedInventoryPref = "sync.used_inventory" + getUser().getEid();
-      newAndUsedInventoryPref = "New & Used Inventory" + getUser().getEid();
+      newInventoryPref = "sync.new_inventory" + getUser_2().getEid();
+      usedInventoryPref = "sync.used_inventory" + getUser_2().getEid();
+      newAndUsedInventoryPref = "New & Used Inventory" + getUser_2().getEid();
     }
 
     @Override

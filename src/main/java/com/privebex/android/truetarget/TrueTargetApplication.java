@@ -284,16 +284,16 @@ public class TrueTargetApplication extends MultiDexApplication
         }
     }
 
-    public User getUser()
+    public User getUser_2()
     {
         //If the user isn't loaded yet it is read from the db together with its dealers
-        return getUser(false);
+        return getUser_2(false);
     }
     /**
      * Never returns null. When no user is stored, this logs out (outside test mocks) and returns
      * an empty User that is not cached, so the next call queries the database again.
      */
-    public User getUser (boolean isForced)
+    public User getUser_2 (boolean isForced)
     {
         if (user == null || isForced)
         {
@@ -492,7 +492,7 @@ public class TrueTargetApplication extends MultiDexApplication
         if (dealerHelper.isMasterView())
         {
             defaultResult = true;
-            for (Dealer dealer : getUser().getDealers())
+            for (Dealer dealer : getUser_2().getDealers())
             {
                 if (dealer.getDealerCountry().equalsIgnoreCase("USA"))
                 {
@@ -507,7 +507,7 @@ public class TrueTargetApplication extends MultiDexApplication
             // With no stored dealers this logs out and the result stays false.
             if (hasUser())
             {
-                currentDealer = getUser().getCurrentlySelectedDealer();
+                currentDealer = getUser_2().getCurrentlySelectedDealer();
             }
             else
             {
@@ -656,8 +656,8 @@ public class TrueTargetApplication extends MultiDexApplication
         //Also need to care about there being enough data, especially when the user logs out
         if (initialLoginTaskHasRun)
         {
-            SharedPreferences pref = TrueTargetApplication.getContext().getSharedPreferences("SettingsActivity" + getUser().getEid(), Context.MODE_PRIVATE);
-            String key = "show.web_response_log" + getUser().getEid();
+            SharedPreferences pref = TrueTargetApplication.getContext().getSharedPreferences("SettingsActivity" + getUser_2().getEid(), Context.MODE_PRIVATE);
+            String key = "show.web_response_log" + getUser_2().getEid();
             shouldShow = isDebuggable() && pref.getBoolean(key, false);
         }
         return shouldShow;

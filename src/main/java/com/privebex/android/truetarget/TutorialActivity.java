@@ -57,8 +57,8 @@ public class TutorialActivity extends OnlineActivity implements View.OnClickList
      * tutorial once.
      */
     private void giveResult() {
-        SharedPreferences preferences = getSharedPreferences("MainActivity" + getUser().getEid(), MODE_PRIVATE);
-        String key = "tutorial.prompt.5_7_7" + getUser().getEid();
+        SharedPreferences preferences = getSharedPreferences("MainActivity" + getUser_2().getEid(), MODE_PRIVATE);
+        String key = "tutorial.prompt.5_7_7" + getUser_2().getEid();
         preferences.edit().putBoolean(key, true).apply();
 
         startMainActivity(false);

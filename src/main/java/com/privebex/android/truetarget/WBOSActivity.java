@@ -436,7 +436,7 @@ public class WBOSActivity extends OnlineActivity {
 
 		// Without media permission the inactive icon replaces any rendered thumbnail and the tap
 		// action is removed. This check repeats each time the gallery returns.
-		UserPermissionHelper permHelper = new UserPermissionHelper(getUser(), vehicle, dealerHelper.getDealer(vehicle.getDealerEid()));
+		UserPermissionHelper permHelper = new UserPermissionHelper(getUser_2(), vehicle, dealerHelper.getDealer(vehicle.getDealerEid()));
 		if (permHelper.userCanModifyMedia(this, getTrueTargetApp().isInAppraisal())) {
 			target.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -269,7 +269,7 @@ public class WishListActivity extends OnlineActivity implements OnWishListEventL
                         currentDealer = newDealer;
                         // When the newly chosen dealer cannot be used here, the user is sent to
                         // the main screen instead of being shown its list.
-                        if(isDealerSelectionEnabled(ui) && !dealerHelper.isDealerDisabled(this, getUser(), currentDealer, false)){
+                        if(isDealerSelectionEnabled(ui) && !dealerHelper.isDealerDisabled(this, getUser_2(), currentDealer, false)){
                             syncWishList();
                         } else{
                             startMainActivity();

@@ -210,7 +210,7 @@ class AuthorizationManager constructor(private val context: Context,
     }
 
     internal fun handleLoginTask(auth: Authorization) {
-        app.initialLoginTaskHasRun = true
+        app.setInitialLoginTaskHasRun(true)
         if (auth.isAllowed()) {
             UpdateHelper.promptUserToUpdateIntent(context,
                     auth.isUpdateRequired, auth.isUpdateSuggested)?.let {

@@ -402,8 +402,8 @@ public class UploadService extends JobIntentService {
 
         // Both the preferences file and the key are per user eid. The default of true means
         // uploads wait for Wi-Fi until the user changes it.
-        SharedPreferences preferences = getSharedPreferences("SettingsActivity"+application.getUser().getEid(), Context.MODE_PRIVATE);
-        uploadPhotosOnWifi = preferences.getBoolean("sync.photos_web"+application.getUser().getEid(), true);
+        SharedPreferences preferences = getSharedPreferences("SettingsActivity"+application.getUser_2().getEid(), Context.MODE_PRIVATE);
+        uploadPhotosOnWifi = preferences.getBoolean("sync.photos_web"+application.getUser_2().getEid(), true);
 
 		if(uploadPhotosOnWifi) {
             return application.isWifiNetworkConnected() && isInternetAvailable();

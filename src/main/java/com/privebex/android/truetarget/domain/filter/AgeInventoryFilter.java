@@ -1,6 +1,7 @@
 package com.privebex.android.truetarget.domain.filter;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.privebex.android.helper.Prefs;
 import com.privebex.android.truetarget.domain.InventoryVehicle;
@@ -46,7 +47,7 @@ public class AgeInventoryFilter extends InventoryFilter {
         this.endRange = endRange;
         // The preference is read once, at construction. Changes made later are not seen by this
         // instance, and the value defaults to "New".
-        Prefs prefs = Prefs.get(context);
+        SharedPreferences prefs = Prefs.get(context);
         conditionFilter = prefs.getString("inventory.selected_filter", "New");
     }
 

@@ -197,7 +197,7 @@ public class MMRValuation implements Serializable {
                     .put("title", context.getString(R.string.Manheim))
                     .put("ymm", bestMatcheValues.getMMRVehicleDescription())
                     .put("prices", prices)
-                    .build();
+                    .build().toString();
             return productFormat.toString();
         }
         else return "";
@@ -215,7 +215,7 @@ public class MMRValuation implements Serializable {
                     .put("ymm", bestMatcheValues.getMMRVehicleDescription())
                     .put("adjusted", bestMatcheValues.getAdjustedWholesale().getAverage())
                     .put("range", bestMatcheValues.getWholesale().getRange())
-                    .build();
+                    .build().toString();
             return productFormat.toString();
         }
         else return "";

@@ -42,8 +42,8 @@ public class ACVValuesProvider extends PricingReportValuesProvider implements Va
         // The keys carry the row index, such as "Odometer0", "Date0" and "Value0", so rows can be
         // matched across the three maps.
         List<ACVItem> listOfACV = vehicle.getAcvList();
-        Map<String, CharSequence> odometers = new HashMap<String,CharSequence>();
-        Map<String, CharSequence> dates = new HashMap<String,CharSequence>();
+        Map<String, String> odometers = new HashMap<String,String>();
+        Map<String, String> dates = new HashMap<String,String>();
         Map<String, CharSequence> values = new HashMap<String,CharSequence>();
         if (listOfACV.size() > 0) {
             for(int i = 0; i < listOfACV.size(); i++) {

@@ -280,7 +280,7 @@ public class OfferValuesViewNew extends LinearLayout implements IAlertDialogClic
 		if(refreshCurrentlyLive){ // don't refresh when this is first launched which is when this is false
 			offerValuesManager.refreshPriceRank();
 		}
-		Pair<CharSequence, CharSequence> values = offerValuesManager.getPriceRankValueAndLabel(context);
+		Pair<String, String> values = offerValuesManager.getPriceRankValueAndLabel(context);
 
 		textViewPriceRankValue.setText(values.first);
 		textViewPriceRankLabel.setText(values.second);

@@ -46,7 +46,7 @@ public class OutputValuation {
     	
     	if (page != null) {
 	    	String source = valuation.getSource();
-	        Map<String, String> pageTypes = valuation.getPageTypes(source);
+	        List<String> pageTypes = valuation.getPageTypes(source);
 	        // The price-type list is keyed by the default page from preferences, not by the
 	        // selected page object fetched above.
 	        String pageCode = pageTypes.get(valuation.getDefaultPage(preferences));
@@ -118,7 +118,7 @@ public class OutputValuation {
     	
     	if (page != null) {
 	    	String source = valuation.getSource();
-	        Map<String, String> pageTypes = valuation.getPageTypes(source);
+	        List<String> pageTypes = valuation.getPageTypes(source);
 	        String pageCode = pageTypes.get(valuation.getDefaultPage(preferences));
 	        List<String> pricingTypes = valuation.getPagePriceTypes(source, pageCode);
 	        
