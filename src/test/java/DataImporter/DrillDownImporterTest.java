@@ -26,9 +26,9 @@ public class DrillDownImporterTest {
 				System.getProperty("os.arch").equals("amd64"));
 		File in = tmp.newFile("in.json");
 		File out = new File(tmp.getRoot(), "out.sqlite");
-		Files.write(in.toPath(), ("{\"pricing_drilldown\":{\"2019\":{\"Honda\":{\"Accord\":{\"Sport\":["
-				+ "{\"country\":\"USA\",\"style_name\":\"Sport 4dr Sedan\",\"vin_style_eid\":\"190104\",\"vin_patterns\":[\"1HGCV1F3_KA******\"]},"
-				+ "{\"country\":\"CAN\",\"style_name\":\"Sport 4dr Sedan\",\"vin_style_eid\":\"190105\",\"vin_patterns\":[\"1HGCV1F3_KA******\"]}"
+		Files.write(in.toPath(), ("{\"pricing_drilldown\":{\"2020\":{\"Toyota\":{\"RAV4\":{\"LE\":["
+				+ "{\"country\":\"USA\",\"style_name\":\"LE FWD\",\"vin_style_eid\":\"VS-RAV4-20-LE\",\"vin_patterns\":[\"2T3H1RFV_LC******\"]},"
+				+ "{\"country\":\"CAN\",\"style_name\":\"LE FWD\",\"vin_style_eid\":\"VS-RAV4-20-LE-CA\",\"vin_patterns\":[\"2T3H1RFV_LC******\"]}"
 				+ "]}}}}}").getBytes(StandardCharsets.UTF_8));
 
 		DrillDownImporter.main(in.getPath(), out.getPath());
@@ -37,17 +37,17 @@ public class DrillDownImporterTest {
 		db.openReadonly();
 		try {
 			assertEquals("[29]", rows(db, "PRAGMA user_version"));
-			assertEquals("[1|2019]", rows(db, "SELECT _id, _label FROM style_category WHERE _parent_id IS NULL"));
-			assertEquals("[2019, Honda, Accord, Sport]", rows(db, "WITH RECURSIVE p(id, label) AS "
+			assertEquals("[1|2020]", rows(db, "SELECT _id, _label FROM style_category WHERE _parent_id IS NULL"));
+			assertEquals("[2020, Toyota, RAV4, LE]", rows(db, "WITH RECURSIVE p(id, label) AS "
 					+ "(SELECT _id, _label FROM style_category WHERE _parent_id IS NULL UNION ALL SELECT _id, _label FROM style_category, p "
 					+ "WHERE _parent_id = p.id AND _eid IS NULL) SELECT label FROM p"));
-			assertEquals("[190104|USA|Sport 4dr Sedan, 190105|CAN|Sport 4dr Sedan]",
+			assertEquals("[VS-RAV4-20-LE|USA|LE FWD, VS-RAV4-20-LE-CA|CAN|LE FWD]",
 					rows(db, "SELECT _eid, _country, _label FROM style_category WHERE _parent_id = 4 ORDER BY _id"));
-			String vin = "1HGCV1F39KA012345";
+			String vin = "2T3H1RFV1LC041276";
 			String prefix = new StringBuilder(vin.substring(0, 10)).replace(8, 9, "_").toString();
-			assertEquals("[190104, 190105]", rows(db, "SELECT c._eid FROM vin_pattern p, style_category_vin_pattern j, style_category c "
+			assertEquals("[VS-RAV4-20-LE, VS-RAV4-20-LE-CA]", rows(db, "SELECT c._eid FROM vin_pattern p, style_category_vin_pattern j, style_category c "
 					+ "WHERE p._prefix = ? AND j._vin_pattern_id = p._id AND c._id = j._style_category_id ORDER BY c._id", prefix));
-			assertEquals("[1HGCV1F3_KA******]", rows(db, "SELECT _pattern FROM vin_pattern"));
+			assertEquals("[2T3H1RFV_LC******]", rows(db, "SELECT _pattern FROM vin_pattern"));
 		} finally {
 			db.dispose();
 		}
