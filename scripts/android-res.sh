@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven resolved (their classes onto the class paths), compiles the resources with Debian's aapt
 # into R.java and the resource apk Robolectric reads, and makes the stand-in servers' TLS key.
-set -euo pipefail
+set -eu
 cd "$(dirname "$0")/.."
 T=target; FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
@@ -9,8 +9,7 @@ unpack() { # list-file classes-dir
   tr ':' '\n' < "$1" | grep '\.aar$' | while read -r aar; do
     d=$T/aar/$(basename "$aar" .aar)
     if [ ! -d "$d" ]; then mkdir -p "$d"; unzip -q -o "$aar" -d "$d"; fi
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$2" -x 'META-INF/*'
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$2" -x 'META-INF/*'; done
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && { unzip -qq -o "$j" -d "$2"; }; done
     echo "$d"
   done
 }
@@ -20,10 +19,13 @@ res=(); pkgs=()
 for d in $(cat $T/aar-dirs.txt); do
   [ -d "$d/res" ] || continue
   # forms that aapt v1 rejects, and the one attribute newer than its framework apk (android:lStar)
-  grep -rlE '<id name=|<attr name="android:[^"]*" format=|android:lStar|<dimen name="[^"]*">[0-9.]+%' "$d/res" 2>/dev/null | xargs -r sed -i -E \
+  grep -rlE '<id name=|<attr name="android:[^"]*" format=|<attr format="[^"]*" name="android:|android:lStar|<dimen name="[^"]*">[0-9.]+%' "$d/res" 2>/dev/null | xargs -r sed -i -E \
     -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' -e 's#<id name="([^"]*)">[^<]*</id>#<item type="id" name="\1"/>#g' \
-    -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#' -e 's#<attr name="android:lStar"\s*/>#<attr name="lStar" format="float"/>#' \
+    -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#' -e 's#<attr format="[^"]*" (name="android:[^"]*")#<attr \1#g' \
+    -e 's#<attr name="android:lStar"\s*/>#<attr name="lStar" format="float"/>#' \
     -e 's#<dimen name="([^"]*)">([0-9.]+%)</dimen>#<item type="fraction" name="\1">\2</item>#'
+  # @id/x used before its @+id/x
+  grep -rl '"@id/' "$d"/res/layout* 2>/dev/null | xargs -r sed -i 's#"@id/#"@+id/#g'
   res+=(-S "$d/res")
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ "$p" = androidx.asynclayoutinflater ] && continue
