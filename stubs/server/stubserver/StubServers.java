@@ -56,7 +56,9 @@ public final class StubServers {
             ssl.init(kmf.getKeyManagers(), null, null);
             Api.reset(JSON.readTree(new java.io.File(System.getProperty("stub.data", "stubs/server/data.json"))));
             Idp.reset();
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.port", 443)), 50);
+            // binds to the address that the hosts file (jdk.net.hosts.file) gives the stand-ins' host names
+            String ip = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("jdk.net.hosts.file", "stubs/hosts")))).trim().split("\\s+")[0];
+            server = HttpsServer.create(new InetSocketAddress(ip, Integer.getInteger("stub.port", 443)), 50);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/", StubServers::handle);
             executor = Executors.newFixedThreadPool(8);
@@ -82,7 +84,7 @@ public final class StubServers {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("stub servers listening on 127.0.0.1:" + Integer.getInteger("stub.port", 443));
+        System.out.println("stub servers listening on port " + Integer.getInteger("stub.port", 443));
         Thread.currentThread().join();
     }
 
