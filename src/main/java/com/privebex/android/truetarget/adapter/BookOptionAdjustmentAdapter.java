@@ -1,5 +1,6 @@
 package com.privebex.android.truetarget.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -17,17 +18,25 @@ import java.util.List;
 /**
  * One group of one book source's equipment (drivetrain, engine, transmission or options) with its
  * add/deduct values. Drivetrain, engine and transmission are single choice within the group;
- * options toggle. Disabled items can't be changed. Each change redraws the bookout list.
+ * options toggle. Disabled items can't be changed. Each change redraws the bookout list (or, in a subclass, what changed() does).
  */
 public class BookOptionAdjustmentAdapter extends ArrayAdapter<BookOptionAdjustmentDTV> {
 
-    private final BookoutActivity activity;
+    private final Context activity;
     private final List<BookOptionAdjustmentDTV> adjustments;
 
     public BookOptionAdjustmentAdapter(BookoutActivity activity, List<BookOptionAdjustmentDTV> adjustments, String source) {
+        this((Context) activity, adjustments);
+    }
+
+    protected BookOptionAdjustmentAdapter(Context activity, List<BookOptionAdjustmentDTV> adjustments) {
         super(activity, R.layout.book_option_adjustment_item, adjustments);
         this.activity = activity;
         this.adjustments = adjustments;
+    }
+
+    protected void changed() {
+        BookoutActivity.refreshAdapter();
     }
 
     @Override
@@ -61,7 +70,7 @@ public class BookOptionAdjustmentAdapter extends ArrayAdapter<BookOptionAdjustme
                 item.setSelected(item == adjustment);
             }
         }
+        changed();
         notifyDataSetChanged();
-        BookoutActivity.refreshAdapter();
     }
 }
