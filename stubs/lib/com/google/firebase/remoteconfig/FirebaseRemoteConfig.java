@@ -8,14 +8,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Remote Config without a server: fetching brings nothing new, so every value comes from the
- * defaults set with setDefaultsAsync. A key with no default reads as "", false or 0.
+ * Remote Config without a server: fetching brings the values the project's console publishes (SERVER),
+ * activate makes them current; other keys come from the defaults set with setDefaultsAsync, else read as "", false or 0.
  */
 public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
+    private static final Map<String, String> SERVER = Map.of("ratings_dialog_enabled_android", "false",
+            "ratings_dialog_threshold_android", "10", "ratings_dialog_enabled_stage_android", "false",
+            "ratings_dialog_threshold_stage_android", "10");
+
     private final Map<String, String> defaults = new HashMap<>();
+
+    private final Map<String, String> active = new HashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -47,14 +53,16 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Completes with false: no fetched values are waiting to be activated.
+     * Makes the fetched values current; completes with whether anything changed.
      */
-    public Task<Boolean> activate() {
-        return Tasks.forResult(false);
+    public synchronized Task<Boolean> activate() {
+        boolean changed = !active.equals(SERVER);
+        active.putAll(SERVER);
+        return Tasks.forResult(changed);
     }
 
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        return activate();
     }
 
     /**
@@ -64,7 +72,7 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized String getString(String key) {
-        String value = defaults.get(key);
+        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
         return value != null ? value : "";
     }
 
