@@ -405,10 +405,7 @@ final class Handlers {
         int start = legacy ? c.i("start", 0) : (Math.max(1, c.i("page", 1)) - 1) * size;
         ObjectNode page = page(list.stream().map(Handlers::listed).collect(Collectors.toList()), start, size);
         for (JsonNode t : page.get("results")) {
-            JsonNode central = table("central_appraisals").get(t.get("eid").asText());
-            if (central != null) {
-                ((ObjectNode) t).set("appraisal_central", central);
-            }
+            ((ObjectNode) t).set("appraisal_central", central(table("trades").get(t.get("eid").asText()), "appraisal/recommendation"));
         }
         ObjectNode out = obj().put("server_time", System.currentTimeMillis() / 1000);
         out.set(legacy ? "trade_index" : "appraisals", page);
@@ -1028,7 +1025,8 @@ final class Handlers {
 
     /**
      * Appraisal Central: ready once the appraisal has photos and a condition report; a request is
-     * answered by the data file's central appraiser after response_after_seconds with the book
+     * answered by the data file's central appraiser after response_after_seconds (system property
+     * stub.central.seconds overrides it) with the book
      * trade value less the recondition estimate.
      */
     private static JsonNode central(Api.Call c) {
@@ -1037,6 +1035,13 @@ final class Handlers {
         if (t == null) {
             return c.error("Appraisal not found");
         }
+        ObjectNode out = central(t, c.path);
+        t.put("date_updated", date(System.currentTimeMillis()));
+        return out;
+    }
+
+    private static ObjectNode central(ObjectNode t, String path) {
+        String tradeEid = t.get("eid").asText();
         JsonNode appraiser = Api.data().path("central_appraiser");
         ObjectNode out = obj().put("enabled", true).put("modified", false).put("expired", false);
         ArrayNode missing = out.putArray("missing_items");
@@ -1052,7 +1057,7 @@ final class Handlers {
         }
         ObjectNode rec = table("central_requests").get(tradeEid);
         long now = System.currentTimeMillis() / 1000;
-        if (c.path.endsWith("/request") && ineligible.isEmpty() && missing.isEmpty() && rec == null) {
+        if (path.endsWith("/request") && ineligible.isEmpty() && missing.isEmpty() && rec == null) {
             rec = obj().put("eid", Api.id("AC")).put("request_date", String.valueOf(now)).put("recommend_start_date", String.valueOf(now))
                     .put("central_appraiser_username", appraiser.path("username").asText())
                     .put("central_appraiser_nickname", appraiser.path("nickname").asText()).put("transfer_store", "")
@@ -1060,7 +1065,7 @@ final class Handlers {
             table("central_requests").put(tradeEid, rec);
         }
         String state = !ineligible.isEmpty() ? "ineligible" : !missing.isEmpty() && rec == null ? "items_missing" : rec == null ? "ready" : "pending";
-        if (rec != null && now - rec.path("request_date").asLong() >= appraiser.path("response_after_seconds").asLong()) {
+        if (rec != null && now - rec.path("request_date").asLong() >= Long.getLong("stub.central.seconds", appraiser.path("response_after_seconds").asLong())) {
             if (!rec.has("price")) {
                 int recon = table("evaluations").containsKey(tradeEid) ? table("evaluations").get(tradeEid).path("recondition_value").asInt() : 0;
                 rec.put("price", value(style(t.path("vin_style_eid").asText()), "kbb", t.path("mileage").asInt()) - recon)
@@ -1069,15 +1074,13 @@ final class Handlers {
             }
             state = "complete";
         }
-        if (c.path.endsWith("/accept") && rec != null && rec.has("price")) {
+        if (path.endsWith("/accept") && rec != null && rec.has("price")) {
             rec.put("transfer_recommendation_accepted", "1");
         }
         out.put("appraisal_central_state", state);
         if (rec != null) {
             out.set("recommendation", rec.deepCopy());
         }
-        table("central_appraisals").put(tradeEid, out);
-        t.put("date_updated", date(System.currentTimeMillis()));
         return out;
     }
 
