@@ -269,6 +269,7 @@ final class Handlers {
 
     // ---------------------------------------------------------------- user
 
+    /** The user's name in the answer is the one the app signs in with: the token's e-mail, with "/environment" outside production. */
     private static JsonNode login(Api.Call c) {
         JsonNode claims = Idp.verify(c.p("id_token", ""), true);
         JsonNode user = claims == null ? null : Api.userByEid(claims.path("sub").asText());
@@ -284,7 +285,8 @@ final class Handlers {
         c.session = Api.newSession(user);
         return obj().put("update_required", user.path("update_required").asBoolean())
                 .put("update_suggested", user.path("update_suggested").asBoolean())
-                .put("use_production_analytics", false).set("user", userJson(user));
+                .put("use_production_analytics", false).set("user", userJson(user)
+                        .put("username", claims.path("email").asText() + (c.p("environment", "").isEmpty() ? "" : "/" + c.p("environment"))));
     }
 
     static ObjectNode userJson(JsonNode u) {

@@ -1,0 +1,54 @@
+package com.privebex.android.truetarget;
+
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInRefusedTest {
+    @Before
+    public void servers() {
+        StubServers.start();
+    }
+
+    @After
+    public void stop() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void aRefusedLoginShowsItsReasonWithEditPlanAndAnEmptyUserNameIsRefused() {
+        Device device = new Device();
+        device.launch();
+        device.type("login_username", "carol@lakeside.test/qae");
+        device.tap("loginButton");
+        for (int i = 0; i < 100 && device.find("Edit Plan") == null; i++) device.settle(200);
+        assertEquals(AuthenticationActivity.class, device.top().getClass());
+        assertEquals("Your dealership's plan does not include mobile access.", text(device, "alert_text"));
+        assertNotNull(device.find("Cancel"));
+        device.tap("Edit Plan");
+        assertEquals("https://qae.autoportal.example/madmin", device.browsed.get(device.browsed.size() - 1));
+        assertNull(com.privebex.android.helper.Prefs.get(device.top()).getString("account.base.url", null));
+
+        device.type("login_username", "");
+        device.tap("loginButton");
+        for (int i = 0; i < 100 && device.find("alert_text") == null; i++) device.settle(200);
+        assertEquals(device.top().getString(R.string.login_username_error), text(device, "alert_text"));
+        device.tap("OK");
+        assertEquals(1, device.browsed.stream().filter(u -> u.contains("/oauth2/authorize")).count());
+    }
+
+    private static String text(Device device, String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+}
