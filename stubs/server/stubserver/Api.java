@@ -265,6 +265,9 @@ final class Api {
                     if (part.trim().startsWith("webservice_session=")) {
                         sid = part.trim().substring(19);
                     }
+                    if (part.trim().startsWith("admin_session_")) {
+                        sid = part.substring(part.lastIndexOf('&') + 1);
+                    }
                 }
             }
         }
@@ -306,9 +309,9 @@ final class Api {
                 return;
             }
             case "/admin/appraisal/consumer_cr": {
-                ObjectNode t = table("trades").get(r.p("trade_eid", ""));
+                ObjectNode t = session == null ? null : table("trades").get(r.p("trade_eid", ""));
                 JsonNode cr = t == null ? null : table("condition_reports").get(t.get("eid").asText());
-                r.html(t == null ? 404 : 200, "Consumer condition report", t == null ? "<p>Unknown appraisal.</p>"
+                r.html(session == null ? 401 : t == null ? 404 : 200, "Consumer condition report", t == null ? "<p>Unknown appraisal.</p>"
                         : "<p>" + t.path("year").asText() + " " + t.path("make").asText() + " " + t.path("model").asText() + " "
                         + t.path("vin").asText() + ", " + t.path("mileage").asText() + " miles</p><p>"
                         + (cr == null ? "No condition report yet." : cr.path("condition_notes").asText()) + "</p>");

@@ -792,7 +792,7 @@ final class Handlers {
             return c.restError(400, 0, "Vehicle not found");
         }
         if (c.r.method.equals("POST")) {
-            ObjectNode cr = obj().put("last_edited", date(System.currentTimeMillis())).put("type", c.p("eid_type", "trade"))
+            ObjectNode cr = obj().put("last_edited", date(System.currentTimeMillis())).put("type", "CR")
                     .put("user_eid", c.session.get("user_eid").asText());
             for (String f : Arrays.asList("wheel_damage", "frame_damage", "glass_damage", "needs_tires", "needs_tires_count",
                     "mech_damage", "previous_paint", "condition_notes")) {
@@ -803,8 +803,21 @@ final class Handlers {
             table("condition_reports").put(eid, cr);
         }
         ObjectNode cr = table("condition_reports").get(eid);
-        return cr == null ? obj() : cr.deepCopy();
+        ObjectNode out = cr == null ? obj() : obj().put("last_edited", cr.path("last_edited").asText()).put("type", cr.path("type").asText())
+                .put("user_eid", cr.path("user_eid").asText()).put("condition_notes", cr.path("condition_notes").asText(null));
+        for (String[] item : CR_ITEMS) {
+            ObjectNode i = out.putObject(item[0]).put("key", item[0]).put("label", item[1]).put("value", cr == null ? null : cr.path(item[0]).asText(null));
+            if (item[0].equals("needs_tires")) {
+                i.putObject("num_tires_needed").put("key", "needs_tires_count").put("label", "Number of tires")
+                        .put("value", cr == null ? null : cr.path("needs_tires_count").asText(null));
+            }
+        }
+        return out;
     }
+
+    /** The mini condition report's questions: form key and label. */
+    private static final String[][] CR_ITEMS = {{"previous_paint", "Previous Paint"}, {"frame_damage", "Frame Damage"},
+            {"glass_damage", "Glass Damage"}, {"mech_damage", "Mechanical Damage"}, {"needs_tires", "Needs Tires"}, {"wheel_damage", "Wheel Damage"}};
 
     private static JsonNode recon(Api.Call c) {
         if (c.r.method.equals("POST")) {
