@@ -891,14 +891,16 @@ final class Handlers {
 
     // ---------------------------------------------------------------- book values
 
+    /** Pages of each book: the page's name, then its value types. */
     private static final Map<String, String[][]> PAGES = Map.of(
-            "kbb", new String[][] {{"TradeInExcellent", "TradeInVeryGood", "TradeInGood", "TradeInFair"}, {"Retail", "CertifiedPreOwned"},
-                    {"Wholesale"}, {"PrivatePartyExcellent", "PrivatePartyVeryGood", "PrivatePartyGood", "PrivatePartyFair"}},
-            "nada", new String[][] {{"TradeInClean", "TradeInAverage", "TradeInRough"}, {"Loan", "Retail"}},
-            "galves", new String[][] {{"Trade", "MarketReady"}},
-            "blackbook", new String[][] {{"TradeInClean", "TradeInAverage", "TradeInRough"}, {"FinanceAdvance"},
-                    {"RetailExtraClean", "RetailClean", "RetailAverage", "RetailRough"},
-                    {"WholesaleExtraClean", "WholesaleClean", "WholesaleAverage", "WholesaleRough"}});
+            "kbb", new String[][] {{"Trade", "TradeInExcellent", "TradeInVeryGood", "TradeInGood", "TradeInFair"}, {"Retail", "Retail",
+                    "CertifiedPreOwned"}, {"Wholesale", "Wholesale"}, {"Private", "PrivatePartyExcellent", "PrivatePartyVeryGood",
+                    "PrivatePartyGood", "PrivatePartyFair"}},
+            "nada", new String[][] {{"Trade", "TradeInClean", "TradeInAverage", "TradeInRough"}, {"Retail", "Loan", "Retail"}},
+            "galves", new String[][] {{"Trade", "Trade", "MarketReady"}},
+            "blackbook", new String[][] {{"Trade", "TradeInClean", "TradeInAverage", "TradeInRough"}, {"Finance", "FinanceAdvance"},
+                    {"Retail", "RetailExtraClean", "RetailClean", "RetailAverage", "RetailRough"},
+                    {"Wholesale", "WholesaleExtraClean", "WholesaleClean", "WholesaleAverage", "WholesaleRough"}});
 
     /** Multiplier of a value type against the book's trade value. */
     private static double factor(String type, int index, int count) {
@@ -908,7 +910,17 @@ final class Handlers {
         return page * (1 + ((count - 1) / 2.0 - index) * 0.05);
     }
 
-    /** Book values of appraisals and inventory (by eid, with the choices saved per vehicle and book) or of a VIN. */
+    /** Drill-down levels of each book: the vehicle's year, make and model, then its series or trim and style. */
+    private static final Map<String, List<String>> LEVELS = Map.of("kbb", List.of("year", "make", "model", "trim"),
+            "galves", List.of("year", "make", "model", "style"), "nada", List.of("year", "make", "series", "style"),
+            "blackbook", List.of("year", "make", "model", "series", "style"),
+            "canadian_blackbook", List.of("year", "make", "model", "series", "style"));
+
+    /**
+     * Book values of appraisals and inventory (by eid, with the choices saved per vehicle and book) or of a VIN. A book
+     * decodes the VIN to its styles; when several match, the style, and the engine, transmission and drivetrain when a
+     * style has several, wait for the user's choice.
+     */
     private static JsonNode valuations(Api.Call c) {
         boolean byVin = c.path.equals("valuation/dtv");
         String eid = c.p("trade_eid", c.p("vehicle_eid", ""));
@@ -918,66 +930,116 @@ final class Handlers {
             return c.error("Vehicle not found");
         }
         List<String> sources = c.p("sources") != null ? Arrays.asList(c.p("sources").split(",")) : List.of(c.p("source", "kbb"));
+        JsonNode own = style(v.path("vin_style_eid").asText());
+        List<JsonNode> candidates = Api.stylesForVin(v.path("vin").asText(), own == null ? null : own.path("country").asText());
+        if (candidates.isEmpty() && own != null) {
+            candidates = List.of(own);
+        }
         ObjectNode out = obj();
         for (String source : sources) {
             ObjectNode choice = byVin ? obj() : table("book_choices").computeIfAbsent(eid + "|" + source, k -> obj());
-            for (String key : Arrays.asList("style_key", "drivetrain_key", "engine_key", "transmission_key", "booked", "options")) {
+            if (c.p("series_key") != null) {
+                choice.put("series", c.p("series_key")).remove("style");
+            }
+            for (String key : Arrays.asList("style_key", "trim_key")) {
+                if (c.p(key) != null) {
+                    choice.put("style", c.p(key)).remove(Arrays.asList("drivetrain_key", "engine_key", "transmission_key"));
+                }
+            }
+            for (String key : Arrays.asList("drivetrain_key", "engine_key", "transmission_key", "booked", "options")) {
                 if (c.p(key) != null) {
                     choice.put(key, c.p(key));
                 }
             }
-            JsonNode style = style(choice.path("style_key").asText(v.path("vin_style_eid").asText()));
-            if (style == null) {
-                List<JsonNode> decoded = Api.stylesForVin(v.path("vin").asText(), null);
-                style = decoded.isEmpty() ? null : decoded.get(0);
-            }
-            int trade = value(style, source.equals("canadian_blackbook") ? source : source, v.path("mileage").asInt());
-            if (trade == 0) {
+            List<JsonNode> styles = candidates.stream().filter(s -> s.path("values").has(source)).collect(Collectors.toList());
+            if (styles.isEmpty()) {
                 out.putNull(source);
                 continue;
             }
-            Set<String> chosen = Arrays.stream(choice.path("options").asText("").split(",")).collect(Collectors.toSet());
-            int optionAdjustment = 0;
-            ArrayNode options = Api.JSON().createArrayNode();
-            for (JsonNode o : style.path("options")) {
-                int worth = o.path("msrp").asInt() / 4;
-                boolean selected = chosen.contains(o.path("eid").asText());
-                optionAdjustment += selected ? worth : 0;
-                ObjectNode bookOption = options.addObject().put("vehicle_book_key", o.path("eid").asText()).put("name", o.path("name").asText())
-                        .put("is_selected", selected ? "1" : "0").put("is_enabled", "1").put("is_default_equipment", "0")
-                        .put("is_in_conflict", "0").put("is_standard", "0").put("is_required", "0");
-                bookOption.putArray("book_value").addObject().put("value_type", "Trade").put("name", o.path("name").asText())
-                        .put("base_value", String.valueOf(worth));
-            }
-            int base = style.path("values").path(source).asInt();
+            JsonNode style = styles.size() == 1 ? styles.get(0) : styles.stream()
+                    .filter(s -> s.path("vin_style_eid").asText().equals(choice.path("style").asText())).findFirst().orElse(null);
+            String series = style != null ? style.path("trim").asText() : choice.path("series").asText(null);
             ObjectNode node = obj().put("source", source).put("vin", v.path("vin").asText()).put("odometer", v.path("mileage").asText())
-                    .put("style_key", style.path("vin_style_eid").asText()).put("is_valid", "1")
-                    .put("booked", choice.path("booked").asText("0")).put("dealer_eid", v.path("dealer_eid").asText())
+                    .put("is_valid", "1").put("booked", choice.path("booked").asText("0")).put("dealer_eid", v.path("dealer_eid").asText())
                     .put("date_display", date(System.currentTimeMillis()).substring(0, 10));
             if (!byVin) {
                 node.put(c.p("trade_eid") != null ? "trade_eid" : "vehicle_eid", eid);
             }
+            out.set(source, node);
+            ArrayNode drilldown = node.putArray("drilldown");
+            for (String level : LEVELS.get(source)) {
+                ObjectNode dd = drilldown.addObject().put("key_type", level).put("description", level.substring(0, 1).toUpperCase() + level.substring(1));
+                ArrayNode values = dd.putArray("values");
+                Map<String, String> keys = new java.util.LinkedHashMap<>();
+                for (JsonNode s : styles) {
+                    if (level.equals("style") && series != null && !s.path("trim").asText().equals(series)) {
+                        continue;
+                    }
+                    String key = level.equals("style") || level.equals("trim") ? s.path("vin_style_eid").asText()
+                            : s.path(level.equals("series") ? "trim" : level).asText();
+                    keys.put(key, level.equals("style") ? s.path("style").asText() : s.path(level.equals("series") ? "trim" : level).asText());
+                }
+                keys.forEach((k, name) -> values.addObject().put("name", name).put("vehicle_book_key", k));
+                String selected = level.equals("style") || level.equals("trim") ? (style == null ? null : style.path("vin_style_eid").asText())
+                        : level.equals("series") ? series : keys.size() == 1 ? keys.keySet().iterator().next() : null;
+                dd.put("selected_key", selected == null ? "" : selected);
+                node.put(level + "_key", selected == null ? "" : selected);
+            }
+            node.putArray("messages");
+            if (style == null) {
+                continue;
+            }
+            Set<String> chosen = Arrays.stream(choice.path("options").asText("").split(",")).collect(Collectors.toSet());
+            int optionAdjustment = 0;
+            for (JsonNode o : style.path("options")) {
+                optionAdjustment += chosen.contains(o.path("eid").asText()) ? o.path("msrp").asInt() / 4 : 0;
+            }
+            java.util.regex.Matcher drive = java.util.regex.Pattern.compile("\\b(4WD|AWD|RWD|FWD)\\b").matcher(style.path("style").asText());
+            String drivetrain = drive.find() ? drive.group(1) : "FWD";
+            JsonNode drivetrains = Api.JSON().createArrayNode().add(obj().put("eid", drivetrain).put("name", drivetrain));
+            equipment(node, "drivetrains", drivetrains, choice.path("drivetrain_key").asText(null), true);
+            equipment(node, "engines", style.path("engines"), choice.path("engine_key").asText(null), true);
+            equipment(node, "transmissions", style.path("transmissions"), choice.path("transmission_key").asText(null), true);
+            equipment(node, "options", style.path("options"), null, false).forEach(o -> {
+                boolean on = chosen.contains(o.path("vehicle_book_key").asText());
+                ((ObjectNode) o).put("is_selected", String.valueOf(on)).put("is_enabled", "true").put("is_in_conflict", "false")
+                        .put("is_required", "false");
+            });
+            int trade = value(style, source, v.path("mileage").asInt());
+            int base = style.path("values").path(source).asInt();
             ArrayNode pages = node.putArray("pages");
             String[][] pageTypes = PAGES.getOrDefault(source, PAGES.get("blackbook"));
             for (String[] types : pageTypes) {
                 ArrayNode values = pages.addObject().put("name", types[0]).put("overview_value_type", types[0]).putArray("values");
-                for (int i = 0; i < types.length; i++) {
-                    int baseValue = (int) Math.round(base * factor(types[i], i, types.length) / 25) * 25;
-                    int odometer = (int) Math.round((trade - base) * factor(types[i], i, types.length));
+                for (int i = 1; i < types.length; i++) {
+                    int baseValue = (int) Math.round(base * factor(types[i], i - 1, types.length - 1) / 25) * 25;
+                    int odometer = (int) Math.round((trade - base) * factor(types[i], i - 1, types.length - 1));
                     values.addObject().put("value_type", types[i]).put("base_value", String.valueOf(baseValue))
                             .put("odometer_adjustment", String.valueOf(odometer)).put("option_adjustment", String.valueOf(optionAdjustment))
                             .put("total_value", String.valueOf(baseValue + odometer + optionAdjustment)).put("display", "1");
                 }
             }
-            node.set("options", options);
-            ArrayNode styles = node.putArray("drilldown").addObject().put("key_type", "style_key")
-                    .put("selected_key", style.path("vin_style_eid").asText()).put("description", "Style").putArray("values");
-            Api.stylesForVin(v.path("vin").asText(), style.path("country").asText()).forEach(s -> styles.addObject()
-                    .put("name", s.path("style").asText()).put("vehicle_book_key", s.path("vin_style_eid").asText()));
-            node.putArray("messages");
-            out.set(source, node);
         }
         return out;
+    }
+
+    /** One kind of a style's equipment in a book's shape; a single item, or the chosen one, is selected. */
+    private static ArrayNode equipment(ObjectNode node, String name, JsonNode items, String chosenKey, boolean single) {
+        ArrayNode list = node.putArray(name);
+        for (JsonNode o : items) {
+            boolean on = single && (items.size() == 1 || o.path("eid").asText().equals(chosenKey));
+            ObjectNode item = list.addObject().put("vehicle_book_key", o.path("eid").asText()).put("name", o.path("name").asText())
+                    .put("is_selected", String.valueOf(on)).put("is_standard", "false").put("is_default_equipment", "false");
+            ArrayNode values = item.putArray("book_value");
+            for (String page : Arrays.asList("Trade", "Retail", "Wholesale", "Private", "Finance")) {
+                values.addObject().put("value_type", page).put("name", o.path("name").asText())
+                        .put("base_value", String.valueOf(o.path("msrp").asInt() / 4));
+            }
+            if (on) {
+                node.put(name.substring(0, name.length() - 1) + "_key", o.path("eid").asText());
+            }
+        }
+        return list;
     }
 
     /** MMR wholesale values of a vehicle for its saved region, grade and trim choice. */
