@@ -31,6 +31,9 @@ final class Handlers {
     }
 
     static JsonNode route(Api.Call c) throws Exception {
+        if (Pricing.route(c) instanceof ObjectNode out) {
+            return out;
+        }
         // user, terms, settings
         if (c.m("POST user/email")) {
             JsonNode u = Api.userByName(c.p("username", ""));
@@ -872,7 +875,7 @@ final class Handlers {
         return obj();
     }
 
-    /** Stocking score of a vehicle from how many units of its make and model the dealer holds against its target. */
+    /** Legacy TrueScore of a vehicle: its make and model held by the dealer and the market against their stocking targets, and the group's needs. */
     private static JsonNode trueScore(Api.Call c) {
         String eid = c.p("trade_eid", c.p("vehicle_eid", ""));
         ObjectNode v = table("trades").containsKey(eid) ? table("trades").get(eid) : table("inventory").get(eid);
@@ -880,13 +883,63 @@ final class Handlers {
             return c.error("Vehicle not found");
         }
         String dealerEid = c.p("dealer_eid", v.path("dealer_eid").asText());
-        long held = where(table("inventory"), o -> o.path("dealer_eid").asText().equals(dealerEid) && o.path("active").asInt() == 1
-                && o.path("make").asText().equals(v.path("make").asText()) && o.path("model").asText().equals(v.path("model").asText())).size();
-        JsonNode style = style(v.path("vin_style_eid").asText());
-        int target = style == null ? 0 : style.path("stocking_target").asInt();
-        int score = target == 0 ? 0 : (int) Math.max(0, Math.min(100, 100 - held * 100 / target + 50));
-        return obj().put("score", score).put("target", target).put("in_stock", held).put("vehicle_eid", eid)
-                .set("group_needs_results", Api.JSON().createArrayNode());
+        String makeModel = v.path("make").asText() + " " + v.path("model").asText();
+        List<ObjectNode> market = where(table("inventory"), o -> (o.path("make").asText() + " " + o.path("model").asText()).equals(makeModel));
+        List<ObjectNode> dealer = market.stream().filter(o -> o.path("dealer_eid").asText().equals(dealerEid)).collect(Collectors.toList());
+        int target = targets(o -> (o.path("make").asText() + " " + o.path("model").asText()).equals(makeModel));
+        long dealers = market.stream().map(o -> o.path("dealer_eid").asText()).distinct().count();
+        ObjectNode d = stats(dealer, target), m = stats(market, target * (int) Math.max(1, dealers));
+        int dealerScore = (int) Math.round(d.path("score").asDouble() * 20), marketScore = (int) Math.round(m.path("score").asDouble() * 20);
+        ObjectNode out = obj().put("dealer_score", dealerScore).put("market_score", marketScore)
+                .put("dealer_days_supply", d.path("days_supply").asInt()).put("market_days_supply", m.path("days_supply").asInt())
+                .put("dealer_profit_per_day", d.path("profit_per_day").asText()).put("market_profit_per_day", m.path("profit_per_day").asText())
+                .put("true_score_recommendation_prefix", dealerScore >= 70 ? "Buy" : dealerScore >= 40 ? "Hold" : "Pass")
+                .put("core_text", makeModel + ": " + d.path("inventory").asInt() + " in stock against a target of " + target);
+        ObjectNode needs = out.putObject("group_needs_results");
+        Set<String> group = new java.util.HashSet<>(List.of(dealerEid));
+        Api.data().path("groups").forEach(g -> {
+            if (list(g.path("dealers")).stream().anyMatch(x -> x.asText().equals(dealerEid))) {
+                g.path("dealers").forEach(x -> group.add(x.asText()));
+            }
+        });
+        Map<String, Integer> byBody = new TreeMap<>();
+        Api.data().path("styles").forEach(s -> byBody.merge(s.path("body_style").asText(), s.path("stocking_target").asInt() * group.size(), Integer::sum));
+        where(table("inventory"), o -> group.contains(o.path("dealer_eid").asText()) && o.path("active").asInt() == 1)
+                .forEach(o -> byBody.merge(o.path("body_style").asText(), -1, Integer::sum));
+        byBody.forEach((body, need) -> {
+            if (need > 0) {
+                needs.put(body, String.valueOf(need));
+            }
+        });
+        return out;
+    }
+
+    /** Sum of the stocking targets of the data file's styles that a test picks. */
+    private static int targets(java.util.function.Predicate<JsonNode> test) {
+        int sum = 0;
+        for (JsonNode s : Api.data().path("styles")) {
+            sum += test.test(s) ? s.path("stocking_target").asInt() : 0;
+        }
+        return sum;
+    }
+
+    /**
+     * Stocking figures of some units (inactive ones count as sold within the last 30 days): in stock, sales, turn rate, profit
+     * per day, days supply, and a score of 0 to 5 that falls as the stock nears twice the target (null without a target or units).
+     */
+    private static ObjectNode stats(List<ObjectNode> units, int target) {
+        long now = System.currentTimeMillis();
+        int inStock = (int) units.stream().filter(u -> u.path("active").asInt() == 1).count();
+        int sold = units.size() - inStock;
+        double profit = units.stream().mapToDouble(u -> (u.path("price_selling").asInt() - u.path("cost").asInt())
+                / (double) Math.max(1, (now - ms(u.path("date_created").asText())) / 86400000L)).average().orElse(0);
+        ObjectNode out = obj().put("inventory", inStock).put("sales", sold).put("volume_per_month", sold)
+                .put("turn_rate", Math.round(sold * 10.0 / Math.max(1, inStock)) / 10.0).put("profit_per_day", Math.round(profit))
+                .put("days_supply", sold == 0 ? inStock * 30 : Math.round(inStock * 30f / sold));
+        if (target > 0 || !units.isEmpty()) {
+            out.put("score", Math.round(50 * Math.max(0, 1 - inStock / (2.0 * Math.max(1, target)))) / 10.0);
+        }
+        return out;
     }
 
     // ---------------------------------------------------------------- book values
@@ -1052,9 +1105,15 @@ final class Handlers {
         if (v == null) {
             return c.restError(400, 0, "Vehicle not found");
         }
+        String regionName = Api.dealer(v.path("dealer_eid").asText()).at("/settings/manheim_mmr/dealer_region/name").asText("National");
+        String region = "NA";
+        for (JsonNode country : Api.data().path("mmr_countries")) {
+            JsonNode r = find(country.path("regions"), "name", regionName);
+            region = r == null ? region : r.path("id").asText();
+        }
+        String dealerRegion = region;
         ObjectNode config = table("mmr_configs").computeIfAbsent(eid, k -> obj().put("trim", v.path("trim").asText())
-                .put("region", Api.dealer(v.path("dealer_eid").asText()).path("settings").path("manheim_mmr").path("dealer_region")
-                        .path("name").asText("National")).put("grade", "35"));
+                .put("region", dealerRegion).put("grade", "35"));
         if (!get) {
             c.r.params.forEach((k, val) -> {
                 if (Arrays.asList("trim", "region", "grade").contains(k)) {
@@ -1066,25 +1125,28 @@ final class Handlers {
         if (style == null) {
             return c.restError(400, 0, "Vehicle has no style");
         }
-        int average = value(style, "mmr", v.path("mileage").asInt());
-        int graded = (int) Math.round(average * (1 + (config.path("grade").asInt(35) - 35) * 0.004) / 25) * 25;
-        ObjectNode item = obj().put("bestMatch", true).put("averageGrade", 35).put("averageOdometer", v.path("mileage").asInt())
-                .put("odometerUnits", "K".equals(v.path("odometer_type").asText()) ? "km" : "mi")
-                .put("currency", "CAN".equals(v.path("country_abbrev").asText()) ? "CAD" : "USD")
-                .put("href", "https://mmr.example/vehicles/" + v.path("vin_style_eid").asText())
-                .put("description", v.path("year").asText() + " " + v.path("make").asText() + " " + v.path("model").asText() + " "
-                        + config.path("trim").asText());
-        item.putObject("wholesale").put("below", average * 9 / 10).put("average", average).put("above", average * 11 / 10);
-        ObjectNode adjusted = item.putObject("adjustedPricing");
-        adjusted.putObject("wholesale").put("below", graded * 9 / 10).put("average", graded).put("above", graded * 11 / 10);
-        adjusted.putObject("adjustedBy").put("Odometer", String.valueOf(average - style.path("values").path("mmr").asInt()))
-                .put("Color", "0");
         ObjectNode out = obj().put(kind.equals("appraisal") || kind.equals("trade") ? "trade_eid" : kind + "_eid", eid);
         out.set("config", config);
         ArrayNode items = out.putArray("valuations").addObject().put("region", config.path("region").asText()).put("count", 1).putArray("items");
-        if (average > 0) {
-            items.add(item);
+        List<JsonNode> trims = Api.stylesForVin(v.path("vin").asText(), style.path("country").asText());
+        for (JsonNode s : trims.isEmpty() ? List.of(style) : trims) {
+            int average = value(s, "mmr", v.path("mileage").asInt());
+            int graded = (int) Math.round(average * (1 + (config.path("grade").asInt(35) - 35) * 0.004) / 25) * 25;
+            ObjectNode item = obj().put("bestMatch", s.path("trim").asText().equals(config.path("trim").asText())).put("averageGrade", 35)
+                    .put("averageOdometer", v.path("mileage").asInt()).put("odometerUnits", "K".equals(v.path("odometer_type").asText()) ? "km" : "mi")
+                    .put("currency", "CAN".equals(v.path("country_abbrev").asText()) ? "CAD" : "USD")
+                    .put("href", "https://mmr.example/vehicles/" + s.path("vin_style_eid").asText());
+            item.putObject("description").put("year", s.path("year").asInt()).put("make", s.path("make").asText())
+                    .put("model", s.path("model").asText()).put("trim", s.path("trim").asText()).put("subSeries", s.path("style").asText());
+            item.putObject("wholesale").put("below", average * 9 / 10).put("average", average).put("above", average * 11 / 10);
+            ObjectNode adjusted = item.putObject("adjustedPricing");
+            adjusted.putObject("wholesale").put("below", graded * 9 / 10).put("average", graded).put("above", graded * 11 / 10);
+            adjusted.putObject("adjustedBy").put("Odometer", String.valueOf(average - s.path("values").path("mmr").asInt())).put("Color", "0");
+            if (average > 0) {
+                items.add(item);
+            }
         }
+        ((ObjectNode) out.get("valuations").get(0)).put("count", items.size());
         return out;
     }
 
@@ -1284,36 +1346,73 @@ final class Handlers {
         return z == null || !z.has("location") ? Api.obj() : z.get("location");
     }
 
-    /** Stats of the dealer's and the market's vehicles per requested context, from inventory and appraisals. */
+    /**
+     * Stats of the vehicles in each requested context (make and model, body style, or a market area around the dealers'
+     * postal codes), from the dealer's units (dealerContext) or every dealer's units of the vehicleContext; without listed
+     * contexts, one result per make, model and body style.
+     */
     static JsonNode iim(Api.Call c) {
         if (!c.m("POST vehicle/stats") && !c.m("POST dealer/stats") && !c.m("POST vehicle/relationships")) {
             return null;
         }
         JsonNode in = c.r.json == null ? obj() : c.r.json;
-        String dealerEid = in.path("dealerContext").path("externalId").asText(c.session.get("dealer_eid").asText());
-        boolean dealerOnly = c.path.startsWith("vehicle");
-        List<ObjectNode> vehicles = where(table("inventory"), v -> !dealerOnly || v.path("dealer_eid").asText().equals(dealerEid));
-        Map<String, List<ObjectNode>> groups = new TreeMap<>();
-        for (ObjectNode v : vehicles) {
-            groups.computeIfAbsent(v.path("make").asText() + "|" + v.path("model").asText() + "|" + v.path("body_style").asText(),
-                    k -> new ArrayList<>()).add(v);
+        List<ObjectNode> units = where(table("inventory"), v -> in(v, in.path("dealerContext")) && in(v, in.path("vehicleContext")));
+        Map<String, JsonNode> contexts = new java.util.LinkedHashMap<>();
+        in.path("listByContexts").forEach(x -> contexts.put(x.path("name").asText(x.path("externalId").asText()), x));
+        if (contexts.isEmpty()) {
+            String type = in.path("listByContextType").asText("make_model_body_style");
+            units.forEach(v -> contexts.putIfAbsent(key(v, type), obj().put("type", type).put("name", key(v, type))));
         }
         ArrayNode results = Api.JSON().createArrayNode();
-        groups.forEach((name, units) -> {
-            ObjectNode result = results.addObject().put("name", name.replace('|', ' ').trim()).put("type",
-                    in.path("listByContextType").asText("make_model_body_style"));
-            ArrayNode stats = result.putArray("data");
-            double price = units.stream().mapToInt(u -> u.path("price_selling").asInt()).average().orElse(0);
-            double cost = units.stream().mapToInt(u -> u.path("cost").asInt()).average().orElse(0);
+        contexts.forEach((name, x) -> {
+            List<ObjectNode> matched = units.stream().filter(v -> in(v, x)).collect(Collectors.toList());
+            int dealers = (int) Math.max(1, matched.stream().map(v -> v.path("dealer_eid").asText()).distinct().count());
+            ObjectNode stats = stats(matched, targets(s -> in(s, x) && in(s, in.path("vehicleContext"))) * dealers);
+            ObjectNode result = results.addObject().put("name", x.hasNonNull("name") ? name : area(x)).put("type", x.path("type").asText());
+            ArrayNode data = result.putArray("data");
             for (JsonNode agg : in.path("metricAggregations")) {
-                String metric = agg.path("metric").asText();
-                double value = metric.contains("volume") || metric.contains("sales") ? units.size()
-                        : metric.contains("profit") ? price - cost : metric.contains("turn") ? units.size() / 30.0
-                        : metric.contains("score") ? Math.min(100, units.size() * 20) : price;
-                stats.addObject().put("dataSet", agg.path("dataSet").asText()).put("metric", metric)
-                        .put("aggregation", agg.path("aggregation").asText()).put("value", String.valueOf(Math.round(value)));
+                JsonNode value = stats.get(agg.path("metric").asText());
+                data.addObject().put("dataSet", agg.path("dataSet").asText()).put("metric", agg.path("metric").asText())
+                        .put("aggregation", agg.path("aggregation").asText()).put("value", value == null ? null : value.asText());
             }
         });
         return obj().set("results", results);
+    }
+
+    /** The name of a unit or style in a context type, e.g. "Ford F-150" for make_model. */
+    private static String key(JsonNode v, String type) {
+        String mm = v.path("make").asText() + " " + v.path("model").asText();
+        return type.equals("make_model") ? mm : type.equals("body_style") ? v.path("body_style").asText()
+                : type.equals("make") ? v.path("make").asText() : mm + " " + v.path("body_style").asText();
+    }
+
+    /** Whether a unit (or a style, which matches any place) belongs to a context; a missing context holds everything. */
+    private static boolean in(JsonNode v, JsonNode x) {
+        String type = x.path("type").asText("");
+        if (type.isEmpty()) {
+            return true;
+        }
+        JsonNode dealer = Api.dealer(v.path("dealer_eid").asText());
+        if (type.equals("dealer")) {
+            return dealer != null && dealer.path("inv_id").asText().equals(x.path("externalId").asText());
+        }
+        String path = Map.of("metro_division", "/location/division/code", "metro_area", "/location/cbsa/code", "region",
+                "/location/cbsa/csa/code", "state", "/state").get(type);
+        if (path != null) {
+            JsonNode zip = v.has("zip") ? v : dealer == null ? null : find(Api.data().path("postal_codes"), "zip",
+                    dealer.path("address").path("zip_code").asText());
+            return zip == null ? !v.has("dealer_eid") : zip.at(path).asText().equals(x.path("externalId").asText());
+        }
+        return key(v, type).equalsIgnoreCase(x.path("name").asText());
+    }
+
+    /** A market area's name: the city of a postal code in it, or the state. */
+    private static String area(JsonNode x) {
+        for (JsonNode z : Api.data().path("postal_codes")) {
+            if (in(z, x)) {
+                return z.path("city").asText();
+            }
+        }
+        return x.path("externalId").asText();
     }
 }
