@@ -197,7 +197,7 @@ final class Handlers {
                 Api.applyStyle(t, style(c.p("vin_style_eid")));
                 t.put("style_confirmed", true);
             }
-            return obj().put("style_confirmed", t.path("style_confirmed").asBoolean(false));
+            return obj().put("style_confirmed", t.path("style_confirmed").asBoolean(false) ? 1 : 0);
         }
         if (c.m("GET recondition/estimate.json") || c.m("POST recondition/estimate.json")) {
             return recon(c);
@@ -217,6 +217,9 @@ final class Handlers {
         }
         if (c.m("GET appraisal/ca_disclosure") || c.m("POST appraisal/ca_disclosure")) {
             return disclosure(c);
+        }
+        if (c.path.startsWith("appraisal/acvtracker")) {
+            return AcvTracker.route(c);
         }
         if (c.path.startsWith("pdf/") && c.r.method.equals("GET")) {
             return pdf(c);
@@ -777,7 +780,8 @@ final class Handlers {
         if (c.r.method.equals("POST")) {
             e = obj().put("eid", e == null ? Api.id("E") : e.get("eid").asText()).put("trade_eid", tradeEid)
                     .put("created_date", String.valueOf(System.currentTimeMillis() / 1000))
-                    .put("evaluated_value", c.p("evaluated_value", "0")).put("appraised_price", c.p("evaluated_value", "0"))
+                    .put("evaluated_value", c.p("evaluated_value", "0"))
+                    .put("appraised_price", String.valueOf(c.i("evaluated_value", 0) - c.i("recondition_value", 0)))
                     .put("recondition_value", c.p("recondition_value", "0")).put("selling_price", c.p("selling_price", "0"))
                     .put("retail_price", c.p("retail_price", "0")).put("notes", c.p("notes", ""));
             table("evaluations").put(tradeEid, e);
@@ -1049,6 +1053,9 @@ final class Handlers {
             return c.error("Appraisal not found");
         }
         ObjectNode out = central(t, c.path);
+        if (c.path.endsWith("/accept") && !out.path("recommendation").has("price")) {
+            c.error("There is no recommendation to accept yet");
+        }
         t.put("date_updated", date(System.currentTimeMillis()));
         return out;
     }
