@@ -35,7 +35,6 @@ public class PhotoViewActivity extends OnlineActivity {
     private List<Media> photos = new ArrayList<Media>();
     private String photoURL;
     private int position = 0;
-    private int currentIndex = -1;
 
     public static final String SELECTED_PHOTO = "photo_num";
 
@@ -172,7 +171,7 @@ public class PhotoViewActivity extends OnlineActivity {
 
                     Intent intent = new Intent();
                     // The caller reads the index to delete under EXTRA_DELETE_INDEX.
-                    intent.putExtra(EXTRA_DELETE_INDEX, currentIndex);
+                    intent.putExtra(EXTRA_DELETE_INDEX, viewPager.getCurrentItem());
                     setResult(32, intent);
                     finish();
                     return true;
