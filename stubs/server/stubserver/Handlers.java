@@ -269,6 +269,7 @@ final class Handlers {
 
     // ---------------------------------------------------------------- user
 
+    /** The user's name in the answer is the one the app signs in with: the token's e-mail, with "/environment" outside production. */
     private static JsonNode login(Api.Call c) {
         JsonNode claims = Idp.verify(c.p("id_token", ""), true);
         JsonNode user = claims == null ? null : Api.userByEid(claims.path("sub").asText());
@@ -284,7 +285,8 @@ final class Handlers {
         c.session = Api.newSession(user);
         return obj().put("update_required", user.path("update_required").asBoolean())
                 .put("update_suggested", user.path("update_suggested").asBoolean())
-                .put("use_production_analytics", false).set("user", userJson(user));
+                .put("use_production_analytics", false).set("user", userJson(user)
+                        .put("username", claims.path("email").asText() + (c.p("environment", "").isEmpty() ? "" : "/" + c.p("environment"))));
     }
 
     static ObjectNode userJson(JsonNode u) {
@@ -405,10 +407,7 @@ final class Handlers {
         int start = legacy ? c.i("start", 0) : (Math.max(1, c.i("page", 1)) - 1) * size;
         ObjectNode page = page(list.stream().map(Handlers::listed).collect(Collectors.toList()), start, size);
         for (JsonNode t : page.get("results")) {
-            JsonNode central = table("central_appraisals").get(t.get("eid").asText());
-            if (central != null) {
-                ((ObjectNode) t).set("appraisal_central", central);
-            }
+            ((ObjectNode) t).set("appraisal_central", central(table("trades").get(t.get("eid").asText()), "appraisal/recommendation"));
         }
         ObjectNode out = obj().put("server_time", System.currentTimeMillis() / 1000);
         out.set(legacy ? "trade_index" : "appraisals", page);
@@ -795,7 +794,7 @@ final class Handlers {
             return c.restError(400, 0, "Vehicle not found");
         }
         if (c.r.method.equals("POST")) {
-            ObjectNode cr = obj().put("last_edited", date(System.currentTimeMillis())).put("type", c.p("eid_type", "trade"))
+            ObjectNode cr = obj().put("last_edited", date(System.currentTimeMillis())).put("type", "CR")
                     .put("user_eid", c.session.get("user_eid").asText());
             for (String f : Arrays.asList("wheel_damage", "frame_damage", "glass_damage", "needs_tires", "needs_tires_count",
                     "mech_damage", "previous_paint", "condition_notes")) {
@@ -806,8 +805,21 @@ final class Handlers {
             table("condition_reports").put(eid, cr);
         }
         ObjectNode cr = table("condition_reports").get(eid);
-        return cr == null ? obj() : cr.deepCopy();
+        ObjectNode out = cr == null ? obj() : obj().put("last_edited", cr.path("last_edited").asText()).put("type", cr.path("type").asText())
+                .put("user_eid", cr.path("user_eid").asText()).put("condition_notes", cr.path("condition_notes").asText(null));
+        for (String[] item : CR_ITEMS) {
+            ObjectNode i = out.putObject(item[0]).put("key", item[0]).put("label", item[1]).put("value", cr == null ? null : cr.path(item[0]).asText(null));
+            if (item[0].equals("needs_tires")) {
+                i.putObject("num_tires_needed").put("key", "needs_tires_count").put("label", "Number of tires")
+                        .put("value", cr == null ? null : cr.path("needs_tires_count").asText(null));
+            }
+        }
+        return out;
     }
+
+    /** The mini condition report's questions: form key and label. */
+    private static final String[][] CR_ITEMS = {{"previous_paint", "Previous Paint"}, {"frame_damage", "Frame Damage"},
+            {"glass_damage", "Glass Damage"}, {"mech_damage", "Mechanical Damage"}, {"needs_tires", "Needs Tires"}, {"wheel_damage", "Wheel Damage"}};
 
     private static JsonNode recon(Api.Call c) {
         if (c.r.method.equals("POST")) {
@@ -1028,7 +1040,8 @@ final class Handlers {
 
     /**
      * Appraisal Central: ready once the appraisal has photos and a condition report; a request is
-     * answered by the data file's central appraiser after response_after_seconds with the book
+     * answered by the data file's central appraiser after response_after_seconds (system property
+     * stub.central.seconds overrides it) with the book
      * trade value less the recondition estimate.
      */
     private static JsonNode central(Api.Call c) {
@@ -1037,6 +1050,13 @@ final class Handlers {
         if (t == null) {
             return c.error("Appraisal not found");
         }
+        ObjectNode out = central(t, c.path);
+        t.put("date_updated", date(System.currentTimeMillis()));
+        return out;
+    }
+
+    private static ObjectNode central(ObjectNode t, String path) {
+        String tradeEid = t.get("eid").asText();
         JsonNode appraiser = Api.data().path("central_appraiser");
         ObjectNode out = obj().put("enabled", true).put("modified", false).put("expired", false);
         ArrayNode missing = out.putArray("missing_items");
@@ -1052,7 +1072,7 @@ final class Handlers {
         }
         ObjectNode rec = table("central_requests").get(tradeEid);
         long now = System.currentTimeMillis() / 1000;
-        if (c.path.endsWith("/request") && ineligible.isEmpty() && missing.isEmpty() && rec == null) {
+        if (path.endsWith("/request") && ineligible.isEmpty() && missing.isEmpty() && rec == null) {
             rec = obj().put("eid", Api.id("AC")).put("request_date", String.valueOf(now)).put("recommend_start_date", String.valueOf(now))
                     .put("central_appraiser_username", appraiser.path("username").asText())
                     .put("central_appraiser_nickname", appraiser.path("nickname").asText()).put("transfer_store", "")
@@ -1060,7 +1080,7 @@ final class Handlers {
             table("central_requests").put(tradeEid, rec);
         }
         String state = !ineligible.isEmpty() ? "ineligible" : !missing.isEmpty() && rec == null ? "items_missing" : rec == null ? "ready" : "pending";
-        if (rec != null && now - rec.path("request_date").asLong() >= appraiser.path("response_after_seconds").asLong()) {
+        if (rec != null && now - rec.path("request_date").asLong() >= Long.getLong("stub.central.seconds", appraiser.path("response_after_seconds").asLong())) {
             if (!rec.has("price")) {
                 int recon = table("evaluations").containsKey(tradeEid) ? table("evaluations").get(tradeEid).path("recondition_value").asInt() : 0;
                 rec.put("price", value(style(t.path("vin_style_eid").asText()), "kbb", t.path("mileage").asInt()) - recon)
@@ -1069,15 +1089,13 @@ final class Handlers {
             }
             state = "complete";
         }
-        if (c.path.endsWith("/accept") && rec != null && rec.has("price")) {
+        if (path.endsWith("/accept") && rec != null && rec.has("price")) {
             rec.put("transfer_recommendation_accepted", "1");
         }
         out.put("appraisal_central_state", state);
         if (rec != null) {
             out.set("recommendation", rec.deepCopy());
         }
-        table("central_appraisals").put(tradeEid, out);
-        t.put("date_updated", date(System.currentTimeMillis()));
         return out;
     }
 
