@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Remote Config without a server: a fetch fails as it does offline, so every value comes from the
+ * Remote Config without a server: fetching brings nothing new, so every value comes from the
  * defaults set with setDefaultsAsync. A key with no default reads as "", false or 0.
  */
 public class FirebaseRemoteConfig {
@@ -43,7 +43,7 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> fetch() {
-        return Tasks.forException(new FirebaseRemoteConfigException("no Remote Config server"));
+        return Tasks.forResult(null);
     }
 
     /**
@@ -54,7 +54,7 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forException(new FirebaseRemoteConfigException("no Remote Config server"));
+        return Tasks.forResult(false);
     }
 
     /**
