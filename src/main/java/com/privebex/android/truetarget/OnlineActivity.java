@@ -137,10 +137,10 @@ public abstract class OnlineActivity extends PermissionsActivity
     protected MutableLiveData<BannerData> showBannerLiveData = new MutableLiveData<>();
     private final MutableLiveData<Boolean> showBannerPreference = new MutableLiveData<>();
     /**
-     * Static, so every OnlineActivity shares one receiver and one logout dialog. Each onCreate
-     * replaces the receiver, and onResume registers whichever instance is current.
+     * Each activity logs out through its own receiver while it is in the foreground; the logout
+     * dialog is static, so all OnlineActivities share one.
      */
-    private static BroadcastReceiver beginLogoutReceiver;
+    private BroadcastReceiver beginLogoutReceiver;
     private static ProgressDialog loggingOutDialog;
     private boolean ignoreStickyBroadcast = false;
     private BroadcastReceiver networkConnectionReceiver;
