@@ -1,0 +1,46 @@
+package com.privebex.android.truetarget;
+
+import com.privebex.android.truetarget.repository.db.LocalUserRepository;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TermsTest {
+    @Before
+    public void servers() {
+        StubServers.start();
+    }
+
+    @After
+    public void stop() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void aUserWhoHasNotAcceptedTheTermsMustAcceptThemAndTheAcceptanceIsKept() {
+        Device device = new Device();
+        assertEquals(TermsAndConditionsActivity.class, device.signIn("bob").getClass());
+        device.back();
+        assertEquals(TermsAndConditionsActivity.class, device.top().getClass());
+        device.tap("tc_accept_button");
+        for (int i = 0; i < 50 && !(device.top() instanceof MainActivity); i++) device.settle(200);
+        assertEquals(MainActivity.class, device.top().getClass());
+        assertTrue(new LocalUserRepository(RuntimeEnvironment.getApplication()).getUser().isTermsAcknowledged());
+
+        device.tap("settings_icon");
+        device.tap("Sign out bob@lakeside.test");
+        device.tap("Yes");
+        for (int i = 0; i < 100 && !(device.top() instanceof AuthenticationActivity); i++) device.settle(200);
+        assertEquals(MainActivity.class, device.signIn("bob").getClass());
+    }
+}
