@@ -264,6 +264,7 @@ final class Handlers {
         if (c.path.startsWith("dealer/") && (c.path.contains("/run_list/") || c.path.endsWith("/buyer_recommendations"))) {
             return runLists(c);
         }
+        if (c.path.startsWith("vehicleHistory/!v1!oauth!carfax!")) return CarfaxSignIn.route(c);
         return null;
     }
 
