@@ -405,7 +405,12 @@ final class Handlers {
         int start = legacy ? c.i("start", 0) : (Math.max(1, c.i("page", 1)) - 1) * size;
         ObjectNode page = page(list.stream().map(Handlers::listed).collect(Collectors.toList()), start, size);
         for (JsonNode t : page.get("results")) {
-            JsonNode central = table("central_appraisals").get(t.get("eid").asText());
+            String eid = t.get("eid").asText();
+            JsonNode central = table("central_appraisals").get(eid);
+            if (central == null && t.path("active").asInt() == 1 && Api.dealer(t.path("dealer_eid").asText()).at("/settings/subfeatures/appraisal_workflow/appraisal_central/enabled").asInt() == 1) {
+                central = obj().put("enabled", true).put("appraisal_central_state",
+                        media(eid).isEmpty() || table("condition_reports").get(eid) == null ? "items_missing" : "ready");
+            }
             if (central != null) {
                 ((ObjectNode) t).set("appraisal_central", central);
             }

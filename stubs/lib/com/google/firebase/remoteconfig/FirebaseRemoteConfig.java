@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Remote Config without a server: fetching brings nothing new, so every value comes from the
- * defaults set with setDefaultsAsync. A key with no default reads as "", false or 0.
+ * Remote Config without a server: a fetch fails, so every value comes from the defaults set with
+ * setDefaultsAsync. A key with no default reads as "", false or 0.
  */
 public class FirebaseRemoteConfig {
 
@@ -42,8 +42,11 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /**
+     * Fails as a fetch does when no Remote Config server can be reached.
+     */
     public Task<Void> fetch() {
-        return Tasks.forResult(null);
+        return Tasks.forException(new FirebaseRemoteConfigException("No Remote Config server"));
     }
 
     /**

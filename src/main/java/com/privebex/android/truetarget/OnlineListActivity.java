@@ -23,6 +23,7 @@ public abstract class OnlineListActivity extends OnlineActivity {
         super.onContentChanged();
         listView = findViewById(getSupportLayoutResourceId());
         if (listView != null) {
+            listView.setEmptyView(findViewById(android.R.id.empty));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -113,7 +113,7 @@ public class SyncAuctionVehicleCollectionTask extends BackgroundAsyncTask<Object
         }
 
         do {
-            auctionVehicles = getRemoteVehicleRepository().getAuctionsPage(makeModelFilter, status, syncDate, 1, 200);
+            auctionVehicles = getRemoteVehicleRepository().getAuctionsPage(makeModelFilter, status, syncDate, offset / 200 + 1, 200);
             // A missing page or server time returns false. Pages already saved stay saved.
             if (auctionVehicles == null || auctionVehicles.getServerTime() == null) {
                 return false;
