@@ -19,7 +19,7 @@ final class AcvTracker {
     /**
      * The data file's past trades (acv_history) of the appraisal's make and model in the region asked
      * for ("All of Canada" for every province), newest first; the summary keeps the three nearest in
-     * mileage. count is every match in the region, trims those of every match.
+     * mileage. count is every match in the region; trims are "All" and those of every match.
      */
     static JsonNode route(Api.Call c) {
         boolean summary = c.m("GET appraisal/acvtracker_summary");
@@ -33,6 +33,7 @@ final class AcvTracker {
         String region = c.p("region", "All of Canada");
         List<ObjectNode> items = new ArrayList<>();
         Set<String> trims = new TreeSet<>();
+        ArrayNode trimList = Api.JSON().createArrayNode().add("All");
         for (JsonNode h : Api.data().path("acv_history")) {
             if (!h.path("make").asText().equals(t.path("make").asText()) || !h.path("model").asText().equals(t.path("model").asText())) {
                 continue;
@@ -58,7 +59,8 @@ final class AcvTracker {
         }
         ArrayNode list = out.putArray("appraisals");
         items.forEach(list::add);
-        trims.forEach(out.putArray("trims")::add);
+        trims.forEach(trimList::add);
+        out.set("trims", trimList);
         return out;
     }
 }

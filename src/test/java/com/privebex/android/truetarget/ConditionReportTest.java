@@ -1,0 +1,71 @@
+package com.privebex.android.truetarget;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.privebex.android.truetarget.domain.ConditionReportResult;
+import com.privebex.android.truetarget.repository.RemoteVehicleRepository;
+import com.privebex.android.truetarget.repository.Repository;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConditionReportTest {
+    @Before
+    public void servers() {
+        StubServers.start();
+    }
+
+    @After
+    public void stop() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void theMiniReportIsSavedAndItsPdfIsShownAndShared() throws Exception {
+        Device d = new Device();
+        VehicleDetailActivity vdp = Vdp.open(d, null, "2019 Honda Civic");
+        d.tap("Add Condition Report");
+        d.tap("Done");
+        assertEquals("Condition report incomplete:\n\nAll condition report fields must be completed.", ((TextView) d.find("alert_text")).getText().toString());
+        d.back();
+        d.tap("No issues");
+        d.tap("Yes");
+        d.tap("Done");
+        Vdp.until(d, () -> d.top() == vdp && Vdp.text(vdp, R.id.appraisal_condition_report_button).equals("Change Condition Report"));
+        ConditionReportResult saved = Repository.getInstance(RemoteVehicleRepository.class, vdp).getConditionReport(((TrueTargetApplication) vdp.getApplication()).getCurrentVehicle());
+        assertEquals("1", saved.getPreviousPaint().getValue());
+        assertEquals("0", saved.getFrameDamage().getValue());
+
+        d.tap("appraisal_condition_report_pdf_button");
+        Vdp.until(d, () -> d.top() instanceof PDFViewActivity);
+        // pdfium has no native library for this host, so the viewer says it cannot show the file; print and share still work on it
+        assertEquals("Unable to view the PDF file.", Vdp.text(d.top(), R.id.pdfViewerMessage));
+        d.menu("action_share");
+        Intent send = d.handed.get(d.handed.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", send.getType());
+        String pdf = read(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("CONDITION REPORT") && pdf.contains("previous_paint: 1"));
+    }
+
+    /** Reads a shared file as the receiving app does (left open: closing it needs java.io opened to Robolectric). */
+    static String read(Uri uri) throws Exception {
+        InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri);
+        return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+    }
+}

@@ -1,0 +1,50 @@
+package com.privebex.android.truetarget;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** Opens an appraisal's detail screen the way a user does: sign in, pick the dealer, Appraisals, tap the vehicle. */
+final class Vdp {
+    private Vdp() {
+    }
+
+    static VehicleDetailActivity open(Device d, String dealer, String title) {
+        d.signIn("alice");
+        if (dealer != null) {
+            d.tap("dealerName_header_slider");
+            d.tap(dealer);
+        }
+        d.tap("Appraisals");
+        until(d, () -> d.find(title) != null);
+        d.tap(title);
+        until(d, () -> d.top() instanceof VehicleDetailActivity && text(d.top(), R.id.created_by).contains("Last updated"));
+        VehicleDetailActivity vdp = (VehicleDetailActivity) d.top();
+        // Appraisal Central's first state comes with a one-time notice for US dealers.
+        if (dealer == null) {
+            until(d, () -> text(vdp, R.id.appraisalCentralState).length() > 0);
+            d.settle(500);
+        }
+        Dialog notice = ShadowDialog.getLatestDialog();
+        if (notice != null && notice.isShowing()) d.tap("custom_alert_positive_btn");
+        return vdp;
+    }
+
+    static String text(Activity a, int id) {
+        TextView v = a.findViewById(id);
+        return v == null ? "" : v.getText().toString();
+    }
+
+    /** Runs the device until the condition holds (30 s at most). */
+    static void until(Device d, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + d.top().getClass().getSimpleName());
+            d.settle(200);
+        }
+    }
+}
