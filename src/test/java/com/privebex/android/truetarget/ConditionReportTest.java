@@ -2,6 +2,7 @@ package com.privebex.android.truetarget;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.privebex.android.truetarget.domain.ConditionReportResult;
@@ -61,6 +62,16 @@ public class ConditionReportTest {
         assertEquals("application/pdf", send.getType());
         String pdf = read(send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("CONDITION REPORT") && pdf.contains("previous_paint: 1"));
+    }
+
+    @Test
+    public void aConsumerAppraisalsReportComesThroughRetrofitIntoTheInAppBrowser() {
+        Device d = new Device();
+        Vdp.open(d, null, "2020 Toyota RAV4");
+        d.tap("Consumer Condition Report");
+        Vdp.until(d, () -> d.top() instanceof InternalBrowserActivity);
+        String page = shadowOf((WebView) d.find("web_view")).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("2020 Toyota RAV4 2T3H1RFV4LW029384, 33500 miles") && page.contains("No condition report yet."));
     }
 
     /** Reads a shared file as the receiving app does (left open: closing it needs java.io opened to Robolectric). */
