@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConditionReportTest {
     @Before
     public void servers() {
@@ -74,9 +76,10 @@ public class ConditionReportTest {
         assertTrue(page, page.contains("2020 Toyota RAV4 2T3H1RFV4LW029384, 33500 miles") && page.contains("No condition report yet."));
     }
 
-    /** Reads a shared file as the receiving app does (left open: closing it needs java.io opened to Robolectric). */
+    /** Reads a shared file as the receiving app does. */
     static String read(Uri uri) throws Exception {
-        InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri);
-        return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
     }
 }

@@ -43,7 +43,10 @@ final class Vdp {
     static void until(Device d, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + d.top().getClass().getSimpleName());
+            if (System.currentTimeMillis() > end) {
+                d.print(System.out);
+                throw new AssertionError("timed out on " + d.top().getClass().getSimpleName());
+            }
             d.settle(200);
         }
     }
