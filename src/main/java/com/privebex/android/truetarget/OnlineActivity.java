@@ -1303,7 +1303,7 @@ public abstract class OnlineActivity extends PermissionsActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             // Back key-down is consumed here and goes to onCustomBackPressed, which closes an open
-            // menu before finishing.
+            // menu before the screen's own back handling.
             case KeyEvent.KEYCODE_BACK:
                 onCustomBackPressed();
                 return true;
@@ -1319,10 +1319,10 @@ public abstract class OnlineActivity extends PermissionsActivity
                 slidingMenuBuilderBase.getSlidingMenu()
                         .toggle(true);
             } else {
-                finish();
+                handleBackPressed();
             }
         } else {
-            finish();
+            handleBackPressed();
         }
     }
 
