@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Remote Config without a server: a fetch fails, so every value comes from the defaults set with
- * setDefaultsAsync. A key with no default reads as "", false or 0.
+ * Remote Config without a server: every value comes from the defaults set with setDefaultsAsync. A key
+ * with no default reads as "", false or 0.
  */
 public class FirebaseRemoteConfig {
 
@@ -43,10 +43,11 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Fails as a fetch does when no Remote Config server can be reached.
+     * With no values set there is no Remote Config project to reach and a fetch fails; once a test has
+     * set values (setDefaultsAsync), a fetch succeeds and brings nothing new.
      */
-    public Task<Void> fetch() {
-        return Tasks.forException(new FirebaseRemoteConfigException("No Remote Config server"));
+    public synchronized Task<Void> fetch() {
+        return defaults.isEmpty() ? Tasks.forException(new FirebaseRemoteConfigException("No Remote Config server")) : Tasks.forResult(null);
     }
 
     /**
