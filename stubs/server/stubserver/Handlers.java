@@ -31,6 +31,9 @@ final class Handlers {
     }
 
     static JsonNode route(Api.Call c) throws Exception {
+        if (Pricing.route(c) instanceof ObjectNode out) {
+            return out;
+        }
         // user, terms, settings
         if (c.m("POST user/email")) {
             JsonNode u = Api.userByName(c.p("username", ""));
@@ -197,7 +200,7 @@ final class Handlers {
                 Api.applyStyle(t, style(c.p("vin_style_eid")));
                 t.put("style_confirmed", true);
             }
-            return obj().put("style_confirmed", t.path("style_confirmed").asBoolean(false));
+            return obj().put("style_confirmed", t.path("style_confirmed").asBoolean(false) ? 1 : 0);
         }
         if (c.m("GET recondition/estimate.json") || c.m("POST recondition/estimate.json")) {
             return recon(c);
@@ -217,6 +220,9 @@ final class Handlers {
         }
         if (c.m("GET appraisal/ca_disclosure") || c.m("POST appraisal/ca_disclosure")) {
             return disclosure(c);
+        }
+        if (c.path.startsWith("appraisal/acvtracker")) {
+            return AcvTracker.route(c);
         }
         if (c.path.startsWith("pdf/") && c.r.method.equals("GET")) {
             return pdf(c);
@@ -269,6 +275,7 @@ final class Handlers {
 
     // ---------------------------------------------------------------- user
 
+    /** The user's name in the answer is the one the app signs in with: the token's e-mail, with "/environment" outside production. */
     private static JsonNode login(Api.Call c) {
         JsonNode claims = Idp.verify(c.p("id_token", ""), true);
         JsonNode user = claims == null ? null : Api.userByEid(claims.path("sub").asText());
@@ -284,7 +291,8 @@ final class Handlers {
         c.session = Api.newSession(user);
         return obj().put("update_required", user.path("update_required").asBoolean())
                 .put("update_suggested", user.path("update_suggested").asBoolean())
-                .put("use_production_analytics", false).set("user", userJson(user));
+                .put("use_production_analytics", false).set("user", userJson(user)
+                        .put("username", claims.path("email").asText() + (c.p("environment", "").isEmpty() ? "" : "/" + c.p("environment"))));
     }
 
     static ObjectNode userJson(JsonNode u) {
@@ -405,14 +413,8 @@ final class Handlers {
         int start = legacy ? c.i("start", 0) : (Math.max(1, c.i("page", 1)) - 1) * size;
         ObjectNode page = page(list.stream().map(Handlers::listed).collect(Collectors.toList()), start, size);
         for (JsonNode t : page.get("results")) {
-            String eid = t.get("eid").asText();
-            JsonNode central = table("central_appraisals").get(eid);
-            if (central == null && t.path("active").asInt() == 1 && Api.dealer(t.path("dealer_eid").asText()).at("/settings/subfeatures/appraisal_workflow/appraisal_central/enabled").asInt() == 1) {
-                central = obj().put("enabled", true).put("appraisal_central_state",
-                        media(eid).isEmpty() || table("condition_reports").get(eid) == null ? "items_missing" : "ready");
-            }
-            if (central != null) {
-                ((ObjectNode) t).set("appraisal_central", central);
+            if (t.path("active").asInt() == 1) {
+                ((ObjectNode) t).set("appraisal_central", central(table("trades").get(t.get("eid").asText()), "appraisal/recommendation"));
             }
         }
         ObjectNode out = obj().put("server_time", System.currentTimeMillis() / 1000);
@@ -785,7 +787,8 @@ final class Handlers {
         if (c.r.method.equals("POST")) {
             e = obj().put("eid", e == null ? Api.id("E") : e.get("eid").asText()).put("trade_eid", tradeEid)
                     .put("created_date", String.valueOf(System.currentTimeMillis() / 1000))
-                    .put("evaluated_value", c.p("evaluated_value", "0")).put("appraised_price", c.p("evaluated_value", "0"))
+                    .put("evaluated_value", c.p("evaluated_value", "0"))
+                    .put("appraised_price", String.valueOf(c.i("evaluated_value", 0) - c.i("recondition_value", 0)))
                     .put("recondition_value", c.p("recondition_value", "0")).put("selling_price", c.p("selling_price", "0"))
                     .put("retail_price", c.p("retail_price", "0")).put("notes", c.p("notes", ""));
             table("evaluations").put(tradeEid, e);
@@ -800,7 +803,7 @@ final class Handlers {
             return c.restError(400, 0, "Vehicle not found");
         }
         if (c.r.method.equals("POST")) {
-            ObjectNode cr = obj().put("last_edited", date(System.currentTimeMillis())).put("type", c.p("eid_type", "trade"))
+            ObjectNode cr = obj().put("last_edited", date(System.currentTimeMillis())).put("type", "CR")
                     .put("user_eid", c.session.get("user_eid").asText());
             for (String f : Arrays.asList("wheel_damage", "frame_damage", "glass_damage", "needs_tires", "needs_tires_count",
                     "mech_damage", "previous_paint", "condition_notes")) {
@@ -811,8 +814,21 @@ final class Handlers {
             table("condition_reports").put(eid, cr);
         }
         ObjectNode cr = table("condition_reports").get(eid);
-        return cr == null ? obj() : cr.deepCopy();
+        ObjectNode out = cr == null ? obj() : obj().put("last_edited", cr.path("last_edited").asText()).put("type", cr.path("type").asText())
+                .put("user_eid", cr.path("user_eid").asText()).put("condition_notes", cr.path("condition_notes").asText(null));
+        for (String[] item : CR_ITEMS) {
+            ObjectNode i = out.putObject(item[0]).put("key", item[0]).put("label", item[1]).put("value", cr == null ? null : cr.path(item[0]).asText(null));
+            if (item[0].equals("needs_tires")) {
+                i.putObject("num_tires_needed").put("key", "needs_tires_count").put("label", "Number of tires")
+                        .put("value", cr == null ? null : cr.path("needs_tires_count").asText(null));
+            }
+        }
+        return out;
     }
+
+    /** The mini condition report's questions: form key and label. */
+    private static final String[][] CR_ITEMS = {{"previous_paint", "Previous Paint"}, {"frame_damage", "Frame Damage"},
+            {"glass_damage", "Glass Damage"}, {"mech_damage", "Mechanical Damage"}, {"needs_tires", "Needs Tires"}, {"wheel_damage", "Wheel Damage"}};
 
     private static JsonNode recon(Api.Call c) {
         if (c.r.method.equals("POST")) {
@@ -877,7 +893,7 @@ final class Handlers {
         return obj();
     }
 
-    /** Stocking score of a vehicle from how many units of its make and model the dealer holds against its target. */
+    /** Legacy TrueScore of a vehicle: its make and model held by the dealer and the market against their stocking targets, and the group's needs. */
     private static JsonNode trueScore(Api.Call c) {
         String eid = c.p("trade_eid", c.p("vehicle_eid", ""));
         ObjectNode v = table("trades").containsKey(eid) ? table("trades").get(eid) : table("inventory").get(eid);
@@ -885,25 +901,77 @@ final class Handlers {
             return c.error("Vehicle not found");
         }
         String dealerEid = c.p("dealer_eid", v.path("dealer_eid").asText());
-        long held = where(table("inventory"), o -> o.path("dealer_eid").asText().equals(dealerEid) && o.path("active").asInt() == 1
-                && o.path("make").asText().equals(v.path("make").asText()) && o.path("model").asText().equals(v.path("model").asText())).size();
-        JsonNode style = style(v.path("vin_style_eid").asText());
-        int target = style == null ? 0 : style.path("stocking_target").asInt();
-        int score = target == 0 ? 0 : (int) Math.max(0, Math.min(100, 100 - held * 100 / target + 50));
-        return obj().put("score", score).put("target", target).put("in_stock", held).put("vehicle_eid", eid)
-                .set("group_needs_results", Api.JSON().createArrayNode());
+        String makeModel = v.path("make").asText() + " " + v.path("model").asText();
+        List<ObjectNode> market = where(table("inventory"), o -> (o.path("make").asText() + " " + o.path("model").asText()).equals(makeModel));
+        List<ObjectNode> dealer = market.stream().filter(o -> o.path("dealer_eid").asText().equals(dealerEid)).collect(Collectors.toList());
+        int target = targets(o -> (o.path("make").asText() + " " + o.path("model").asText()).equals(makeModel));
+        long dealers = market.stream().map(o -> o.path("dealer_eid").asText()).distinct().count();
+        ObjectNode d = stats(dealer, target), m = stats(market, target * (int) Math.max(1, dealers));
+        int dealerScore = (int) Math.round(d.path("score").asDouble() * 20), marketScore = (int) Math.round(m.path("score").asDouble() * 20);
+        ObjectNode out = obj().put("dealer_score", dealerScore).put("market_score", marketScore)
+                .put("dealer_days_supply", d.path("days_supply").asInt()).put("market_days_supply", m.path("days_supply").asInt())
+                .put("dealer_profit_per_day", d.path("profit_per_day").asText()).put("market_profit_per_day", m.path("profit_per_day").asText())
+                .put("true_score_recommendation_prefix", dealerScore >= 70 ? "Buy" : dealerScore >= 40 ? "Hold" : "Pass")
+                .put("core_text", makeModel + ": " + d.path("inventory").asInt() + " in stock against a target of " + target);
+        ObjectNode needs = out.putObject("group_needs_results");
+        Set<String> group = new java.util.HashSet<>(List.of(dealerEid));
+        Api.data().path("groups").forEach(g -> {
+            if (list(g.path("dealers")).stream().anyMatch(x -> x.asText().equals(dealerEid))) {
+                g.path("dealers").forEach(x -> group.add(x.asText()));
+            }
+        });
+        Map<String, Integer> byBody = new TreeMap<>();
+        Api.data().path("styles").forEach(s -> byBody.merge(s.path("body_style").asText(), s.path("stocking_target").asInt() * group.size(), Integer::sum));
+        where(table("inventory"), o -> group.contains(o.path("dealer_eid").asText()) && o.path("active").asInt() == 1)
+                .forEach(o -> byBody.merge(o.path("body_style").asText(), -1, Integer::sum));
+        byBody.forEach((body, need) -> {
+            if (need > 0) {
+                needs.put(body, String.valueOf(need));
+            }
+        });
+        return out;
+    }
+
+    /** Sum of the stocking targets of the data file's styles that a test picks. */
+    private static int targets(java.util.function.Predicate<JsonNode> test) {
+        int sum = 0;
+        for (JsonNode s : Api.data().path("styles")) {
+            sum += test.test(s) ? s.path("stocking_target").asInt() : 0;
+        }
+        return sum;
+    }
+
+    /**
+     * Stocking figures of some units (inactive ones count as sold within the last 30 days): in stock, sales, turn rate, profit
+     * per day, days supply, and a score of 0 to 5 that falls as the stock nears twice the target (null without a target or units).
+     */
+    private static ObjectNode stats(List<ObjectNode> units, int target) {
+        long now = System.currentTimeMillis();
+        int inStock = (int) units.stream().filter(u -> u.path("active").asInt() == 1).count();
+        int sold = units.size() - inStock;
+        double profit = units.stream().mapToDouble(u -> (u.path("price_selling").asInt() - u.path("cost").asInt())
+                / (double) Math.max(1, (now - ms(u.path("date_created").asText())) / 86400000L)).average().orElse(0);
+        ObjectNode out = obj().put("inventory", inStock).put("sales", sold).put("volume_per_month", sold)
+                .put("turn_rate", Math.round(sold * 10.0 / Math.max(1, inStock)) / 10.0).put("profit_per_day", Math.round(profit))
+                .put("days_supply", sold == 0 ? inStock * 30 : Math.round(inStock * 30f / sold));
+        if (target > 0 || !units.isEmpty()) {
+            out.put("score", Math.round(50 * Math.max(0, 1 - inStock / (2.0 * Math.max(1, target)))) / 10.0);
+        }
+        return out;
     }
 
     // ---------------------------------------------------------------- book values
 
+    /** Pages of each book: the page's name, then its value types. */
     private static final Map<String, String[][]> PAGES = Map.of(
-            "kbb", new String[][] {{"TradeInExcellent", "TradeInVeryGood", "TradeInGood", "TradeInFair"}, {"Retail", "CertifiedPreOwned"},
-                    {"Wholesale"}, {"PrivatePartyExcellent", "PrivatePartyVeryGood", "PrivatePartyGood", "PrivatePartyFair"}},
-            "nada", new String[][] {{"TradeInClean", "TradeInAverage", "TradeInRough"}, {"Loan", "Retail"}},
-            "galves", new String[][] {{"Trade", "MarketReady"}},
-            "blackbook", new String[][] {{"TradeInClean", "TradeInAverage", "TradeInRough"}, {"FinanceAdvance"},
-                    {"RetailExtraClean", "RetailClean", "RetailAverage", "RetailRough"},
-                    {"WholesaleExtraClean", "WholesaleClean", "WholesaleAverage", "WholesaleRough"}});
+            "kbb", new String[][] {{"Trade", "TradeInExcellent", "TradeInVeryGood", "TradeInGood", "TradeInFair"}, {"Retail", "Retail",
+                    "CertifiedPreOwned"}, {"Wholesale", "Wholesale"}, {"Private", "PrivatePartyExcellent", "PrivatePartyVeryGood",
+                    "PrivatePartyGood", "PrivatePartyFair"}},
+            "nada", new String[][] {{"Trade", "TradeInClean", "TradeInAverage", "TradeInRough"}, {"Retail", "Loan", "Retail"}},
+            "galves", new String[][] {{"Trade", "Trade", "MarketReady"}},
+            "blackbook", new String[][] {{"Trade", "TradeInClean", "TradeInAverage", "TradeInRough"}, {"Finance", "FinanceAdvance"},
+                    {"Retail", "RetailExtraClean", "RetailClean", "RetailAverage", "RetailRough"},
+                    {"Wholesale", "WholesaleExtraClean", "WholesaleClean", "WholesaleAverage", "WholesaleRough"}});
 
     /** Multiplier of a value type against the book's trade value. */
     private static double factor(String type, int index, int count) {
@@ -913,7 +981,17 @@ final class Handlers {
         return page * (1 + ((count - 1) / 2.0 - index) * 0.05);
     }
 
-    /** Book values of appraisals and inventory (by eid, with the choices saved per vehicle and book) or of a VIN. */
+    /** Drill-down levels of each book: the vehicle's year, make and model, then its series or trim and style. */
+    private static final Map<String, List<String>> LEVELS = Map.of("kbb", List.of("year", "make", "model", "trim"),
+            "galves", List.of("year", "make", "model", "style"), "nada", List.of("year", "make", "series", "style"),
+            "blackbook", List.of("year", "make", "model", "series", "style"),
+            "canadian_blackbook", List.of("year", "make", "model", "series", "style"));
+
+    /**
+     * Book values of appraisals and inventory (by eid, with the choices saved per vehicle and book) or of a VIN. A book
+     * decodes the VIN to its styles; when several match, the style, and the engine, transmission and drivetrain when a
+     * style has several, wait for the user's choice.
+     */
     private static JsonNode valuations(Api.Call c) {
         boolean byVin = c.path.equals("valuation/dtv");
         String eid = c.p("trade_eid", c.p("vehicle_eid", ""));
@@ -923,66 +1001,116 @@ final class Handlers {
             return c.error("Vehicle not found");
         }
         List<String> sources = c.p("sources") != null ? Arrays.asList(c.p("sources").split(",")) : List.of(c.p("source", "kbb"));
+        JsonNode own = style(v.path("vin_style_eid").asText());
+        List<JsonNode> candidates = Api.stylesForVin(v.path("vin").asText(), own == null ? null : own.path("country").asText());
+        if (candidates.isEmpty() && own != null) {
+            candidates = List.of(own);
+        }
         ObjectNode out = obj();
         for (String source : sources) {
             ObjectNode choice = byVin ? obj() : table("book_choices").computeIfAbsent(eid + "|" + source, k -> obj());
-            for (String key : Arrays.asList("style_key", "drivetrain_key", "engine_key", "transmission_key", "booked", "options")) {
+            if (c.p("series_key") != null) {
+                choice.put("series", c.p("series_key")).remove("style");
+            }
+            for (String key : Arrays.asList("style_key", "trim_key")) {
+                if (c.p(key) != null) {
+                    choice.put("style", c.p(key)).remove(Arrays.asList("drivetrain_key", "engine_key", "transmission_key"));
+                }
+            }
+            for (String key : Arrays.asList("drivetrain_key", "engine_key", "transmission_key", "booked", "options")) {
                 if (c.p(key) != null) {
                     choice.put(key, c.p(key));
                 }
             }
-            JsonNode style = style(choice.path("style_key").asText(v.path("vin_style_eid").asText()));
-            if (style == null) {
-                List<JsonNode> decoded = Api.stylesForVin(v.path("vin").asText(), null);
-                style = decoded.isEmpty() ? null : decoded.get(0);
-            }
-            int trade = value(style, source.equals("canadian_blackbook") ? source : source, v.path("mileage").asInt());
-            if (trade == 0) {
+            List<JsonNode> styles = candidates.stream().filter(s -> s.path("values").has(source)).collect(Collectors.toList());
+            if (styles.isEmpty()) {
                 out.putNull(source);
                 continue;
             }
-            Set<String> chosen = Arrays.stream(choice.path("options").asText("").split(",")).collect(Collectors.toSet());
-            int optionAdjustment = 0;
-            ArrayNode options = Api.JSON().createArrayNode();
-            for (JsonNode o : style.path("options")) {
-                int worth = o.path("msrp").asInt() / 4;
-                boolean selected = chosen.contains(o.path("eid").asText());
-                optionAdjustment += selected ? worth : 0;
-                ObjectNode bookOption = options.addObject().put("vehicle_book_key", o.path("eid").asText()).put("name", o.path("name").asText())
-                        .put("is_selected", selected ? "1" : "0").put("is_enabled", "1").put("is_default_equipment", "0")
-                        .put("is_in_conflict", "0").put("is_standard", "0").put("is_required", "0");
-                bookOption.putArray("book_value").addObject().put("value_type", "Trade").put("name", o.path("name").asText())
-                        .put("base_value", String.valueOf(worth));
-            }
-            int base = style.path("values").path(source).asInt();
+            JsonNode style = styles.size() == 1 ? styles.get(0) : styles.stream()
+                    .filter(s -> s.path("vin_style_eid").asText().equals(choice.path("style").asText())).findFirst().orElse(null);
+            String series = style != null ? style.path("trim").asText() : choice.path("series").asText(null);
             ObjectNode node = obj().put("source", source).put("vin", v.path("vin").asText()).put("odometer", v.path("mileage").asText())
-                    .put("style_key", style.path("vin_style_eid").asText()).put("is_valid", "1")
-                    .put("booked", choice.path("booked").asText("0")).put("dealer_eid", v.path("dealer_eid").asText())
+                    .put("is_valid", "1").put("booked", choice.path("booked").asText("0")).put("dealer_eid", v.path("dealer_eid").asText())
                     .put("date_display", date(System.currentTimeMillis()).substring(0, 10));
             if (!byVin) {
                 node.put(c.p("trade_eid") != null ? "trade_eid" : "vehicle_eid", eid);
             }
+            out.set(source, node);
+            ArrayNode drilldown = node.putArray("drilldown");
+            for (String level : LEVELS.get(source)) {
+                ObjectNode dd = drilldown.addObject().put("key_type", level).put("description", level.substring(0, 1).toUpperCase() + level.substring(1));
+                ArrayNode values = dd.putArray("values");
+                Map<String, String> keys = new java.util.LinkedHashMap<>();
+                for (JsonNode s : styles) {
+                    if (level.equals("style") && series != null && !s.path("trim").asText().equals(series)) {
+                        continue;
+                    }
+                    String key = level.equals("style") || level.equals("trim") ? s.path("vin_style_eid").asText()
+                            : s.path(level.equals("series") ? "trim" : level).asText();
+                    keys.put(key, level.equals("style") ? s.path("style").asText() : s.path(level.equals("series") ? "trim" : level).asText());
+                }
+                keys.forEach((k, name) -> values.addObject().put("name", name).put("vehicle_book_key", k));
+                String selected = level.equals("style") || level.equals("trim") ? (style == null ? null : style.path("vin_style_eid").asText())
+                        : level.equals("series") ? series : keys.size() == 1 ? keys.keySet().iterator().next() : null;
+                dd.put("selected_key", selected == null ? "" : selected);
+                node.put(level + "_key", selected == null ? "" : selected);
+            }
+            node.putArray("messages");
+            if (style == null) {
+                continue;
+            }
+            Set<String> chosen = Arrays.stream(choice.path("options").asText("").split(",")).collect(Collectors.toSet());
+            int optionAdjustment = 0;
+            for (JsonNode o : style.path("options")) {
+                optionAdjustment += chosen.contains(o.path("eid").asText()) ? o.path("msrp").asInt() / 4 : 0;
+            }
+            java.util.regex.Matcher drive = java.util.regex.Pattern.compile("\\b(4WD|AWD|RWD|FWD)\\b").matcher(style.path("style").asText());
+            String drivetrain = drive.find() ? drive.group(1) : "FWD";
+            JsonNode drivetrains = Api.JSON().createArrayNode().add(obj().put("eid", drivetrain).put("name", drivetrain));
+            equipment(node, "drivetrains", drivetrains, choice.path("drivetrain_key").asText(null), true);
+            equipment(node, "engines", style.path("engines"), choice.path("engine_key").asText(null), true);
+            equipment(node, "transmissions", style.path("transmissions"), choice.path("transmission_key").asText(null), true);
+            equipment(node, "options", style.path("options"), null, false).forEach(o -> {
+                boolean on = chosen.contains(o.path("vehicle_book_key").asText());
+                ((ObjectNode) o).put("is_selected", String.valueOf(on)).put("is_enabled", "true").put("is_in_conflict", "false")
+                        .put("is_required", "false");
+            });
+            int trade = value(style, source, v.path("mileage").asInt());
+            int base = style.path("values").path(source).asInt();
             ArrayNode pages = node.putArray("pages");
             String[][] pageTypes = PAGES.getOrDefault(source, PAGES.get("blackbook"));
             for (String[] types : pageTypes) {
                 ArrayNode values = pages.addObject().put("name", types[0]).put("overview_value_type", types[0]).putArray("values");
-                for (int i = 0; i < types.length; i++) {
-                    int baseValue = (int) Math.round(base * factor(types[i], i, types.length) / 25) * 25;
-                    int odometer = (int) Math.round((trade - base) * factor(types[i], i, types.length));
+                for (int i = 1; i < types.length; i++) {
+                    int baseValue = (int) Math.round(base * factor(types[i], i - 1, types.length - 1) / 25) * 25;
+                    int odometer = (int) Math.round((trade - base) * factor(types[i], i - 1, types.length - 1));
                     values.addObject().put("value_type", types[i]).put("base_value", String.valueOf(baseValue))
                             .put("odometer_adjustment", String.valueOf(odometer)).put("option_adjustment", String.valueOf(optionAdjustment))
                             .put("total_value", String.valueOf(baseValue + odometer + optionAdjustment)).put("display", "1");
                 }
             }
-            node.set("options", options);
-            ArrayNode styles = node.putArray("drilldown").addObject().put("key_type", "style_key")
-                    .put("selected_key", style.path("vin_style_eid").asText()).put("description", "Style").putArray("values");
-            Api.stylesForVin(v.path("vin").asText(), style.path("country").asText()).forEach(s -> styles.addObject()
-                    .put("name", s.path("style").asText()).put("vehicle_book_key", s.path("vin_style_eid").asText()));
-            node.putArray("messages");
-            out.set(source, node);
         }
         return out;
+    }
+
+    /** One kind of a style's equipment in a book's shape; a single item, or the chosen one, is selected. */
+    private static ArrayNode equipment(ObjectNode node, String name, JsonNode items, String chosenKey, boolean single) {
+        ArrayNode list = node.putArray(name);
+        for (JsonNode o : items) {
+            boolean on = single && (items.size() == 1 || o.path("eid").asText().equals(chosenKey));
+            ObjectNode item = list.addObject().put("vehicle_book_key", o.path("eid").asText()).put("name", o.path("name").asText())
+                    .put("is_selected", String.valueOf(on)).put("is_standard", "false").put("is_default_equipment", "false");
+            ArrayNode values = item.putArray("book_value");
+            for (String page : Arrays.asList("Trade", "Retail", "Wholesale", "Private", "Finance")) {
+                values.addObject().put("value_type", page).put("name", o.path("name").asText())
+                        .put("base_value", String.valueOf(o.path("msrp").asInt() / 4));
+            }
+            if (on) {
+                node.put(name.substring(0, name.length() - 1) + "_key", o.path("eid").asText());
+            }
+        }
+        return list;
     }
 
     /** MMR wholesale values of a vehicle for its saved region, grade and trim choice. */
@@ -995,9 +1123,15 @@ final class Handlers {
         if (v == null) {
             return c.restError(400, 0, "Vehicle not found");
         }
+        String regionName = Api.dealer(v.path("dealer_eid").asText()).at("/settings/manheim_mmr/dealer_region/name").asText("National");
+        String region = "NA";
+        for (JsonNode country : Api.data().path("mmr_countries")) {
+            JsonNode r = find(country.path("regions"), "name", regionName);
+            region = r == null ? region : r.path("id").asText();
+        }
+        String dealerRegion = region;
         ObjectNode config = table("mmr_configs").computeIfAbsent(eid, k -> obj().put("trim", v.path("trim").asText())
-                .put("region", Api.dealer(v.path("dealer_eid").asText()).path("settings").path("manheim_mmr").path("dealer_region")
-                        .path("name").asText("National")).put("grade", "35"));
+                .put("region", dealerRegion).put("grade", "35"));
         if (!get) {
             c.r.params.forEach((k, val) -> {
                 if (Arrays.asList("trim", "region", "grade").contains(k)) {
@@ -1009,31 +1143,35 @@ final class Handlers {
         if (style == null) {
             return c.restError(400, 0, "Vehicle has no style");
         }
-        int average = value(style, "mmr", v.path("mileage").asInt());
-        int graded = (int) Math.round(average * (1 + (config.path("grade").asInt(35) - 35) * 0.004) / 25) * 25;
-        ObjectNode item = obj().put("bestMatch", true).put("averageGrade", 35).put("averageOdometer", v.path("mileage").asInt())
-                .put("odometerUnits", "K".equals(v.path("odometer_type").asText()) ? "km" : "mi")
-                .put("currency", "CAN".equals(v.path("country_abbrev").asText()) ? "CAD" : "USD")
-                .put("href", "https://mmr.example/vehicles/" + v.path("vin_style_eid").asText())
-                .put("description", v.path("year").asText() + " " + v.path("make").asText() + " " + v.path("model").asText() + " "
-                        + config.path("trim").asText());
-        item.putObject("wholesale").put("below", average * 9 / 10).put("average", average).put("above", average * 11 / 10);
-        ObjectNode adjusted = item.putObject("adjustedPricing");
-        adjusted.putObject("wholesale").put("below", graded * 9 / 10).put("average", graded).put("above", graded * 11 / 10);
-        adjusted.putObject("adjustedBy").put("Odometer", String.valueOf(average - style.path("values").path("mmr").asInt()))
-                .put("Color", "0");
         ObjectNode out = obj().put(kind.equals("appraisal") || kind.equals("trade") ? "trade_eid" : kind + "_eid", eid);
         out.set("config", config);
         ArrayNode items = out.putArray("valuations").addObject().put("region", config.path("region").asText()).put("count", 1).putArray("items");
-        if (average > 0) {
-            items.add(item);
+        List<JsonNode> trims = Api.stylesForVin(v.path("vin").asText(), style.path("country").asText());
+        for (JsonNode s : trims.isEmpty() ? List.of(style) : trims) {
+            int average = value(s, "mmr", v.path("mileage").asInt());
+            int graded = (int) Math.round(average * (1 + (config.path("grade").asInt(35) - 35) * 0.004) / 25) * 25;
+            ObjectNode item = obj().put("bestMatch", s.path("trim").asText().equals(config.path("trim").asText())).put("averageGrade", 35)
+                    .put("averageOdometer", v.path("mileage").asInt()).put("odometerUnits", "K".equals(v.path("odometer_type").asText()) ? "km" : "mi")
+                    .put("currency", "CAN".equals(v.path("country_abbrev").asText()) ? "CAD" : "USD")
+                    .put("href", "https://mmr.example/vehicles/" + s.path("vin_style_eid").asText());
+            item.putObject("description").put("year", s.path("year").asInt()).put("make", s.path("make").asText())
+                    .put("model", s.path("model").asText()).put("trim", s.path("trim").asText()).put("subSeries", s.path("style").asText());
+            item.putObject("wholesale").put("below", average * 9 / 10).put("average", average).put("above", average * 11 / 10);
+            ObjectNode adjusted = item.putObject("adjustedPricing");
+            adjusted.putObject("wholesale").put("below", graded * 9 / 10).put("average", graded).put("above", graded * 11 / 10);
+            adjusted.putObject("adjustedBy").put("Odometer", String.valueOf(average - s.path("values").path("mmr").asInt())).put("Color", "0");
+            if (average > 0) {
+                items.add(item);
+            }
         }
+        ((ObjectNode) out.get("valuations").get(0)).put("count", items.size());
         return out;
     }
 
     /**
      * Appraisal Central: ready once the appraisal has photos and a condition report; a request is
-     * answered by the data file's central appraiser after response_after_seconds with the book
+     * answered by the data file's central appraiser after response_after_seconds (system property
+     * stub.central.seconds overrides it) with the book
      * trade value less the recondition estimate.
      */
     private static JsonNode central(Api.Call c) {
@@ -1042,6 +1180,16 @@ final class Handlers {
         if (t == null) {
             return c.error("Appraisal not found");
         }
+        ObjectNode out = central(t, c.path);
+        if (c.path.endsWith("/accept") && !out.path("recommendation").has("price")) {
+            c.error("There is no recommendation to accept yet");
+        }
+        t.put("date_updated", date(System.currentTimeMillis()));
+        return out;
+    }
+
+    private static ObjectNode central(ObjectNode t, String path) {
+        String tradeEid = t.get("eid").asText();
         JsonNode appraiser = Api.data().path("central_appraiser");
         ObjectNode out = obj().put("enabled", true).put("modified", false).put("expired", false);
         ArrayNode missing = out.putArray("missing_items");
@@ -1057,7 +1205,7 @@ final class Handlers {
         }
         ObjectNode rec = table("central_requests").get(tradeEid);
         long now = System.currentTimeMillis() / 1000;
-        if (c.path.endsWith("/request") && ineligible.isEmpty() && missing.isEmpty() && rec == null) {
+        if (path.endsWith("/request") && ineligible.isEmpty() && missing.isEmpty() && rec == null) {
             rec = obj().put("eid", Api.id("AC")).put("request_date", String.valueOf(now)).put("recommend_start_date", String.valueOf(now))
                     .put("central_appraiser_username", appraiser.path("username").asText())
                     .put("central_appraiser_nickname", appraiser.path("nickname").asText()).put("transfer_store", "")
@@ -1065,7 +1213,7 @@ final class Handlers {
             table("central_requests").put(tradeEid, rec);
         }
         String state = !ineligible.isEmpty() ? "ineligible" : !missing.isEmpty() && rec == null ? "items_missing" : rec == null ? "ready" : "pending";
-        if (rec != null && now - rec.path("request_date").asLong() >= appraiser.path("response_after_seconds").asLong()) {
+        if (rec != null && now - rec.path("request_date").asLong() >= Long.getLong("stub.central.seconds", appraiser.path("response_after_seconds").asLong())) {
             if (!rec.has("price")) {
                 int recon = table("evaluations").containsKey(tradeEid) ? table("evaluations").get(tradeEid).path("recondition_value").asInt() : 0;
                 rec.put("price", value(style(t.path("vin_style_eid").asText()), "kbb", t.path("mileage").asInt()) - recon)
@@ -1074,15 +1222,13 @@ final class Handlers {
             }
             state = "complete";
         }
-        if (c.path.endsWith("/accept") && rec != null && rec.has("price")) {
+        if (path.endsWith("/accept") && rec != null && rec.has("price")) {
             rec.put("transfer_recommendation_accepted", "1");
         }
         out.put("appraisal_central_state", state);
         if (rec != null) {
             out.set("recommendation", rec.deepCopy());
         }
-        table("central_appraisals").put(tradeEid, out);
-        t.put("date_updated", date(System.currentTimeMillis()));
         return out;
     }
 
@@ -1227,36 +1373,73 @@ final class Handlers {
         return z == null || !z.has("location") ? Api.obj() : z.get("location");
     }
 
-    /** Stats of the dealer's and the market's vehicles per requested context, from inventory and appraisals. */
+    /**
+     * Stats of the vehicles in each requested context (make and model, body style, or a market area around the dealers'
+     * postal codes), from the dealer's units (dealerContext) or every dealer's units of the vehicleContext; without listed
+     * contexts, one result per make, model and body style.
+     */
     static JsonNode iim(Api.Call c) {
         if (!c.m("POST vehicle/stats") && !c.m("POST dealer/stats") && !c.m("POST vehicle/relationships")) {
             return null;
         }
         JsonNode in = c.r.json == null ? obj() : c.r.json;
-        String dealerEid = in.path("dealerContext").path("externalId").asText(c.session.get("dealer_eid").asText());
-        boolean dealerOnly = c.path.startsWith("vehicle");
-        List<ObjectNode> vehicles = where(table("inventory"), v -> !dealerOnly || v.path("dealer_eid").asText().equals(dealerEid));
-        Map<String, List<ObjectNode>> groups = new TreeMap<>();
-        for (ObjectNode v : vehicles) {
-            groups.computeIfAbsent(v.path("make").asText() + "|" + v.path("model").asText() + "|" + v.path("body_style").asText(),
-                    k -> new ArrayList<>()).add(v);
+        List<ObjectNode> units = where(table("inventory"), v -> in(v, in.path("dealerContext")) && in(v, in.path("vehicleContext")));
+        Map<String, JsonNode> contexts = new java.util.LinkedHashMap<>();
+        in.path("listByContexts").forEach(x -> contexts.put(x.path("name").asText(x.path("externalId").asText()), x));
+        if (contexts.isEmpty()) {
+            String type = in.path("listByContextType").asText("make_model_body_style");
+            units.forEach(v -> contexts.putIfAbsent(key(v, type), obj().put("type", type).put("name", key(v, type))));
         }
         ArrayNode results = Api.JSON().createArrayNode();
-        groups.forEach((name, units) -> {
-            ObjectNode result = results.addObject().put("name", name.replace('|', ' ').trim()).put("type",
-                    in.path("listByContextType").asText("make_model_body_style"));
-            ArrayNode stats = result.putArray("data");
-            double price = units.stream().mapToInt(u -> u.path("price_selling").asInt()).average().orElse(0);
-            double cost = units.stream().mapToInt(u -> u.path("cost").asInt()).average().orElse(0);
+        contexts.forEach((name, x) -> {
+            List<ObjectNode> matched = units.stream().filter(v -> in(v, x)).collect(Collectors.toList());
+            int dealers = (int) Math.max(1, matched.stream().map(v -> v.path("dealer_eid").asText()).distinct().count());
+            ObjectNode stats = stats(matched, targets(s -> in(s, x) && in(s, in.path("vehicleContext"))) * dealers);
+            ObjectNode result = results.addObject().put("name", x.hasNonNull("name") ? name : area(x)).put("type", x.path("type").asText());
+            ArrayNode data = result.putArray("data");
             for (JsonNode agg : in.path("metricAggregations")) {
-                String metric = agg.path("metric").asText();
-                double value = metric.contains("volume") || metric.contains("sales") ? units.size()
-                        : metric.contains("profit") ? price - cost : metric.contains("turn") ? units.size() / 30.0
-                        : metric.contains("score") ? Math.min(100, units.size() * 20) : price;
-                stats.addObject().put("dataSet", agg.path("dataSet").asText()).put("metric", metric)
-                        .put("aggregation", agg.path("aggregation").asText()).put("value", String.valueOf(Math.round(value)));
+                JsonNode value = stats.get(agg.path("metric").asText());
+                data.addObject().put("dataSet", agg.path("dataSet").asText()).put("metric", agg.path("metric").asText())
+                        .put("aggregation", agg.path("aggregation").asText()).put("value", value == null ? null : value.asText());
             }
         });
         return obj().set("results", results);
+    }
+
+    /** The name of a unit or style in a context type, e.g. "Ford F-150" for make_model. */
+    private static String key(JsonNode v, String type) {
+        String mm = v.path("make").asText() + " " + v.path("model").asText();
+        return type.equals("make_model") ? mm : type.equals("body_style") ? v.path("body_style").asText()
+                : type.equals("make") ? v.path("make").asText() : mm + " " + v.path("body_style").asText();
+    }
+
+    /** Whether a unit (or a style, which matches any place) belongs to a context; a missing context holds everything. */
+    private static boolean in(JsonNode v, JsonNode x) {
+        String type = x.path("type").asText("");
+        if (type.isEmpty()) {
+            return true;
+        }
+        JsonNode dealer = Api.dealer(v.path("dealer_eid").asText());
+        if (type.equals("dealer")) {
+            return dealer != null && dealer.path("inv_id").asText().equals(x.path("externalId").asText());
+        }
+        String path = Map.of("metro_division", "/location/division/code", "metro_area", "/location/cbsa/code", "region",
+                "/location/cbsa/csa/code", "state", "/state").get(type);
+        if (path != null) {
+            JsonNode zip = v.has("zip") ? v : dealer == null ? null : find(Api.data().path("postal_codes"), "zip",
+                    dealer.path("address").path("zip_code").asText());
+            return zip == null ? !v.has("dealer_eid") : zip.at(path).asText().equals(x.path("externalId").asText());
+        }
+        return key(v, type).equalsIgnoreCase(x.path("name").asText());
+    }
+
+    /** A market area's name: the city of a postal code in it, or the state. */
+    private static String area(JsonNode x) {
+        for (JsonNode z : Api.data().path("postal_codes")) {
+            if (in(z, x)) {
+                return z.path("city").asText();
+            }
+        }
+        return x.path("externalId").asText();
     }
 }

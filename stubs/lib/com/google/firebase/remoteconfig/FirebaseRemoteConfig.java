@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Remote Config without a server: a fetch fails, so every value comes from the defaults set with
- * setDefaultsAsync. A key with no default reads as "", false or 0.
+ * Remote Config without a server: a fetch fails as it does offline, so every value comes from the
+ * defaults set with setDefaultsAsync. A key with no default reads as "", false or 0.
  */
 public class FirebaseRemoteConfig {
 
@@ -42,11 +42,8 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /**
-     * Fails as a fetch does when no Remote Config server can be reached.
-     */
     public Task<Void> fetch() {
-        return Tasks.forException(new FirebaseRemoteConfigException("No Remote Config server"));
+        return Tasks.forException(new FirebaseRemoteConfigException("no Remote Config server"));
     }
 
     /**
@@ -57,7 +54,7 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        return Tasks.forException(new FirebaseRemoteConfigException("no Remote Config server"));
     }
 
     /**

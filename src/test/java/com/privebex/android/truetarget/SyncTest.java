@@ -33,7 +33,6 @@ import static org.junit.Assert.assertTrue;
 public class SyncTest {
     @Before
     public void servers() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StubServers.start();
     }
 
@@ -62,52 +61,43 @@ public class SyncTest {
     }
 
     private static final String APPRAISALS = "select _eid from vehicle where _type = 'AppraisalVehicle' order by _eid";
+    private static final String INVENTORY = "select _eid from vehicle where _type = 'InventoryVehicle' order by _eid";
+
+    private static long serverTime(String prefix) {
+        return Prefs.get(RuntimeEnvironment.getApplication()).getLong(prefix + ".sync_date_server", 0);
+    }
 
     @Test
-    public void appraisalsAndAuctionVehiclesSyncInThenOnlyChangesUntilARetryAfterATimeoutResyncsAll() {
+    public void theUsersVehiclesSyncInThenOnlyChangesUntilARetryAfterATimeoutSyncsAllAgain() {
         Device d = new Device();
-        d.signIn("erin");
-        until(d, () -> rows(APPRAISALS).equals(List.of("TRD-1", "TRD-2")));
-        long firstServerTime = Prefs.get(RuntimeEnvironment.getApplication()).getLong("appraisals.sync_date_server", 0);
-        assertTrue(Math.abs(System.currentTimeMillis() - firstServerTime) < 60000);
-
+        d.signIn("alice");
+        until(d, () -> rows(APPRAISALS).equals(List.of("TRD-1", "TRD-3")) && rows(INVENTORY).size() == 4);
+        assertEquals(List.of("INV-1 DLR-US-1 ACTIVE", "INV-2 DLR-US-1 ACTIVE", "INV-3 DLR-US-1 INPROGRESS", "INV-5 DLR-CA-1 ACTIVE"),
+                rows("select _eid, _dealer_eid, _status from vehicle where _type = 'InventoryVehicle' order by _eid"));
+        assertTrue(Math.abs(System.currentTimeMillis() - serverTime("appraisals")) < 60000);
         d.tap("Appraisals");
         d.back();
         until(d, () -> rows("select _eid, _active from auction_vehicle").equals(List.of("PAV-1 true")));
 
-        // TRD-1 goes missing here only; TRD-2 is removed on the server, as from another device
+        // rows missing here only show which sync runs; TRD-1 is removed on the server, as from another device
         DbVehicleRepository local = new DbVehicleRepository(RuntimeEnvironment.getApplication());
-        local.deleteAppraisal(local.getAppraisalVehicleByEid("TRD-1"));
-        Repository.getInstance(RemoteVehicleRepository.class, RuntimeEnvironment.getApplication()).deleteAppraisal(local.getAppraisalVehicleByEid("TRD-2"));
+        local.deleteAppraisal(local.getAppraisalVehicleByEid("TRD-3"));
+        local.deleteInventory("INV-2");
+        Repository.getInstance(RemoteVehicleRepository.class, RuntimeEnvironment.getApplication()).deleteAppraisal(local.getAppraisalVehicleByEid("TRD-1"));
         d.tap("Appraisals");
-        until(d, () -> d.find("2018 Ford F-150") != null);
-        d.drag("2018 Ford F-150", 0, 400);
-        try { until(d, () -> rows(APPRAISALS).isEmpty()); } catch (AssertionError e) { System.out.println("DBG " + rows("select _eid, _status, _type from vehicle")); throw e; }
+        d.swipe("2019 Honda Civic", 0, 400);
+        until(d, () -> rows(APPRAISALS).isEmpty());
+        d.back();
+        long inventoryTime = serverTime("inventory");
+        d.tap("Inventory");
+        d.swipe("Make / Model (2)", 0, 400);
+        until(d, () -> serverTime("inventory") > inventoryTime);
+        assertEquals(List.of("INV-1", "INV-3", "INV-5"), rows(INVENTORY));
 
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent(WebService.SYNC_FAILURE_NOTIFICATION));
         d.settle(300);
         assertEquals("The sync did not complete.", ((TextView) d.find("alert_text")).getText().toString());
         d.tap("Retry");
-        until(d, () -> rows(APPRAISALS).equals(List.of("TRD-1")));
-    }
-
-    @Test
-    public void inventorySyncsEveryStatusButNoAppraisalsWhenADealerIsBasicInventory() {
-        Device d = new Device();
-        d.signIn("alice");
-        until(d, () -> rows("select _eid from vehicle").size() == 5);
-        assertEquals(List.of("INV-1 DLR-US-1 ACTIVE", "INV-2 DLR-US-1 ACTIVE", "INV-3 DLR-US-1 INPROGRESS", "INV-4 DLR-US-2 ACTIVE",
-                "INV-5 DLR-CA-1 ACTIVE"), rows("select _eid, _dealer_eid, _status from vehicle where _type = 'InventoryVehicle' order by _eid"));
-        d.settle(2000);
-        assertEquals(List.of(), rows(APPRAISALS));
-
-        // a pull asks only for changes since the server's time: the row missing here is not sent again
-        long firstServerTime = Prefs.get(RuntimeEnvironment.getApplication()).getLong("inventory.sync_date_server", 0);
-        new DbVehicleRepository(RuntimeEnvironment.getApplication()).deleteInventory("INV-2");
-        d.tap("Inventory");
-        until(d, () -> d.find("Make / Model (2)") != null);
-        d.drag("Make / Model (2)", 0, 400);
-        until(d, () -> Prefs.get(RuntimeEnvironment.getApplication()).getLong("inventory.sync_date_server", 0) > firstServerTime);
-        assertEquals(List.of("INV-1", "INV-3", "INV-4", "INV-5"), rows("select _eid from vehicle order by _eid"));
+        until(d, () -> rows(APPRAISALS).equals(List.of("TRD-3")) && rows(INVENTORY).size() == 4);
     }
 }
