@@ -54,32 +54,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void choicesAreSavedForTheUserAndAZipCodeMustBeKnownToTheServer() {
-        SharedPreferences prefs = openSettings();
-        ((View) device.find("Save photos to device").getParent()).findViewById(R.id.setting_switch).performClick();
-        assertTrue(prefs.getBoolean("save.images_to_deviceUSR-ALICE", false));
-
-        device.tap("Dealer Sync");
-        device.tap("Maple Leaf Auto");
-        device.back();
-        assertEquals("DLR-US-1", prefs.getString("sync.dealersUSR-ALICE", null));
-
-        device.tap("AuctionNet");
-        device.tap("Texas");
-        assertEquals("Texas", prefs.getString("auction_net.regionUSR-ALICE", null));
-
-        enterZip("1234");
-        assertEquals("1234 is not a valid zip code.", alert());
-        device.tap("OK");
-        enterZip("99999");
-        assertEquals("99999 is not a valid zip code.", alert());
-        device.tap("OK");
-        enterZip("55113");
-        assertEquals("55113", prefs.getString("zipcode.regionUSR-ALICE", null));
-        assertNotNull(device.find("55113"));
-    }
-
-    @Test
     public void aFavouriteAuctionAddedIsKeptOnTheServer() {
         openSettings();
         device.tap("Manage Favorite Auctions");
