@@ -61,7 +61,7 @@ public class SettingsTest {
 
         device.tap("Dealer Sync");
         device.tap("Maple Leaf Auto");
-        device.back();
+        device.up();
         assertEquals("DLR-US-1", prefs.getString("sync.dealersUSR-ALICE", null));
 
         device.tap("AuctionNet");
@@ -114,12 +114,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void supportCallAndPrivacyNoticeLeaveForTheDialerAndTheBrowser() {
+    public void supportCallMailAndPrivacyNoticeLeaveForTheDialerMailAndBrowser() {
         openSettings();
         device.tap("800.555.0100");
         assertEquals("(800) 555-0100", alert());
         device.tap("Call");
         device.tap("Privacy Notice");
         assertEquals("[tel:8005550100, https://privacy.example/mobile-app-privacy-notice/]", device.browsed.toString());
+        device.tap("E-mail Support");
+        Intent mail = device.handed.get(device.handed.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("help@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 }

@@ -21,7 +21,7 @@ public class StartApp {
         device.launch();
         device.print(System.out);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, menu ID, allow, deny, wait [MS], png FILE, show, quit");
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, up, menu ID, allow, deny, wait [MS], png FILE, show, quit");
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             String[] w = line.trim().split(" ", 3);
             try {
@@ -29,6 +29,7 @@ public class StartApp {
                     case "tap": device.tap(line.trim().substring(4)); break;
                     case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "back": device.back(); break;
+                    case "up": device.up(); break;
                     case "allow": device.permissions(true); break;
                     case "deny": device.permissions(false); break;
                     case "menu": device.menu(w[1]); break;
