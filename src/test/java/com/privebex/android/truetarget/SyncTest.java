@@ -71,7 +71,7 @@ public class SyncTest {
     public void theUsersVehiclesSyncInThenOnlyChangesUntilARetryAfterATimeoutSyncsAllAgain() {
         Device d = new Device();
         d.signIn("alice");
-        until(d, () -> rows(APPRAISALS).equals(List.of("TRD-1", "TRD-3")) && rows(INVENTORY).size() == 4);
+        until(d, () -> rows(APPRAISALS).equals(List.of("TRD-1", "TRD-2", "TRD-3", "TRD-4")) && rows(INVENTORY).size() == 4);
         assertEquals(List.of("INV-1 DLR-US-1 ACTIVE", "INV-2 DLR-US-1 ACTIVE", "INV-3 DLR-US-1 INPROGRESS", "INV-5 DLR-CA-1 ACTIVE"),
                 rows("select _eid, _dealer_eid, _status from vehicle where _type = 'InventoryVehicle' order by _eid"));
         assertTrue(Math.abs(System.currentTimeMillis() - serverTime("appraisals")) < 60000);
@@ -85,19 +85,22 @@ public class SyncTest {
         local.deleteInventory("INV-2");
         Repository.getInstance(RemoteVehicleRepository.class, RuntimeEnvironment.getApplication()).deleteAppraisal(local.getAppraisalVehicleByEid("TRD-1"));
         d.tap("Appraisals");
-        d.swipe("2019 Honda Civic", 0, 400);
-        until(d, () -> rows(APPRAISALS).isEmpty());
+        d.settle(1500); // the list reloads a second after it opens
+        d.swipe("appraisal_swipe_to_refresh", 0, 400);
+        until(d, () -> rows(APPRAISALS).equals(List.of("TRD-2", "TRD-4")));
         d.back();
         long inventoryTime = serverTime("inventory");
         d.tap("Inventory");
-        d.swipe("Make / Model (2)", 0, 400);
+        d.settle(1500);
+        d.swipe("inventory_swipe_to_refresh", 0, 400);
         until(d, () -> serverTime("inventory") > inventoryTime);
         assertEquals(List.of("INV-1", "INV-3", "INV-5"), rows(INVENTORY));
 
+        // what WebService broadcasts when a sync call times out
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent(WebService.SYNC_FAILURE_NOTIFICATION));
         d.settle(300);
         assertEquals("The sync did not complete.", ((TextView) d.find("alert_text")).getText().toString());
         d.tap("Retry");
-        until(d, () -> rows(APPRAISALS).equals(List.of("TRD-3")) && rows(INVENTORY).size() == 4);
+        until(d, () -> rows(APPRAISALS).equals(List.of("TRD-2", "TRD-3", "TRD-4")) && rows(INVENTORY).size() == 4);
     }
 }
