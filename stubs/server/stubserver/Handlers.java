@@ -446,8 +446,37 @@ final class Handlers {
                 v.path("vehicle_condition_name").asText().toLowerCase())) && (sold || !v.hasNonNull("date_sold"))
                 && ms(v.path("date_updated").asText()) >= since));
         ObjectNode out = obj().put("server_time", date(System.currentTimeMillis()));
-        out.set("vehicle_index", page(list.stream().map(Handlers::listed).collect(Collectors.toList()), c.i("start", 0), c.i("limit", 200)));
+        List<ObjectNode> listed = new ArrayList<>();
+        for (ObjectNode v : list) {
+            ObjectNode out1 = listed(v).put("age", (System.currentTimeMillis() - ms(v.path("date_in_stock").asText())) / 86400000L);
+            String region = "1".equals(c.p("pricing_report")) ? region(v) : null;
+            listed.add(region == null ? out1 : out1.put("pricing_report_recommendation", region));
+        }
+        out.set("vehicle_index", page(listed, c.i("start", 0), c.i("limit", 200)));
         return out;
+    }
+
+    /**
+     * A unit's price against the local retail listings of its make and model (model year +-1) in the data file: half standard
+     * deviations of their prices off their least-squares price-for-mileage line, -2..2; none with fewer than two listings.
+     */
+    private static String region(JsonNode v) {
+        List<double[]> cars = new ArrayList<>();
+        for (JsonNode l : Api.data().path("comparables")) {
+            JsonNode s = style(l.path("vin_style_eid").asText());
+            if (s != null && !l.path("wholesale").asBoolean() && !l.path("site").asText("").equals("ebay") && s.path("make").asText().equals(v.path("make").asText())
+                    && s.path("model").asText().equals(v.path("model").asText()) && Math.abs(s.path("year").asInt() - v.path("year").asInt()) <= 1) {
+                cars.add(new double[] {l.path("mileage").asDouble(), l.path("price").asDouble()});
+            }
+        }
+        if (cars.size() < 2) {
+            return null;
+        }
+        double mx = cars.stream().mapToDouble(x -> x[0]).average().orElse(0), my = cars.stream().mapToDouble(x -> x[1]).average().orElse(0);
+        double sxy = cars.stream().mapToDouble(x -> (x[0] - mx) * (x[1] - my)).sum(), sxx = cars.stream().mapToDouble(x -> (x[0] - mx) * (x[0] - mx)).sum();
+        double slope = sxx == 0 ? 0 : sxy / sxx, sd = Math.sqrt(cars.stream().mapToDouble(x -> (x[1] - my) * (x[1] - my)).sum() / (cars.size() - 1));
+        double stds = (v.path("price_selling").asDouble() - (my + slope * (v.path("mileage").asDouble() - mx))) / Math.max(1, sd / 2);
+        return String.valueOf((int) Math.max(-2, Math.min(2, stds > 0 ? Math.floor(stds) : Math.ceil(stds))));
     }
 
     /** Styles the VIN decodes to, and the user's appraisals and inventory that already have the VIN. */

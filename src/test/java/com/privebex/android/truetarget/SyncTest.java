@@ -22,10 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServers;
 
+import static com.privebex.android.truetarget.Vdp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,11 +53,6 @@ public class SyncTest {
             }
         }
         return out;
-    }
-
-    static void until(Device d, BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); d.settle(200))
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
     }
 
     private static final String APPRAISALS = "select _eid from vehicle where _type = 'AppraisalVehicle' order by _eid";
