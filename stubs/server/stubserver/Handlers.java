@@ -454,7 +454,9 @@ final class Handlers {
                 t -> t.path("vin").asText().equalsIgnoreCase(vin) && t.path("active").asInt() == 1
                         && dealers.contains(t.path("dealer_eid").asText())), 0, 200));
         out.set("vehicle_index", page("1".equals(c.p("exclude_inventory")) ? new ArrayList<>() : where(table("inventory"),
-                v -> v.path("vin").asText().equalsIgnoreCase(vin) && dealers.contains(v.path("dealer_eid").asText())), 0, 200));
+                v -> v.path("vin").asText().equalsIgnoreCase(vin) && dealers.contains(v.path("dealer_eid").asText())).stream()
+                .map(v -> v.deepCopy().put("age", (System.currentTimeMillis() - ms(v.path("date_in_stock").asText())) / 86400000L))
+                .collect(Collectors.toList()), 0, 200));
         return out;
     }
 
@@ -823,26 +825,18 @@ final class Handlers {
                 .put("note", "").set("additions", Api.JSON().createArrayNode()));
     }
 
+    /** One appraisal's disclosure answers: null until first posted, then every disclosure field with its posted value or null. */
     private static JsonNode disclosure(Api.Call c) {
         String tradeEid = c.p("trade_eid", "");
         if (table("trades").get(tradeEid) == null) {
             return c.error("Appraisal not found");
         }
-        ObjectNode answers = table("disclosures").computeIfAbsent(tradeEid, k -> obj());
         if (c.r.method.equals("POST")) {
-            c.r.params.forEach((k, v) -> {
-                if (!Arrays.asList("dealer_eid", "trade_eid", "mobile_platform", "mobile_app_version").contains(k)) {
-                    answers.put(k, v);
-                }
-            });
+            ObjectNode posted = obj();
+            Api.data().path("disclosure_fields").forEach(f -> posted.put(f.asText(), c.p(f.asText())));
+            table("disclosures").put(tradeEid, posted);
         }
-        ObjectNode d = Api.data().path("disclosure").deepCopy();
-        for (JsonNode q : d.path("questions")) {
-            if (answers.has(q.path("ws_param").asText())) {
-                ((ObjectNode) q).put("answer", answers.get(q.path("ws_param").asText()).asText());
-            }
-        }
-        return obj().set("disclosure", d);
+        return obj().set("disclosure", table("disclosures").get(tradeEid));
     }
 
     private static JsonNode pdf(Api.Call c) {
@@ -954,6 +948,10 @@ final class Handlers {
                     .put("style_key", style.path("vin_style_eid").asText()).put("is_valid", "1")
                     .put("booked", choice.path("booked").asText("0")).put("dealer_eid", v.path("dealer_eid").asText())
                     .put("date_display", date(System.currentTimeMillis()).substring(0, 10));
+            JsonNode dealer = Api.dealer(v.path("dealer_eid").asText());
+            String region = c.p("region", dealer == null ? "" : source.equals("nada") ? dealer.path("nada_region_code").asText()
+                    : source.equals("blackbook") ? dealer.path("black_book_state_name").asText() : dealer.path("address").path("zip_code").asText());
+            node.putObject("region").put("key", region).put("display", region);
             if (!byVin) {
                 node.put(c.p("trade_eid") != null ? "trade_eid" : "vehicle_eid", eid);
             }

@@ -8,8 +8,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Remote Config without a server: fetching brings nothing new, so every value comes from the
- * defaults set with setDefaultsAsync. A key with no default reads as "", false or 0.
+ * Remote Config without a server: fetch() fails as with no backend reachable, fetchAndActivate
+ * brings nothing new, so every value comes from the defaults set with setDefaultsAsync. A key with
+ * no default reads as "", false or 0.
  */
 public class FirebaseRemoteConfig {
 
@@ -43,7 +44,7 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> fetch() {
-        return Tasks.forResult(null);
+        return Tasks.forException(new FirebaseRemoteConfigException("No Remote Config server"));
     }
 
     /**

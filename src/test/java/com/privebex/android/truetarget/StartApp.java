@@ -21,7 +21,7 @@ public class StartApp {
         device.launch();
         device.print(System.out);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, menu ID, wait [MS], png FILE, show, quit");
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, menu ID, scan TEXT, wait [MS], png FILE, show, quit");
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             String[] w = line.trim().split(" ", 3);
             try {
@@ -30,6 +30,7 @@ public class StartApp {
                     case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "back": device.back(); break;
                     case "menu": device.menu(w[1]); break;
+                    case "scan": device.scan(line.trim().substring(4).trim()); break;
                     case "wait": device.settle(w.length > 1 ? Long.parseLong(w[1]) : 2000); break;
                     case "png": device.png(w[1]); continue;
                     case "show": break;
