@@ -855,7 +855,11 @@ final class Handlers {
         }
         JsonNode answers = table("disclosures").get(eid);
         if (answers != null) {
-            answers.fields().forEachRemaining(f -> lines.add(f.getKey() + ": " + f.getValue().asText()));
+            answers.fields().forEachRemaining(f -> {
+                if (!f.getValue().isNull()) {
+                    lines.add(f.getKey() + ": " + f.getValue().asText());
+                }
+            });
         }
         c.r.params.forEach((k, val) -> {
             if (!k.endsWith("_eid") && !k.startsWith("mobile_") && !k.startsWith("session_")) {
