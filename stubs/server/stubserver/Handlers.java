@@ -197,7 +197,7 @@ final class Handlers {
                 Api.applyStyle(t, style(c.p("vin_style_eid")));
                 t.put("style_confirmed", true);
             }
-            return obj().put("style_confirmed", t.path("style_confirmed").asBoolean(false));
+            return obj().put("style_confirmed", t.path("style_confirmed").asBoolean(false) ? 1 : 0);
         }
         if (c.m("GET recondition/estimate.json") || c.m("POST recondition/estimate.json")) {
             return recon(c);
@@ -438,8 +438,13 @@ final class Handlers {
                 v.path("vehicle_condition_name").asText().toLowerCase())) && (sold || !v.hasNonNull("date_sold"))
                 && ms(v.path("date_updated").asText()) >= since));
         ObjectNode out = obj().put("server_time", date(System.currentTimeMillis()));
-        out.set("vehicle_index", page(list.stream().map(Handlers::listed).collect(Collectors.toList()), c.i("start", 0), c.i("limit", 200)));
+        out.set("vehicle_index", page(list.stream().map(v -> aged(listed(v))).collect(Collectors.toList()), c.i("start", 0), c.i("limit", 200)));
         return out;
+    }
+
+    /** An inventory unit with its age: whole days since it came into stock. */
+    private static ObjectNode aged(ObjectNode v) {
+        return v.put("age", (System.currentTimeMillis() - ms(v.path("date_in_stock").asText())) / 86400000L);
     }
 
     /** Styles the VIN decodes to, and the user's appraisals and inventory that already have the VIN. */
@@ -455,8 +460,7 @@ final class Handlers {
                         && dealers.contains(t.path("dealer_eid").asText())), 0, 200));
         out.set("vehicle_index", page("1".equals(c.p("exclude_inventory")) ? new ArrayList<>() : where(table("inventory"),
                 v -> v.path("vin").asText().equalsIgnoreCase(vin) && dealers.contains(v.path("dealer_eid").asText())).stream()
-                .map(v -> v.deepCopy().put("age", (System.currentTimeMillis() - ms(v.path("date_in_stock").asText())) / 86400000L))
-                .collect(Collectors.toList()), 0, 200));
+                .map(v -> aged(v.deepCopy())).collect(Collectors.toList()), 0, 200));
         return out;
     }
 

@@ -65,5 +65,6 @@ public class ScanVinTest {
         d.await(ExistingVehicleActivity.class, 10000);
         d.settle(3000);
         assertNotNull(d.find("Stock#: C301"));
+        assertNotNull(d.find("Days: 30"));
     }
 }
