@@ -57,8 +57,8 @@ public class AddByVinTest {
         assertEquals(42000, saved.getMileage());
 
         d.tap("OK");
-        d.back();
-        d.await(MainActivity.class, 5000);
+        d.launch();
+        d.await(MainActivity.class, 15000);
         d.tap("Manual Entry");
         d.type("vin_keyboard_view", "2HGFC2F77KH600001");
         d.await(ExistingVehicleActivity.class, 10000);

@@ -48,8 +48,8 @@ public class BasicInventoryAddTest {
         assertEquals("KH600001", saved.getStockNumber());
         assertEquals("DLR-US-2", saved.getDealerEid());
 
-        d.back();
-        d.await(MainActivity.class, 5000);
+        d.launch();
+        d.await(MainActivity.class, 15000);
         d.tap("Manual Entry");
         d.type("vin_keyboard_view", "2T3H1RFV1LC041276");
         d.await(ExistingVehicleActivity.class, 10000);

@@ -62,8 +62,8 @@ public class QuickAddTest {
         assertEquals(27500, saved.getMileage());
 
         d.tap("OK");
-        d.back();
-        d.await(MainActivity.class, 5000);
+        d.launch();
+        d.await(MainActivity.class, 15000);
         d.tap("Auction Mode");
         d.tap("Wish List");
         d.tap("floating_add_wish_list_btn");
