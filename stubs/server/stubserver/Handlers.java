@@ -851,7 +851,7 @@ final class Handlers {
                 .put("note", "").set("additions", Api.JSON().createArrayNode()));
     }
 
-    /** One appraisal's disclosure answers: null until first posted, then every disclosure field with its posted value or null. */
+    /** One appraisal's disclosure answers (posted, else from the data file): null when none, else every field with its value or null. */
     private static JsonNode disclosure(Api.Call c) {
         String tradeEid = c.p("trade_eid", "");
         if (table("trades").get(tradeEid) == null) {
@@ -862,7 +862,15 @@ final class Handlers {
             Api.data().path("disclosure_fields").forEach(f -> posted.put(f.asText(), c.p(f.asText())));
             table("disclosures").put(tradeEid, posted);
         }
-        return obj().set("disclosure", table("disclosures").get(tradeEid));
+        return obj().set("disclosure", table("disclosures").computeIfAbsent(tradeEid, k -> {
+            JsonNode seed = Api.data().path("disclosures").get(k);
+            if (seed == null) {
+                return null;
+            }
+            ObjectNode saved = obj();
+            Api.data().path("disclosure_fields").forEach(f -> saved.set(f.asText(), seed.get(f.asText())));
+            return saved;
+        }));
     }
 
     private static JsonNode pdf(Api.Call c) {
