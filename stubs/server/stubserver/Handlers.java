@@ -448,7 +448,7 @@ final class Handlers {
         ObjectNode out = obj().put("server_time", date(System.currentTimeMillis()));
         List<ObjectNode> listed = new ArrayList<>();
         for (ObjectNode v : list) {
-            ObjectNode out1 = listed(v).put("age", (System.currentTimeMillis() - ms(v.path("date_in_stock").asText())) / 86400000L);
+            ObjectNode out1 = aged(listed(v));
             String region = "1".equals(c.p("pricing_report")) ? region(v) : null;
             listed.add(region == null ? out1 : out1.put("pricing_report_recommendation", region));
         }
@@ -479,6 +479,11 @@ final class Handlers {
         return String.valueOf((int) Math.max(-2, Math.min(2, stds > 0 ? Math.floor(stds) : Math.ceil(stds))));
     }
 
+    /** An inventory unit with its age: whole days since it came into stock. */
+    private static ObjectNode aged(ObjectNode v) {
+        return v.put("age", (System.currentTimeMillis() - ms(v.path("date_in_stock").asText())) / 86400000L);
+    }
+
     /** Styles the VIN decodes to, and the user's appraisals and inventory that already have the VIN. */
     private static JsonNode drilldownStyles(Api.Call c) {
         String vin = c.p("vin", "").toUpperCase();
@@ -491,7 +496,8 @@ final class Handlers {
                 t -> t.path("vin").asText().equalsIgnoreCase(vin) && t.path("active").asInt() == 1
                         && dealers.contains(t.path("dealer_eid").asText())), 0, 200));
         out.set("vehicle_index", page("1".equals(c.p("exclude_inventory")) ? new ArrayList<>() : where(table("inventory"),
-                v -> v.path("vin").asText().equalsIgnoreCase(vin) && dealers.contains(v.path("dealer_eid").asText())), 0, 200));
+                v -> v.path("vin").asText().equalsIgnoreCase(vin) && dealers.contains(v.path("dealer_eid").asText())).stream()
+                .map(v -> aged(v.deepCopy())).collect(Collectors.toList()), 0, 200));
         return out;
     }
 
@@ -874,26 +880,26 @@ final class Handlers {
                 .put("note", "").set("additions", Api.JSON().createArrayNode()));
     }
 
+    /** One appraisal's disclosure answers (posted, else from the data file): null when none, else every field with its value or null. */
     private static JsonNode disclosure(Api.Call c) {
         String tradeEid = c.p("trade_eid", "");
         if (table("trades").get(tradeEid) == null) {
             return c.error("Appraisal not found");
         }
-        ObjectNode answers = table("disclosures").computeIfAbsent(tradeEid, k -> obj());
         if (c.r.method.equals("POST")) {
-            c.r.params.forEach((k, v) -> {
-                if (!Arrays.asList("dealer_eid", "trade_eid", "mobile_platform", "mobile_app_version").contains(k)) {
-                    answers.put(k, v);
-                }
-            });
+            ObjectNode posted = obj();
+            Api.data().path("disclosure_fields").forEach(f -> posted.put(f.asText(), c.p(f.asText())));
+            table("disclosures").put(tradeEid, posted);
         }
-        ObjectNode d = Api.data().path("disclosure").deepCopy();
-        for (JsonNode q : d.path("questions")) {
-            if (answers.has(q.path("ws_param").asText())) {
-                ((ObjectNode) q).put("answer", answers.get(q.path("ws_param").asText()).asText());
+        return obj().set("disclosure", table("disclosures").computeIfAbsent(tradeEid, k -> {
+            JsonNode seed = Api.data().path("disclosures").get(k);
+            if (seed == null) {
+                return null;
             }
-        }
-        return obj().set("disclosure", d);
+            ObjectNode saved = obj();
+            Api.data().path("disclosure_fields").forEach(f -> saved.set(f.asText(), seed.get(f.asText())));
+            return saved;
+        }));
     }
 
     private static JsonNode pdf(Api.Call c) {
@@ -912,7 +918,11 @@ final class Handlers {
         }
         JsonNode answers = table("disclosures").get(eid);
         if (answers != null) {
-            answers.fields().forEachRemaining(f -> lines.add(f.getKey() + ": " + f.getValue().asText()));
+            answers.fields().forEachRemaining(f -> {
+                if (!f.getValue().isNull()) {
+                    lines.add(f.getKey() + ": " + f.getValue().asText());
+                }
+            });
         }
         c.r.params.forEach((k, val) -> {
             if (!k.endsWith("_eid") && !k.startsWith("mobile_") && !k.startsWith("session_")) {
@@ -1063,6 +1073,10 @@ final class Handlers {
             ObjectNode node = obj().put("source", source).put("vin", v.path("vin").asText()).put("odometer", v.path("mileage").asText())
                     .put("is_valid", "1").put("booked", choice.path("booked").asText("0")).put("dealer_eid", v.path("dealer_eid").asText())
                     .put("date_display", date(System.currentTimeMillis()).substring(0, 10));
+            JsonNode dealer = Api.dealer(v.path("dealer_eid").asText());
+            String region = c.p("region", dealer == null ? "" : source.equals("nada") ? dealer.path("nada_region_code").asText()
+                    : source.equals("blackbook") ? dealer.path("black_book_state_name").asText() : dealer.path("address").path("zip_code").asText());
+            node.putObject("region").put("key", region).put("display", region);
             if (!byVin) {
                 node.put(c.p("trade_eid") != null ? "trade_eid" : "vehicle_eid", eid);
             }
