@@ -209,11 +209,11 @@ final class Handlers {
             JsonNode e = table("recon").get(c.p("trade_eid", ""));
             int total = 0;
             if (e != null) {
-                for (JsonNode a : e.path("additions")) {
-                    total += a.path("value").asInt();
-                }
                 for (JsonNode d : e.path("deductions")) {
-                    total -= d.path("value").asInt();
+                    total += d.path("value").asInt();
+                }
+                for (JsonNode a : e.path("additions")) {
+                    total -= a.path("value").asInt();
                 }
             }
             return obj().set("estimate_recon_summary", obj().put("trade_eid", c.p("trade_eid")).put("total", total).put("is_valid", e != null));
@@ -517,7 +517,8 @@ final class Handlers {
             if (!trade && c.p("stock_number") != null && !where(table("inventory"), o -> o != v
                     && o.path("dealer_eid").asText().equals(v.path("dealer_eid").asText())
                     && o.path("stock_number").asText().equalsIgnoreCase(c.p("stock_number"))).isEmpty()) {
-                return c.error("Stock number already exists");
+                c.error("Stock number already exists");
+            return obj();
             }
             for (String f : Arrays.asList("odometer_type", "country_abbrev", "trim", "notes", "trade_type_name", "salesperson_eid",
                     "stock_number", "description", "exterior_color", "interior_color", "style_exterior_color_eid",
@@ -632,11 +633,13 @@ final class Handlers {
         String vin = c.p("vin", t.path("vin").asText());
         if (!where(table("inventory"), v -> v.path("dealer_eid").asText().equals(dealerEid) && v.path("vin").asText().equalsIgnoreCase(vin)
                 && !vin.isEmpty()).isEmpty()) {
-            return c.error("Duplicate VIN: this vehicle is already in inventory");
+            c.error("Duplicate VIN: this vehicle is already in inventory");
+            return obj();
         }
         if (!where(table("inventory"), v -> v.path("dealer_eid").asText().equals(dealerEid)
                 && v.path("stock_number").asText().equalsIgnoreCase(c.p("stock_number", ""))).isEmpty()) {
-            return c.error("Stock number already exists");
+            c.error("Stock number already exists");
+            return obj();
         }
         ObjectNode v = newVehicle("V", style(t.path("vin_style_eid").asText()), vin, t.path("mileage").asInt(), dealerEid);
         v.put("stock_number", c.p("stock_number")).put("active", c.i("active", 1)).put("vehicle_condition_name", cond(c.p("cond")))
@@ -837,9 +840,15 @@ final class Handlers {
             table("recon").put(in.path("trade_eid").asText(), (ObjectNode) in.deepCopy());
             return obj().set("recondition_estimate", in);
         }
-        JsonNode e = table("recon").get(c.p("trade_eid", ""));
-        return obj().set("recondition_estimate", e != null ? e : obj().put("trade_eid", c.p("trade_eid"))
-                .put("note", "").set("additions", Api.JSON().createArrayNode()));
+        ObjectNode e = table("recon").containsKey(c.p("trade_eid", "")) ? table("recon").get(c.p("trade_eid")).deepCopy()
+                : obj().put("trade_eid", c.p("trade_eid")).put("note", "");
+        for (String list : Arrays.asList("additions", "deductions")) {
+            if (!e.has(list)) {
+                e.putArray(list);
+            }
+            e.put("maximum_" + list, Api.data().path("recon_estimate").path("maximum_" + list).asText());
+        }
+        return obj().set("recondition_estimate", e);
     }
 
     private static JsonNode disclosure(Api.Call c) {

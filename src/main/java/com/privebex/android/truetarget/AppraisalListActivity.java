@@ -956,7 +956,7 @@ public class AppraisalListActivity extends OnlineListActivity implements OnVehic
                 if (resultCode == RESULT_OK) {
                     // Moving an appraisal to inventory changes the appraisal set, so a sync runs
                     // when the service is bound.
-                    if (data.getBooleanExtra(MoveAppraisalActivity.MOVED_TO_INVENTORY, false)) {
+                    if (data != null && data.getBooleanExtra(MoveAppraisalActivity.MOVED_TO_INVENTORY, false)) {
                         if (appraisalService != null) {
                             appraisalService.syncAppraisals();
                         }

@@ -340,9 +340,8 @@ public class MoveAppraisalActivity extends OnlineActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				// Spinner positions sit one above status ids here, so position 1 yields id 0 and
-				// position 0 yields id -1.
-				InventoryStatus status = InventoryStatus.getValueOfId(position - 1);
+				// Positions follow InventoryStatus order (ids 1, 0, -1), as initPopulate selects them.
+				InventoryStatus status = InventoryStatus.getValueOfId(1 - position);
 				transition.setStatus(status);
 			}
 
