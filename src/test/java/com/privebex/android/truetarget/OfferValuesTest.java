@@ -57,7 +57,7 @@ public class OfferValuesTest {
         Vdp.until(d, () -> d.top() == vdp && value(vdp, R.id.estimate_recon_layout).equals("$450"));
     }
 
-    private static void enter(Device d, VehicleDetailActivity vdp, int field, String number, java.util.function.Predicate<AppraisalEvaluation> saved) {
+    static void enter(Device d, VehicleDetailActivity vdp, int field, String number, java.util.function.Predicate<AppraisalEvaluation> saved) {
         vdp.findViewById(field).findViewById(R.id.value).performClick();
         d.type("number_entry_dialog_value", number);
         d.tap("save");

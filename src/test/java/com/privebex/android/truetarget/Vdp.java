@@ -2,6 +2,7 @@ package com.privebex.android.truetarget;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +36,11 @@ final class Vdp {
     }
 
     static String text(Activity a, int id) {
-        TextView v = a.findViewById(id);
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View parent, int id) {
+        TextView v = parent.findViewById(id);
         return v == null ? "" : v.getText().toString();
     }
 
