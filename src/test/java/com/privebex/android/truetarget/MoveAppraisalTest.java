@@ -33,7 +33,7 @@ public class MoveAppraisalTest {
     @Test
     public void anAppraisedTradeMovesIntoInventoryWithItsPricesAndAFreeStockNumber() {
         Device d = new Device();
-        toMoveScreen(d);
+        toMoveScreen(d, Vdp.open(d, null, "2019 Honda Civic"));
         d.tap("advertisedPriceValue");
         d.type("advertisedPriceValueDummy", "18995");
         d.key("advertisedPriceValueDummy", KeyEvent.KEYCODE_ENTER);
@@ -53,9 +53,8 @@ public class MoveAppraisalTest {
         assertEquals("2HGFC2F71KH598231", saved.getVin());
     }
 
-    /** Prices the Civic in its offer, confirms its trim and opens the move screen. */
-    static void toMoveScreen(Device d) {
-        VehicleDetailActivity vdp = Vdp.open(d, null, "2019 Honda Civic");
+    /** Prices an appraisal in its offer, confirms its trim and opens the move screen. */
+    static void toMoveScreen(Device d, VehicleDetailActivity vdp) {
         OfferValuesTest.enter(d, vdp, R.id.advertised_price_layout, "19995", e -> e.getSellingPrice() == 19995);
         OfferValuesTest.enter(d, vdp, R.id.appraised_price_layout, "16000", e -> e.getEvaluatedValue() == 16000);
         d.tap("trimStyleButton");

@@ -36,7 +36,7 @@ public class TransferInventoryTest {
     @Test
     public void anInventoryUnitIsTransferredToAnotherDealerOfTheGroupByTheService() {
         Device d = new Device();
-        MoveAppraisalTest.toMoveScreen(d);
+        MoveAppraisalTest.toMoveScreen(d, Vdp.open(d, null, "2019 Honda Civic"));
         d.tap("move_button");
         Vdp.until(d, () -> d.top() instanceof VehicleDetailActivity && d.find("Transfer Vehicle") != null);
         String eid = ((TrueTargetApplication) d.top().getApplication()).getCurrentVehicle().getEid();

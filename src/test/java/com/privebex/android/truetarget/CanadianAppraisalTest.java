@@ -1,0 +1,89 @@
+package com.privebex.android.truetarget;
+
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import stubserver.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CanadianAppraisalTest {
+    @Before
+    public void servers() {
+        StubServers.start();
+    }
+
+    @After
+    public void stop() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void theAcvTrackerListsSimilarTradesByRegionAndTrimAndGivesItsReport() throws Exception {
+        Device d = new Device();
+        VehicleDetailActivity vdp = Vdp.open(d, "Maple Leaf Auto", "2021 Subaru Outback");
+        // the three trades nearest in mileage to its 52,000 km
+        Vdp.until(d, () -> d.find("60,200 km") != null && d.find("41,000 km") != null && d.find("36,500 km") != null);
+        d.tap("More available matches");
+        Vdp.until(d, () -> d.top() instanceof ACVSummaryActivity && Vdp.text(d.top(), R.id.total_records).equals("3 records"));
+        ((ViewGroup) d.find("acv_region_select")).findViewById(R.id.value).performClick();
+        d.tap("Ontario");
+        Vdp.until(d, () -> Vdp.text(d.top(), R.id.total_records).equals("1 records"));
+        d.tap("acv_trim_select");
+        d.tap("All");
+        assertEquals("2 records", Vdp.text(d.top(), R.id.total_records));
+        d.tap("GET REPORT");
+        Vdp.until(d, () -> d.top() instanceof PDFViewActivity);
+        String pdf = report(d);
+        assertTrue(pdf, pdf.contains("ACVTRACKER") && pdf.contains("region: Ontario") && pdf.contains("trim: All"));
+    }
+
+    @Test
+    public void theDisclosureAndTheWholesaleBillOfSaleOfAMovedTradeComeAsPdfs() throws Exception {
+        Device d = new Device();
+        VehicleDetailActivity vdp = Vdp.open(d, "Maple Leaf Auto", "2021 Subaru Outback");
+        d.tap("View Documents");
+        Vdp.until(d, () -> d.top() instanceof PDFViewActivity);
+        String disclosure = report(d);
+        assertTrue(disclosure, disclosure.contains("CA DISCLOSURE") && disclosure.contains("VIN 4S4BTACCXM3104412"));
+        d.back();
+        MoveAppraisalTest.toMoveScreen(d, vdp);
+        d.tap("move_button");
+        Vdp.until(d, () -> d.top() instanceof VehicleDetailActivity && d.find("Wholesale Bill of Sale") != null);
+        d.tap("Wholesale Bill of Sale");
+        Vdp.until(d, () -> d.top() instanceof WBOSActivity);
+        d.tap("NEXT");
+        assertEquals("Information missing:\n\nAll fields must be completed.", ((TextView) d.find("alert_text")).getText().toString());
+        d.tap("OK");
+        ViewGroup form = (ViewGroup) d.find("wbos_vertical_layout");
+        String[] entries = {"Prairie Wholesale", "350", "27500"};
+        for (int i = 0; i < entries.length; i++) ((TextView) form.getChildAt(i).findViewById(R.id.wbos_input_item_entry)).setText(entries[i]);
+        d.tap("CARFAX");
+        d.tap("NEXT");
+        Vdp.until(d, () -> d.top() instanceof PDFViewActivity);
+        String pdf = report(d);
+        assertTrue(pdf, pdf.contains("CA WBOS") && pdf.contains("company_name: Prairie Wholesale") && pdf.contains("price: 27500"));
+    }
+
+    /** The PDF the viewer was given, read through the app's file provider. */
+    static String report(Device d) throws Exception {
+        Uri uri = FileProvider.getUriForFile(d.top(), "com.privebex.android.helper.DSFileProvider",
+                new File(TrueTargetApplication.getExternalStorageDirectory(), d.top().getIntent().getStringExtra("pdffile")));
+        return ConditionReportTest.read(uri);
+    }
+}
