@@ -18,6 +18,7 @@ import java.io.File;
 import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,7 @@ public class CanadianAppraisalTest {
     public void theAcvTrackerListsSimilarTradesByRegionAndTrimAndGivesItsReport() throws Exception {
         Device d = new Device();
         VehicleDetailActivity vdp = Vdp.open(d, "Maple Leaf Auto", "2021 Subaru Outback");
+        assertNull("no e-mail summary for Canadian dealers", d.find("E-mail"));
         // the three trades nearest in mileage to its 52,000 km
         Vdp.until(d, () -> d.find("60,200 km") != null && d.find("41,000 km") != null && d.find("36,500 km") != null);
         d.tap("More available matches");

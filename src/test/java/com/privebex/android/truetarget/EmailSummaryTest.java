@@ -1,0 +1,47 @@
+package com.privebex.android.truetarget;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EmailSummaryTest {
+    @Before
+    public void servers() {
+        StubServers.start();
+    }
+
+    @After
+    public void stop() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void theVehicleSummaryIsBuiltFromTheTemplatesAndSharedAsAnAttachment() throws Exception {
+        Device d = new Device();
+        Vdp.open(d, null, "2019 Honda Civic");
+        d.tap("E-mail");
+        Intent chooser = d.handed.get(d.handed.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT), send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Vehicle: 2019 Honda Civic"));
+        assertTrue(String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT)).contains("2HGFC2F71KH598231"));
+        Uri attachment = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(attachment.toString().endsWith("/appraisal.html"));
+        String html = ConditionReportTest.read(attachment);
+        assertTrue(html, html.contains("<html") && html.contains("2019 Honda Civic") && html.contains("2HGFC2F71KH598231"));
+    }
+}
