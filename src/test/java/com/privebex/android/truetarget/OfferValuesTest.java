@@ -42,10 +42,15 @@ public class OfferValuesTest {
         enter(d, vdp, R.id.recon_layout, "900", e -> e.getReconditionValue() == 900);
         assertEquals("$15,100", value(vdp, R.id.appraised_price_layout));
         assertEquals("$16,000", value(vdp, R.id.total_cost_layout));
+        d.tap("evaluation_notes");
+        d.type("noteEdit", "Needs front brakes");
+        d.menu("action_save");
+        Vdp.until(d, () -> "Needs front brakes".equals(((AppraisalVehicle) ((TrueTargetApplication) vdp.getApplication()).getCurrentVehicle()).getEvaluation().getNotes()));
         AppraisalVehicle server = new AppraisalVehicle();
         server.setEid("TRD-1");
         Repository.getInstance(RemoteVehicleRepository.class, vdp).getEvaluation(server);
         assertEquals(15100, server.getEvaluation().getAppraisedPrice());
+        assertEquals("Needs front brakes", server.getEvaluation().getNotes());
 
         vdp.findViewById(R.id.estimate_recon_layout).findViewById(R.id.value).performClick();
         Vdp.until(d, () -> d.top() instanceof EstimateReconActivity && d.find("est_key_text") != null);
