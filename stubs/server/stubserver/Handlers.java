@@ -270,6 +270,7 @@ final class Handlers {
         if (c.path.startsWith("dealer/") && (c.path.contains("/run_list/") || c.path.endsWith("/buyer_recommendations"))) {
             return runLists(c);
         }
+        if (c.path.startsWith("vehicleHistory/!v1!oauth!carfax!")) return CarfaxSignIn.route(c);
         return null;
     }
 
@@ -413,7 +414,9 @@ final class Handlers {
         int start = legacy ? c.i("start", 0) : (Math.max(1, c.i("page", 1)) - 1) * size;
         ObjectNode page = page(list.stream().map(Handlers::listed).collect(Collectors.toList()), start, size);
         for (JsonNode t : page.get("results")) {
-            ((ObjectNode) t).set("appraisal_central", central(table("trades").get(t.get("eid").asText()), "appraisal/recommendation"));
+            if (t.path("active").asInt() == 1) {
+                ((ObjectNode) t).set("appraisal_central", central(table("trades").get(t.get("eid").asText()), "appraisal/recommendation"));
+            }
         }
         ObjectNode out = obj().put("server_time", System.currentTimeMillis() / 1000);
         out.set(legacy ? "trade_index" : "appraisals", page);
