@@ -34,6 +34,9 @@ final class Handlers {
         if (Pricing.route(c) instanceof ObjectNode out) {
             return out;
         }
+        if (History.route(c) instanceof ObjectNode out) {
+            return out;
+        }
         // user, terms, settings
         if (c.m("POST user/email")) {
             JsonNode u = Api.userByName(c.p("username", ""));
@@ -496,12 +499,8 @@ final class Handlers {
 
     private static ObjectNode withReports(Api.Call c, ObjectNode out, JsonNode v, Set<String> dealers) {
         out.set("dealer_salespeople", salespeople(dealers));
-        JsonNode history = Api.data().path("history").path(v.path("vin").asText());
-        for (String report : Arrays.asList("autocheck", "carfax", "carproof")) {
-            if ("1".equals(c.p("include_" + report)) && history.has(report)) {
-                out.set(report, history.get(report));
-            }
-        }
+        History.reports(c, out, v.path("dealer_eid").asText(), v.path("vin").asText(), Arrays.asList("autocheck", "carfax", "carproof")
+                .stream().filter(r -> "1".equals(c.p("include_" + r))).collect(Collectors.toList()));
         return out;
     }
 
