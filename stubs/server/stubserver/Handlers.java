@@ -559,18 +559,24 @@ final class Handlers {
         }
         JsonNode style = style(v.path("vin_style_eid").asText());
         ObjectNode out = obj();
+        if (v.get("contact_object") instanceof ObjectNode contact) {
+            v.put("contact_eid", contact.put("eid", contact.path("eid").asText("C-" + v.get("eid").asText())).get("eid").asText());
+            out.set("contact_object", contact.deepCopy());
+        }
         ObjectNode vehicle = v.deepCopy();
         vehicle.remove("_options");
         out.set(trade ? "trade_object" : "vehicle_object", vehicle);
         ArrayNode selected = out.putArray(key);
         if (style != null) {
             Set<String> chosen = list(v.path("_options")).stream().map(JsonNode::asText).collect(Collectors.toSet());
-            style.path("options").forEach(o -> {
+            ArrayNode options = Api.JSON().createArrayNode();
+            style.path("options").forEach(o -> options.add(o.has("details") ? o : ((ObjectNode) o.deepCopy()).set("details", Api.JSON().createArrayNode())));
+            options.forEach(o -> {
                 if (chosen.contains(o.path("eid").asText())) {
                     selected.add(o);
                 }
             });
-            out.set("style_optional_equipment_index", obj().set("results", style.path("options")));
+            out.set("style_optional_equipment_index", obj().set("results", options));
             out.set("style_exterior_color_index", obj().set("results", style.path("colors").path("exterior")));
             out.set("style_interior_color_index", obj().set("results", style.path("colors").path("interior")));
             out.set("style_engine_index", obj().set("results", style.path("engines")));
