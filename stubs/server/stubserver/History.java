@@ -1,4 +1,4 @@
-// Stand-in for the backend's vehicle history reports (AutoCheck, Carfax, CarProof) and its Carfax sign-in and report service.
+// Stand-in for the backend's vehicle history reports (AutoCheck, Carfax, CarProof) and its Carfax report service.
 package stubserver;
 
 import static stubserver.Api.date;
@@ -11,7 +11,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.time.Year;
 import java.util.Arrays;
-import java.util.UUID;
 
 /**
  * Reports are computed from the data file's history of a VIN (owners, accidents, score, use, service records). A dealer's
@@ -38,24 +37,14 @@ final class History {
         if (c.m("GET vehiclehistory/autocheck") || c.m("GET vehiclehistory/carfax")) {
             return run(c, c.p("dealer_eid", ""), c.p("vin", ""), c.path.substring(15));
         }
-        if (!path.startsWith("vehicleHistory/!v1!")) {
+        if (!path.startsWith("vehicleHistory/!v1!carfax!report!")) {
             return null;
         }
         String call = path.substring(19);
-        if (call.equals("oauth!carfax!callback")) {
-            return c.p("code", "").isEmpty() ? c.restError(400, 0, "No authorization code") : tokens(c, "carfax_");
-        }
-        if (call.equals("oauth!carfax!refresh") || call.equals("oauth!carfax!logout")) {
-            ObjectNode old = table("carfax_refresh").remove(c.p("refreshToken", ""));
-            if (old == null) {
-                return c.restError(400, 0, "Unknown refresh token");
-            }
-            table("carfax_tokens").remove(old.path("access").asText());
-            return call.endsWith("logout") ? obj() : tokens(c, "");
-        }
         if (call.equals("carfax!report!fetch") || call.equals("carfax!report!purchase")) {
-            ObjectNode token = table("carfax_tokens").get(String.valueOf(c.r.header("x-carfax-auth-token")));
-            if (token == null || token.path("expires").asLong() < System.currentTimeMillis() / 1000) {
+            String access = String.valueOf(c.r.header("x-carfax-auth-token"));
+            if (Api.where(table("carfax_tokens"), t -> t.path("carfax_access_token").asText().equals(access)
+                    && t.path("carfax_expires_at").asLong() >= System.currentTimeMillis() / 1000).isEmpty()) {
                 return c.restError(403, 0, "Carfax sign-in required");
             }
             String dealer = String.valueOf(c.r.header("x-ds-dealer-id"));
@@ -77,17 +66,6 @@ final class History {
             return out;
         }
         return null;
-    }
-
-    /** New Carfax tokens for the session's user, valid an hour, under the callback's (carfax_) or the refresh's names. */
-    private static ObjectNode tokens(Api.Call c, String prefix) {
-        String access = UUID.randomUUID().toString(), refresh = UUID.randomUUID().toString();
-        long expires = System.currentTimeMillis() / 1000 + 3600;
-        table("carfax_tokens").put(access, obj().put("user", c.session.get("user_eid").asText()).put("expires", expires));
-        table("carfax_refresh").put(refresh, obj().put("access", access));
-        boolean refreshed = prefix.isEmpty();
-        return obj().put(refreshed ? "accessToken" : "carfax_access_token", access).put(refreshed ? "refreshToken" : "carfax_refresh_token", refresh)
-                .put(refreshed ? "expiresAt" : "carfax_expires_at", String.valueOf(expires));
     }
 
     /** Runs a legacy report on the dealer's account: the reports of the VIN run so far, or an error message. */
