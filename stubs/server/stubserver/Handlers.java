@@ -31,6 +31,9 @@ final class Handlers {
     }
 
     static JsonNode route(Api.Call c) throws Exception {
+        if (c.path.startsWith("autoink/")) {
+            return AutoInk.route(c);
+        }
         // user, terms, settings
         if (c.m("POST user/email")) {
             JsonNode u = Api.userByName(c.p("username", ""));

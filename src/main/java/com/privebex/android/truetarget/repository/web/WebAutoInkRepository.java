@@ -17,8 +17,8 @@ public class WebAutoInkRepository extends WebRepository implements RemoteAutoInk
     }
 
     /**
-     * include_intro and include_outro both follow isDescEnding, so they are always sent together
-     * as "1" or "0". The chosen feature names are sent comma-joined.
+     * include_intro follows isDescIntro and include_outro isDescEnding, each as "1" or "0". The
+     * chosen feature names are sent comma-joined.
      */
     @Override
     public AutoInkDescription buildDescription(String vehicleEid, AutoInkForm autoInkForm) {
@@ -26,7 +26,7 @@ public class WebAutoInkRepository extends WebRepository implements RemoteAutoInk
         wsr.addParams(
                 "vehicle_eid", vehicleEid,
                 "voice_name", autoInkForm.getSelectedVoice(),
-                "include_intro", autoInkForm.isDescEnding() ? "1" : "0",
+                "include_intro", autoInkForm.isDescIntro() ? "1" : "0",
                 "include_outro", autoInkForm.isDescEnding() ? "1" : "0",
                 "selectable_names", TextUtils.join(",", autoInkForm.getIncludedFeaturesList()));
         WebServiceResponse response = webService.get(wsr);
