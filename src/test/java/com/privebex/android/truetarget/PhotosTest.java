@@ -77,7 +77,7 @@ public class PhotosTest {
         d.tap("vehicle_thumbnail");
         // an empty gallery goes straight to the camera once the user allows it
         d.settle(2000);
-        d.allow();
+        d.permissions(true);
         d.tap("camera_btn");
         d.capture(jpeg());
         d.tap("done_button");
@@ -105,8 +105,8 @@ public class PhotosTest {
 
         d.menu("Reorder");
         RecyclerView grid = d.top().findViewById(R.id.photo_recyclerview);
-        d.drag(grid.getChildAt(0), grid.getChildAt(1));
-        d.back();
+        d.holdAndDrag(grid.getChildAt(0), grid.getChildAt(1));
+        d.up(); // the check mark that ends reordering
         d.settle(2000);
         assertEquals(List.of(first.get(1), first.get(0)), served());
 
