@@ -21,7 +21,7 @@ public class StartApp {
         device.launch();
         device.print(System.out);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, menu ID, allow, deny, wait [MS], png FILE, show, quit");
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, menu ID, allow, deny, up, capture IMAGEFILE (the camera's picture), pick IMAGEFILE (the picker's answer), hold LISTID FROM TO (press, hold, drag a row), wifi, jobs (run scheduled jobs), wait [MS], png FILE, show, quit");
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             String[] w = line.trim().split(" ", 3);
             try {
@@ -32,6 +32,13 @@ public class StartApp {
                     case "allow": device.permissions(true); break;
                     case "deny": device.permissions(false); break;
                     case "menu": device.menu(w[1]); break;
+                    case "up": device.up(); break;
+                    case "capture": device.capture(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(line.trim().substring(8)))); break;
+                    case "pick": device.answer(android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picked(line.trim().substring(5))))); break;
+                    case "hold": device.holdAndDrag(((android.view.ViewGroup) device.find(w[1])).getChildAt(Integer.parseInt(w[2].split(" ")[0])),
+                            ((android.view.ViewGroup) device.find(w[1])).getChildAt(Integer.parseInt(w[2].split(" ")[1]))); break;
+                    case "wifi": device.wifi(); break;
+                    case "jobs": device.runJobs(); System.out.println("notifications: " + device.notifications()); break;
                     case "wait": device.settle(w.length > 1 ? Long.parseLong(w[1]) : 2000); break;
                     case "png": device.png(w[1]); continue;
                     case "show": break;
@@ -45,5 +52,13 @@ public class StartApp {
             }
         }
         StubServers.stop();
+    }
+
+    /** The picked image as it lies in the device's pictures. */
+    private static java.io.File picked(String file) throws java.io.IOException {
+        java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + new java.io.File(file).getName());
+        f.getParentFile().mkdirs();
+        java.nio.file.Files.copy(java.nio.file.Paths.get(file), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return f;
     }
 }
