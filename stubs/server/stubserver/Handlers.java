@@ -31,6 +31,9 @@ final class Handlers {
     }
 
     static JsonNode route(Api.Call c) throws Exception {
+        if (c.path.startsWith("autoink/")) {
+            return AutoInk.route(c);
+        }
         if (Pricing.route(c) instanceof ObjectNode out) {
             return out;
         }
