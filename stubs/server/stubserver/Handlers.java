@@ -241,13 +241,10 @@ final class Handlers {
                 || c.m("POST appraisal/recommendation/accept")) {
             return central(c);
         }
-        if (c.m("GET auction/recommendations") || c.m("GET auctions/mine")) {
-            // Group-trade listings are made on the web site; the data file lists none, so both sides start empty.
-            boolean mine = c.path.equals("auctions/mine");
-            Set<String> dealers = c.dealers("dealer_eid");
-            ArrayNode out = Api.JSON().createArrayNode();
-            where(table("exchange_listings"), l -> mine == dealers.contains(l.path("dealer_eid").asText())).forEach(out::add);
-            return obj().set(mine ? "auctions" : "vehicles", out);
+        JsonNode more = Exchange.route(c);
+        more = more != null || c.messages.size() > 0 ? more : BuySell.route(c);
+        if (more != null || c.messages.size() > 0) {
+            return more;
         }
         if (c.m("GET ideal_inventory/recommendation.json")) {
             return trueScore(c);
@@ -363,13 +360,13 @@ final class Handlers {
 
     // ---------------------------------------------------------------- vehicles
 
-    private static List<ObjectNode> media(String owner) {
+    static List<ObjectNode> media(String owner) {
         List<ObjectNode> list = where(table("media"), m -> m.path("vehicle_eid").asText().equals(owner) && m.path("active").asBoolean());
         list.sort(Comparator.comparingInt(m -> m.path("rank").asInt()));
         return list;
     }
 
-    private static ObjectNode mediaJson(ObjectNode m) {
+    static ObjectNode mediaJson(ObjectNode m) {
         ObjectNode out = obj().put("eid", m.get("eid").asText()).put("rank", m.path("rank").asInt())
                 .put("active", m.path("active").asBoolean()).put("date_created", m.path("date_created").asText())
                 .put("date_updated", m.path("date_created").asText());
@@ -1097,7 +1094,8 @@ final class Handlers {
             ObjectNode w = obj().put("eid", Api.id("W")).put("dealer_eid", dealerEid)
                     .put("vin_style_set_eid", style.path("vin_style_set_eid").asText())
                     .put("description", style.path("year").asText() + " " + style.path("make").asText() + " " + style.path("model").asText())
-                    .put("expires", c.p("expires")).put("quantity", c.p("quantity", "1")).put("notes", c.p("notes", ""))
+                    .put("expires", new java.text.SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date(System.currentTimeMillis() + c.i("expires", 0) * 86400000L)))
+                    .put("quantity", c.p("quantity", "1")).put("notes", c.p("notes", ""))
                     .put("user", user.path("nickname").asText());
             table("wish_list").put(w.get("eid").asText(), w);
             return w.deepCopy();
@@ -1117,7 +1115,8 @@ final class Handlers {
         ArrayNode items = Api.JSON().createArrayNode();
         long today = System.currentTimeMillis() - 86400000L;
         where(table("wish_list"), w -> w.path("dealer_eid").asText().equals(dealerEid)
-                && (ms(w.path("expires").asText()) == 0 || ms(w.path("expires").asText()) >= today)).forEach(items::add);
+                && !new java.text.SimpleDateFormat("MM/dd/yyyy").parse(w.path("expires").asText(), new java.text.ParsePosition(0)).before(new java.util.Date(today)))
+                .forEach(items::add);
         return obj().set("wish_list", items);
     }
 
@@ -1125,7 +1124,7 @@ final class Handlers {
         Map<String, ArrayNode> years = new TreeMap<>();
         for (JsonNode s : Api.data().path("styles")) {
             if (s.path("vin_style_set_eid").asText().equals(setEid)) {
-                years.computeIfAbsent(s.path("year").asText(), k -> Api.JSON().createArrayNode()).add(Api.drilldownStyle(s));
+                years.computeIfAbsent(s.path("year").asText(), k -> Api.JSON().createArrayNode()).add(s.path("style").asText());
             }
         }
         ObjectNode set = obj().put("vin_style_set_eid", setEid);
@@ -1224,6 +1223,10 @@ final class Handlers {
 
     /** Stats of the dealer's and the market's vehicles per requested context, from inventory and appraisals. */
     static JsonNode iim(Api.Call c) {
+        JsonNode buySell = BuySell.iim(c);
+        if (buySell != null) {
+            return buySell;
+        }
         if (!c.m("POST vehicle/stats") && !c.m("POST dealer/stats") && !c.m("POST vehicle/relationships")) {
             return null;
         }

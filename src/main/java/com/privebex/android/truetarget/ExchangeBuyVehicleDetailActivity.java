@@ -1268,7 +1268,7 @@ public class ExchangeBuyVehicleDetailActivity extends OnlineActivity {
                                     // "starting price" when the highest bid shows as "N/A" and
                                     // "previous offer" otherwise, followed by the amount from
                                     // checkHighestBid.
-                                    String csErrorText = StringFormatHelper.formatPriceWithNAForZero(exchangeBuyVehicle.getAuction().getOffer_data().getHighest_bid()).equals("N/A") ? getString(R.string.exchange_offer_error_start) :
+                                    String csErrorText = StringFormatHelper.formatPriceWithNAForZero(exchangeBuyVehicle.getAuction().getOffer_data().getHighest_bid()).toString().equals("N/A") ? getString(R.string.exchange_offer_error_start) :
                                             getString(R.string.exchange_offer_error_previous);
                                     Alerts.showAlert(getString(R.string.exchange_offer_error_title),
                                             csErrorText + " "
@@ -1343,7 +1343,7 @@ public class ExchangeBuyVehicleDetailActivity extends OnlineActivity {
      * that was compared.
      */
     private int checkHighestBid() {
-        return StringFormatHelper.formatPriceWithNAForZero(exchangeBuyVehicle.getAuction().getOffer_data().getHighest_bid()).equals("N/A") ? exchangeBuyVehicle.getAuction().getStart_now() :
+        return StringFormatHelper.formatPriceWithNAForZero(exchangeBuyVehicle.getAuction().getOffer_data().getHighest_bid()).toString().equals("N/A") ? exchangeBuyVehicle.getAuction().getStart_now() :
                 Integer.parseInt(exchangeBuyVehicle.getAuction().getOffer_data().getHighest_bid());
     }
 

@@ -1281,7 +1281,7 @@ public abstract class OnlineActivity extends PermissionsActivity
         // On any lookup failure this returns an empty array rather than null.
         String[] eids = new String[]{};
         try {
-            eids = dealerHelper.getDealersEids("eid");
+            eids = dealerHelper.getDealersEids("_eid");
         } catch (Exception e) {
             Log.e(TAG, "Error fetching dealer EIDs", e);
         }
