@@ -130,7 +130,7 @@ final class Exchange {
                 l.put("status", "LIVE").put("created", created);
                 listings.put(l.get("host_auction_id").asText(), l);
                 for (JsonNode so : seed.path("offers")) {
-                    ObjectNode o = ((ObjectNode) so.deepCopy()).put("offer_id", Api.id("OF")).put("host_auction_id", l.get("host_auction_id").asText())
+                    ObjectNode o = ((ObjectNode) so.deepCopy()).put("offer_id", so.path("offer_id").asText(Api.id("OF"))).put("host_auction_id", l.get("host_auction_id").asText())
                             .put("offer_status", "ONHOLD").put("date", System.currentTimeMillis());
                     table("exchange_offers").put(o.get("offer_id").asText(), o);
                 }

@@ -954,6 +954,9 @@ final class Handlers {
             if (!byVin) {
                 node.put(c.p("trade_eid") != null ? "trade_eid" : "vehicle_eid", eid);
             }
+            JsonNode zip = find(Api.data().path("postal_codes"), "zip", Api.dealer(v.path("dealer_eid").asText()) == null ? ""
+                    : Api.dealer(v.path("dealer_eid").asText()).at("/address/zip_code").asText());
+            node.putObject("region").put("key", zip == null ? "" : zip.path("state").asText()).put("display", zip == null ? "" : zip.path("state").asText());
             ArrayNode pages = node.putArray("pages");
             String[][] pageTypes = PAGES.getOrDefault(source, PAGES.get("blackbook"));
             for (String[] types : pageTypes) {

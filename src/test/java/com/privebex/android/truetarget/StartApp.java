@@ -21,7 +21,7 @@ public class StartApp {
         device.launch();
         device.print(System.out);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, done ID, swipe left|down ID|TEXT, back, menu ID, push KEY=VALUE..., notification, wait [MS], png FILE, show, quit");
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, enter ID, swipe left|down ID|TEXT, back, menu ID, push KEY=VALUE..., notification, wait [MS], png FILE, show, quit");
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             String[] w = line.trim().split(" ", 3);
             try {
@@ -30,7 +30,7 @@ public class StartApp {
                     case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "back": device.back(); break;
                     case "menu": device.menu(w[1]); break;
-                    case "done": device.done(w[1]); break;
+                    case "enter": device.enter(w[1]); break;
                     case "swipe": device.swipe(w[2], w[1].equals("left") ? -0.8f : 0, w[1].equals("down") ? 0.8f : 0); break;
                     case "push": device.push(java.util.Arrays.stream(line.trim().substring(5).split(" ")).map(kv -> kv.split("=", 2))
                             .collect(java.util.stream.Collectors.toMap(kv -> kv[0], kv -> kv.length > 1 ? kv[1] : ""))); break;

@@ -1,0 +1,79 @@
+package com.privebex.android.truetarget;
+
+import android.widget.TextView;
+
+import com.privebex.android.truetarget.domain.AuctionVehicle;
+import com.privebex.android.truetarget.repository.db.DbVehicleRepository;
+import com.privebex.android.truetarget.repository.web.WebVehicleRepository;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp")
+public class AuctionVehiclesTest {
+    private Device d;
+
+    @Before
+    public void start() {
+        StubServers.start();
+        d = new Device();
+        d.signIn("alice");
+        d.waitFor("Auction Mode", 30000);
+        d.tap("Auction Mode");
+        d.waitFor("Auction Vehicles", 30000);
+        d.tap("Auction Vehicles");
+        d.waitFor("2019 Honda Civic", 30000);
+    }
+
+    @After
+    public void stop() {
+        StubServers.stop();
+    }
+
+    private String text(String id) {
+        return ((TextView) d.waitFor(id, 20000)).getText().toString();
+    }
+
+    @Test
+    public void anAuctionVehicleIsRepricedAndMovedToAnAppraisalCarryingThePrice() {
+        d.tap("2019 Honda Civic");
+        d.waitFor("KELLEY BLUE BOOK", 30000);
+        d.tap("addToAppraisalsButton");
+        d.waitFor("advertisedPriceValue", 20000);
+        d.tap("advertisedPriceValue");
+        d.type("retailPriceValueDummy", "16250");
+        d.enter("retailPriceValueDummy");
+        assertEquals("$16,250", text("advertisedPriceValue"));
+        assertEquals("$2,150", text("profitValue"));
+        d.tap("addToAppraisalsButton");
+        d.waitFor("View Appraisal", 60000);
+
+        DbVehicleRepository db = new DbVehicleRepository(RuntimeEnvironment.getApplication());
+        AuctionVehicle moved = db.getAuctionVehicleByEid("PAV-1");
+        assertNotNull(moved.getTradeEid());
+        assertEquals(Integer.valueOf(16250), db.getAppraisalVehicleByEid(moved.getTradeEid()).getSellingPrice());
+    }
+
+    @Test
+    public void selectedAuctionVehiclesAreDeletedAtTheServer() {
+        d.menu("action_edit");
+        d.tap("auction_vehicle_checkbox");
+        d.menu("action_delete");
+        assertEquals("Remove the selected vehicles from the auction list?", text("alert_text"));
+        d.tap("OK");
+        d.waitFor("No vehicles found", 20000);
+        assertFalse(new WebVehicleRepository(RuntimeEnvironment.getApplication()).getAuctionVehicle("PAV-1").isActive());
+    }
+}
