@@ -67,7 +67,7 @@ public class WishListTest {
         d.back();
 
         d.waitFor("Quantity: 2", 20000);
-        d.swipe("2019 Honda Civic", -0.8f, 0);
+        d.swipe("2019 Honda Civic", -300, 0);
         d.tap("wish_list_delete");
         for (long end = System.currentTimeMillis() + 20000; d.find("vin_style_description") != null && System.currentTimeMillis() < end; ) d.settle(200);
         assertNull(d.find("vin_style_description"));
