@@ -21,7 +21,7 @@ public class StartApp {
         device.launch();
         device.print(System.out);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("commands: tap ID|TEXT, type ID TEXT, back, up, menu ID, allow, deny, scan TEXT, capture IMAGEFILE (the camera's picture), pick IMAGEFILE (the picker's answer), hold LISTID FROM TO (press, hold, drag a row), wifi, jobs (run scheduled jobs), wait [MS], png FILE, show, quit");
+        System.out.println("commands: tap ID|TEXT, type ID TEXT, enter ID, swipe left|down ID|TEXT, back, up, menu ID, allow, deny, scan TEXT, capture IMAGEFILE (the camera's picture), pick IMAGEFILE (the picker's answer), hold LISTID FROM TO (press, hold, drag a row), wifi, jobs (run scheduled jobs), push KEY=VALUE..., notification, wait [MS], png FILE, show, quit");
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             String[] w = line.trim().split(" ", 3);
             try {
@@ -40,6 +40,11 @@ public class StartApp {
                             ((android.view.ViewGroup) device.find(w[1])).getChildAt(Integer.parseInt(w[2].split(" ")[1]))); break;
                     case "wifi": device.wifi(); break;
                     case "jobs": device.runJobs(); System.out.println("notifications: " + device.notifications()); break;
+                    case "enter": device.enter(w[1]); break;
+                    case "swipe": device.swipe(w[2], w[1].equals("left") ? -300 : 0, w[1].equals("down") ? 400 : 0); break;
+                    case "push": device.push(java.util.Arrays.stream(line.trim().substring(5).split(" ")).map(kv -> kv.split("=", 2))
+                            .collect(java.util.stream.Collectors.toMap(kv -> kv[0], kv -> kv.length > 1 ? kv[1] : ""))); break;
+                    case "notification": device.tapNotification(); break;
                     case "wait": device.settle(w.length > 1 ? Long.parseLong(w[1]) : 2000); break;
                     case "png": device.png(w[1]); continue;
                     case "show": break;
