@@ -71,7 +71,7 @@ public class BookValuesTest {
         d.tap("settings_icon");
         d.tap("Display/Order");
         d.tap("OK");
-        d.drag(d.find("MMR"), d.find("Canadian Black Book"));
+        d.holdAndDrag(d.find("MMR"), d.find("Canadian Black Book"));
         d.back();
         d.back();
         d.tap("Appraisals");

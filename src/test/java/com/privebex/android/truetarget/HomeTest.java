@@ -70,7 +70,7 @@ public class HomeTest {
         assertEquals(new HashSet<>(asList("vin_scan", "appraisals", "inventory")), new HashSet<>(shortcuts(home)));
 
         device.tap("dealer_name_display");
-        assertEquals(asList("Master View", "Lakeside Motors", "Maple Leaf Auto"), rows(device.top()));
+        assertEquals(asList("Master View", "Lakeside Motors", "Maple Leaf Auto", "Lakeside Value Cars"), rows(device.top()));
         device.tap("Master View");
         home = device.top();
         assertEquals("Master View", text(home, R.id.dealer_name_display));

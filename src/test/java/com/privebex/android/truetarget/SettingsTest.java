@@ -62,7 +62,7 @@ public class SettingsTest {
         device.tap("Dealer Sync");
         device.tap("Maple Leaf Auto");
         device.up();
-        assertEquals("DLR-US-1", prefs.getString("sync.dealersUSR-ALICE", null));
+        assertEquals("DLR-US-1,DLR-US-3", prefs.getString("sync.dealersUSR-ALICE", null));
 
         device.tap("AuctionNet");
         device.tap("Texas");

@@ -48,8 +48,8 @@ public class SignInEnvironmentTest {
         assertEquals("USR-ALICE", new LocalUserRepository(RuntimeEnvironment.getApplication()).getUser().getEid());
         Set<String> dealers = new HashSet<>();
         for (Dealer d : new LocalDealerRepository(RuntimeEnvironment.getApplication()).getDealers()) dealers.add(d.getEid());
-        assertEquals(new HashSet<>(Arrays.asList("DLR-US-1", "DLR-CA-1")), dealers);
-        assertEquals("DLR-US-1,DLR-CA-1", RuntimeEnvironment.getApplication().getSharedPreferences("SettingsActivityUSR-ALICE", 0)
+        assertEquals(new HashSet<>(Arrays.asList("DLR-US-1", "DLR-CA-1", "DLR-US-3")), dealers);
+        assertEquals("DLR-US-1,DLR-CA-1,DLR-US-3", RuntimeEnvironment.getApplication().getSharedPreferences("SettingsActivityUSR-ALICE", 0)
                 .getString("sync.dealers" + "USR-ALICE", null));
     }
 }
