@@ -66,11 +66,13 @@ public class SyncTest {
     public void theUsersVehiclesSyncInThenOnlyChangesUntilARetryAfterATimeoutSyncsAllAgain() {
         Device d = new Device();
         d.signIn("alice");
-        until(d, () -> rows(APPRAISALS).equals(List.of("TRD-1", "TRD-2", "TRD-3", "TRD-4")) && rows(INVENTORY).size() == 4);
-        assertEquals(List.of("INV-1 DLR-US-1 ACTIVE", "INV-2 DLR-US-1 ACTIVE", "INV-3 DLR-US-1 INPROGRESS", "INV-5 DLR-CA-1 ACTIVE"),
+        until(d, () -> rows(APPRAISALS).equals(List.of("TRD-1", "TRD-2", "TRD-3", "TRD-4")) && rows(INVENTORY).size() == 7);
+        assertEquals(List.of("INV-1 DLR-US-1 ACTIVE", "INV-2 DLR-US-1 ACTIVE", "INV-3 DLR-US-1 INPROGRESS", "INV-5 DLR-CA-1 ACTIVE",
+                "INV-6 DLR-US-3 ACTIVE", "INV-7 DLR-US-3 ACTIVE", "INV-8 DLR-US-3 ACTIVE"),
                 rows("select _eid, _dealer_eid, _status from vehicle where _type = 'InventoryVehicle' order by _eid"));
         assertTrue(Math.abs(System.currentTimeMillis() - serverTime("appraisals")) < 60000);
-        d.tap("Appraisals");
+        // home shows again with its services bound (the dealer picker left unchanged): a stale auction sync runs
+        d.tap("dealerName_header_slider");
         d.back();
         until(d, () -> rows("select _eid, _active from auction_vehicle").equals(List.of("PAV-1 true")));
 
@@ -89,13 +91,13 @@ public class SyncTest {
         d.settle(1500);
         d.swipe("inventory_swipe_to_refresh", 0, 400);
         until(d, () -> serverTime("inventory") > inventoryTime);
-        assertEquals(List.of("INV-1", "INV-3", "INV-5"), rows(INVENTORY));
+        assertEquals(List.of("INV-1", "INV-3", "INV-5", "INV-6", "INV-7", "INV-8"), rows(INVENTORY));
 
         // what WebService broadcasts when a sync call times out
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent(WebService.SYNC_FAILURE_NOTIFICATION));
         d.settle(300);
         assertEquals("The sync did not complete.", ((TextView) d.find("alert_text")).getText().toString());
         d.tap("Retry");
-        until(d, () -> rows(APPRAISALS).equals(List.of("TRD-2", "TRD-3", "TRD-4")) && rows(INVENTORY).size() == 4);
+        until(d, () -> rows(APPRAISALS).equals(List.of("TRD-2", "TRD-3", "TRD-4")) && rows(INVENTORY).size() == 7);
     }
 }
