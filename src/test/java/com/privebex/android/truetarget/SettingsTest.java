@@ -105,6 +105,7 @@ public class SettingsTest {
         Activity home = device.settle(1000);
         assertTrue(home.getSharedPreferences("CarfaxAuth", Context.MODE_PRIVATE).getString("CARFAX_AUTH", "").contains("CFA-"));
         device.back();
+        device.tap("settings_icon");
         device.tap("Sign out of CARFAX");
         device.tap("OK");
         device.settle(1000);
