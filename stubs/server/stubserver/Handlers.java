@@ -1042,15 +1042,18 @@ final class Handlers {
             "canadian_blackbook", List.of("year", "make", "model", "series", "style"));
 
     /**
-     * Book values of appraisals and inventory (by eid, with the choices saved per vehicle and book) or of a VIN. A book
-     * decodes the VIN to its styles; when several match, the style, and the engine, transmission and drivetrain when a
-     * style has several, wait for the user's choice.
+     * Book values of appraisals and inventory (by eid, with the choices saved per vehicle and book) or of a VIN (the
+     * dealer's auction vehicle of that VIN lends its style). A book decodes the VIN to its styles; when several match, the
+     * style, and the engine, transmission and drivetrain when a style has several, wait for the user's choice.
      */
     private static JsonNode valuations(Api.Call c) {
         boolean byVin = c.path.equals("valuation/dtv");
         String eid = c.p("trade_eid", c.p("vehicle_eid", ""));
-        ObjectNode v = byVin ? obj().put("vin", c.p("vin", "")).put("mileage", c.i("mileage", 0))
-                .put("dealer_eid", c.p("dealer_eid", "")) : table("trades").containsKey(eid) ? table("trades").get(eid) : table("inventory").get(eid);
+        JsonNode auction = where(table("auction_vehicles"), a -> a.path("vin").asText().equalsIgnoreCase(c.p("vin", ""))
+                && a.path("dealer_eid").asText().equals(c.p("dealer_eid", ""))).stream().findFirst().orElse(null);
+        ObjectNode v = byVin ? obj().put("vin", c.p("vin", "")).put("mileage", c.i("mileage", 0)).put("dealer_eid", c.p("dealer_eid", ""))
+                .put("vin_style_eid", auction == null ? "" : auction.path("vin_style_eid").asText())
+                : table("trades").containsKey(eid) ? table("trades").get(eid) : table("inventory").get(eid);
         if (v == null) {
             return c.error("Vehicle not found");
         }
@@ -1062,7 +1065,8 @@ final class Handlers {
         }
         ObjectNode out = obj();
         for (String source : sources) {
-            ObjectNode choice = byVin ? obj() : table("book_choices").computeIfAbsent(eid + "|" + source, k -> obj());
+            ObjectNode choice = byVin ? obj().put("style", v.path("vin_style_eid").asText())
+                    : table("book_choices").computeIfAbsent(eid + "|" + source, k -> obj());
             if (c.p("series_key") != null) {
                 choice.put("series", c.p("series_key")).remove("style");
             }

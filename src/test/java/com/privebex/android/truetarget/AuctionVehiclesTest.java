@@ -19,6 +19,7 @@ import stubserver.StubServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
@@ -50,6 +51,7 @@ public class AuctionVehiclesTest {
     public void anAuctionVehicleIsRepricedAndMovedToAnAppraisalCarryingThePrice() {
         d.tap("2019 Honda Civic");
         d.waitFor("KELLEY BLUE BOOK", 30000);
+        assertNull(d.find("valuation_canadian_blackbook"));
         d.tap("addToAppraisalsButton");
         d.waitFor("advertisedPriceValue", 20000);
         d.tap("advertisedPriceValue");

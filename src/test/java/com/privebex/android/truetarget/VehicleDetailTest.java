@@ -115,6 +115,7 @@ public class VehicleDetailTest {
     @Test
     public void anInventoryUnitsMileageAndPriceAreSavedAndAnEmptyMileageCannotBeSaved() {
         VehicleDetailActivity vdp = inventory(d, "Ford");
+        assertEquals(View.GONE, vdp.findViewById(R.id.engine_selection_button).getVisibility());
         d.tap("vehicleHeaderSliderChevron");
         d.tap("vehicleHeaderSliderOdometer");
         d.type("number_entry_dialog_value", "");
