@@ -1,7 +1,9 @@
 package com.privebex.android.truetarget;
 
+import android.content.Context;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.privebex.android.truetarget.domain.AuctionVehicle;
 import com.privebex.android.truetarget.repository.db.DbVehicleRepository;
 import com.privebex.android.truetarget.repository.web.WebVehicleRepository;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.State;
 import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +69,20 @@ public class AuctionVehiclesTest {
         AuctionVehicle moved = db.getAuctionVehicleByEid("PAV-1");
         assertNotNull(moved.getTradeEid());
         assertEquals(Integer.valueOf(16250), db.getAppraisalVehicleByEid(moved.getTradeEid()).getSellingPrice());
+    }
+
+    @Test
+    public void withAddToInventoryOnTheMoveAlsoMakesAnInventoryUnitUnderTheVinsStockNumber() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SettingsActivityUSR-ALICE", Context.MODE_PRIVATE).edit()
+                .putBoolean("automatically.add.to.inventoryUSR-ALICE", true).commit();
+        d.tap("2019 Honda Civic");
+        d.waitFor("KELLEY BLUE BOOK", 30000);
+        d.tap("addToAppraisalsButton");
+        assertEquals("KH577120", text("stockNumberValue"));
+        d.tap("addToAppraisalsButton");
+        d.waitFor("View Appraisal", 60000);
+        JsonNode unit = State.of("inventory", State.of("auction_vehicles", "PAV-1").path("inventory_eid").asText());
+        assertEquals("KH577120", unit.path("stock_number").asText());
     }
 
     @Test
