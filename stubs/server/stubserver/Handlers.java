@@ -1091,10 +1091,6 @@ final class Handlers {
             ObjectNode node = obj().put("source", source).put("vin", v.path("vin").asText()).put("odometer", v.path("mileage").asText())
                     .put("is_valid", "1").put("booked", choice.path("booked").asText("0")).put("dealer_eid", v.path("dealer_eid").asText())
                     .put("date_display", date(System.currentTimeMillis()).substring(0, 10));
-            JsonNode dealer = Api.dealer(v.path("dealer_eid").asText());
-            String region = c.p("region", dealer == null ? "" : source.equals("nada") ? dealer.path("nada_region_code").asText()
-                    : source.equals("blackbook") ? dealer.path("black_book_state_name").asText() : dealer.path("address").path("zip_code").asText());
-            node.putObject("region").put("key", region).put("display", region);
             if (!byVin) {
                 node.put(c.p("trade_eid") != null ? "trade_eid" : "vehicle_eid", eid);
             }
