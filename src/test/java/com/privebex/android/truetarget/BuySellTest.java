@@ -42,6 +42,7 @@ public class BuySellTest {
         d.tap("Lakeside Value Cars");
         d.waitFor("Buy/Sell", 20000);
         assertNull(d.find("Buy/Sell 2"));
+        Vdp.synced(d);
         d.tap("Buy/Sell");
         d.waitFor("sell (1)", 30000);
         d.tap("sell (1)");

@@ -5,7 +5,11 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.privebex.android.truetarget.service.AppraisalService;
+import com.privebex.android.truetarget.service.InventoryService;
+
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +24,7 @@ final class Vdp {
             d.tap("dealerName_header_slider");
             d.tap(dealer);
         }
+        synced(d);
         d.tap("Appraisals");
         until(d, () -> d.find(title) != null);
         d.tap(title);
@@ -42,6 +47,11 @@ final class Vdp {
     static String text(View parent, int id) {
         TextView v = parent.findViewById(id);
         return v == null ? "" : v.getText().toString();
+    }
+
+    /** Runs the device until the background syncs of appraisals and inventory are over: the lists read what they stored. */
+    static void synced(Device d) {
+        until(d, () -> !(boolean) ReflectionHelpers.getStaticField(AppraisalService.class, "syncing") && !(boolean) ReflectionHelpers.getStaticField(InventoryService.class, "syncing"));
     }
 
     /** Runs the device until the condition holds (30 s at most). */

@@ -41,6 +41,7 @@ public class VehicleDetailTest {
     /** Signs in, opens Inventory, drills down by make and opens the one unit of that make. */
     static VehicleDetailActivity inventory(Device d, String make) {
         d.signIn("alice");
+        Vdp.synced(d);
         d.tap("Inventory");
         Vdp.until(d, () -> d.find("Make / Model (3)") != null);
         d.tap("Make / Model (3)");
