@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.privebex.android.helper.Prefs;
 import com.privebex.android.truetarget.service.AppraisalService;
 import com.privebex.android.truetarget.service.InventoryService;
 
@@ -49,9 +50,10 @@ final class Vdp {
         return v == null ? "" : v.getText().toString();
     }
 
-    /** Runs the device until the background syncs of appraisals and inventory are over: the lists read what they stored. */
+    /** Runs the device until the background syncs of appraisals and inventory have run and are over: the lists read what they stored. */
     static void synced(Device d) {
-        until(d, () -> !(boolean) ReflectionHelpers.getStaticField(AppraisalService.class, "syncing") && !(boolean) ReflectionHelpers.getStaticField(InventoryService.class, "syncing"));
+        until(d, () -> !(boolean) ReflectionHelpers.getStaticField(AppraisalService.class, "syncing") && !(boolean) ReflectionHelpers.getStaticField(InventoryService.class, "syncing")
+                && Prefs.get(d.top()).getLong("appraisals.sync_date_server", 0) != 0 && Prefs.get(d.top()).getLong("inventory.sync_date_server", 0) != 0);
     }
 
     /** Runs the device until the condition holds (30 s at most). */
