@@ -24,6 +24,7 @@ final class Vdp {
         if (dealer != null) {
             d.tap("dealerName_header_slider");
             d.tap(dealer);
+            until(d, () -> text(d.top(), R.id.dealer_name_display).equals(dealer));
         }
         synced(d);
         d.tap("Appraisals");
