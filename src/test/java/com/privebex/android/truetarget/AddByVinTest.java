@@ -7,31 +7,14 @@ import com.privebex.android.truetarget.domain.AuctionVehicle;
 import com.privebex.android.truetarget.repository.LocalVehicleRepository;
 import com.privebex.android.truetarget.repository.Repository;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class AddByVinTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class AddByVinTest extends AppTest {
     @Test
     public void aTypedVinBecomesAnAppraisalOfTheChosenStyleThenAnAuctionVehicleInAuctionMode() {
         Device d = new Device();

@@ -9,11 +9,7 @@ import com.privebex.android.truetarget.domain.AppraisalVehicle;
 import com.privebex.android.truetarget.repository.RemoteVehicleRepository;
 import com.privebex.android.truetarget.repository.Repository;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -21,25 +17,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import stubserver.StubServers;
-
 import static com.privebex.android.truetarget.SyncTest.rows;
 import static com.privebex.android.truetarget.Vdp.until;
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class AppraisalListTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class AppraisalListTest extends AppTest {
     /** The texts the list shows under the given view id, top to bottom. */
     private static List<String> shown(Device d, int id) {
         List<String> out = new ArrayList<>();

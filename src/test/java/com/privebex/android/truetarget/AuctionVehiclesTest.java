@@ -8,30 +8,24 @@ import com.privebex.android.truetarget.domain.AuctionVehicle;
 import com.privebex.android.truetarget.repository.db.DbVehicleRepository;
 import com.privebex.android.truetarget.repository.web.WebVehicleRepository;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.State;
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
-public class AuctionVehiclesTest {
+public class AuctionVehiclesTest extends AppTest {
     private Device d;
 
     @Before
     public void start() {
-        StubServers.start();
         d = new Device();
         d.signIn("alice");
         d.waitFor("Auction Mode", 30000);
@@ -39,11 +33,6 @@ public class AuctionVehiclesTest {
         d.waitFor("Auction Vehicles", 30000);
         d.tap("Auction Vehicles");
         d.waitFor("2019 Honda Civic", 30000);
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
     }
 
     private String text(String id) {

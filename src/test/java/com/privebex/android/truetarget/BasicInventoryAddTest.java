@@ -4,30 +4,13 @@ import com.privebex.android.truetarget.domain.InventoryVehicle;
 import com.privebex.android.truetarget.repository.LocalVehicleRepository;
 import com.privebex.android.truetarget.repository.Repository;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-@RunWith(RobolectricTestRunner.class)
-public class BasicInventoryAddTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class BasicInventoryAddTest extends AppTest {
     @Test
     public void aBasicInventoryDealerAddsAUnitByVinAndIsStoppedAtAVinItAlreadyHolds() {
         Device d = new Device();

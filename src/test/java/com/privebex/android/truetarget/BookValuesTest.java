@@ -4,32 +4,16 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubserver.State;
-import stubserver.StubServers;
 
 import static com.privebex.android.truetarget.VehicleDetailTest.tapIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-@RunWith(RobolectricTestRunner.class)
-public class BookValuesTest {
+public class BookValuesTest extends AppTest {
     private final Device d = new Device();
-
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
 
     private static String styleLabel(Device d, int book) {
         return ((TextView) d.top().findViewById(book).findViewById(R.id.section_style_select_label)).getText().toString();

@@ -3,34 +3,22 @@ package com.privebex.android.truetarget;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
-public class BuySellTest {
+public class BuySellTest extends AppTest {
     private Device d;
 
     @Before
     public void start() {
-        StubServers.start();
         d = new Device();
         d.signIn("alice");
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
     }
 
     @Test

@@ -12,11 +12,7 @@ import com.privebex.android.truetarget.domain.SearchVehicleVinResult;
 import com.privebex.android.truetarget.repository.RemoteVehicleRepository;
 import com.privebex.android.truetarget.repository.Repository;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -24,25 +20,12 @@ import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
-import stubserver.StubServers;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CanadianAppraisalTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class CanadianAppraisalTest extends AppTest {
     private static <T> T server(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get();
     }

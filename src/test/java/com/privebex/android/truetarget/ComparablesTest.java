@@ -9,16 +9,11 @@ import android.widget.TextView;
 
 import com.privebex.android.truetarget.domain.pricing.ComparableVehicle;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
 import stubserver.State;
-import stubserver.StubServers;
 
 import static com.privebex.android.truetarget.VehicleDetailTest.tapIn;
 import static org.junit.Assert.assertEquals;
@@ -26,19 +21,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ComparablesTest {
+public class ComparablesTest extends AppTest {
     private final Device d = new Device();
-
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
 
     /** Whether the listed comparables run in the order of a field (price or mileage), lowest first. */
     private boolean sortedBy(java.util.function.ToIntFunction<ComparableVehicle> field) {

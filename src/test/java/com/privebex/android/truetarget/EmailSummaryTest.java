@@ -3,31 +3,14 @@ package com.privebex.android.truetarget;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EmailSummaryTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class EmailSummaryTest extends AppTest {
     @Test
     public void theVehicleSummaryIsBuiltFromTheTemplatesAndSharedAsAnAttachment() throws Exception {
         Device d = new Device();

@@ -2,37 +2,26 @@ package com.privebex.android.truetarget;
 
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-import stubserver.StubServers;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
-public class ExchangeTest {
+public class ExchangeTest extends AppTest {
     private Device d;
 
     @Before
     public void start() {
-        StubServers.start();
         d = new Device();
         d.signIn("alice");
+        Vdp.synced(d);
         d.waitFor("Exchange", 30000);
         d.tap("Exchange");
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
     }
 
     private String text(String id) {

@@ -12,10 +12,7 @@ import android.widget.TextView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,22 +20,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServers;
-
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
+public class HomeTest extends AppTest {
     @After
     public void stop() {
-        StubServers.stop();
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(new HashMap<>());
     }
 

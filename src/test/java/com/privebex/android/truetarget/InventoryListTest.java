@@ -10,18 +10,12 @@ import android.webkit.WebView;
 
 import com.privebex.android.truetarget.web.WebService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.StubServers;
 
 import static com.privebex.android.truetarget.Vdp.until;
 import static org.junit.Assert.assertEquals;
@@ -30,19 +24,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class InventoryListTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class InventoryListTest extends AppTest {
     private static void shows(Device d, String... texts) {
         for (String t : texts) assertNotNull(t, d.find(t));
     }
@@ -51,6 +34,7 @@ public class InventoryListTest {
     public void drillDownFiltersTabsAndSearchNarrowTheInventoryAndATapOpensTheVehicle() {
         Device d = new Device();
         d.signIn("alice");
+        Vdp.synced(d);
         d.tap("Inventory");
         d.tap("Make / Model (3)");
         shows(d, "Chevrolet (1)", "Honda (1)");

@@ -2,31 +2,15 @@ package com.privebex.android.truetarget;
 
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubserver.State;
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 
 /** MMR values and the stocking scores (TrueScore 2 from the analytics service, legacy TrueScore) on the vehicle detail screen. */
-@RunWith(RobolectricTestRunner.class)
-public class MarketValuesTest {
+public class MarketValuesTest extends AppTest {
     private final Device d = new Device();
-
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
 
     private String text(int block, int id) {
         return ((TextView) d.top().findViewById(block).findViewById(id)).getText().toString();

@@ -4,29 +4,12 @@ import android.widget.TextView;
 
 import com.privebex.android.truetarget.repository.db.DbVehicleRepository;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
-public class MerchandisingTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class MerchandisingTest extends AppTest {
     private static String saved() {
         return new DbVehicleRepository(RuntimeEnvironment.getApplication()).getInventoryVehicleByEid("INV-3").getDescription();
     }
@@ -35,6 +18,7 @@ public class MerchandisingTest {
     public void chosenFeaturesAreWrittenUpInTheChosenVoiceAndSaved() {
         Device d = new Device();
         d.signIn("alice");
+        Vdp.synced(d);
         d.tap("Inventory");
         d.settle(3000);
         d.tap("Missing Photos (3)");

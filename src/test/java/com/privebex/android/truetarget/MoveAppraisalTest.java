@@ -6,30 +6,13 @@ import android.widget.TextView;
 import com.privebex.android.truetarget.domain.InventoryVehicle;
 import com.privebex.android.truetarget.repository.db.DbVehicleRepository;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MoveAppraisalTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class MoveAppraisalTest extends AppTest {
     @Test
     public void anAppraisedTradeMovesIntoInventoryWithItsPricesAndAFreeStockNumber() {
         Device d = new Device();

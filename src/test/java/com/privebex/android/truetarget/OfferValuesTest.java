@@ -7,30 +7,13 @@ import com.privebex.android.truetarget.domain.AppraisalVehicle;
 import com.privebex.android.truetarget.repository.RemoteVehicleRepository;
 import com.privebex.android.truetarget.repository.Repository;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OfferValuesTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class OfferValuesTest extends AppTest {
     @Test
     public void offerValuesAreEvaluatedAtTheServerAndTheReconEstimateIsSaved() {
         Device d = new Device();

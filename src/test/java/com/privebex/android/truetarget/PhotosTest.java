@@ -15,11 +15,7 @@ import com.privebex.android.truetarget.domain.Media;
 import com.privebex.android.truetarget.repository.db.DbVehicleRepository;
 import com.privebex.android.truetarget.repository.web.WebMediaRepository;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -32,23 +28,10 @@ import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
-import stubserver.StubServers;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class PhotosTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class PhotosTest extends AppTest {
     static byte[] jpeg() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
@@ -66,6 +49,7 @@ public class PhotosTest {
     public void photosTakenAndImportedUploadOnWifiAndAreReorderedAndDeleted() throws Exception {
         Device d = new Device();
         d.signIn("alice");
+        Vdp.synced(d);
         // the pool of reserved photo ids is down to its threshold: the upload tops it up
         SharedPreferences prefs = Prefs.get(RuntimeEnvironment.getApplication());
         prefs.edit().putStringSet(Prefs.RESERVED_MEDIA_EIDS, prefs.getStringSet(Prefs.RESERVED_MEDIA_EIDS, null).stream().limit(15)

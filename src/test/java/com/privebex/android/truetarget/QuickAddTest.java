@@ -8,34 +8,17 @@ import com.privebex.android.truetarget.domain.AppraisalVehicle;
 import com.privebex.android.truetarget.repository.LocalVehicleRepository;
 import com.privebex.android.truetarget.repository.Repository;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Set;
 import java.util.TreeSet;
 
-import stubserver.StubServers;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-@RunWith(RobolectricTestRunner.class)
-public class QuickAddTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class QuickAddTest extends AppTest {
     @Test
     public void quickAddWalksTheShippedStyleDatabaseDownToAnAppraisalAndToTheWishList() throws Exception {
         Device d = new Device();

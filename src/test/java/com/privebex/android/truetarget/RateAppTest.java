@@ -8,33 +8,21 @@ import com.privebex.android.helper.Prefs;
 import com.privebex.android.truetarget.domain.ReviewInformation;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import stubserver.StubServers;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class RateAppTest {
+public class RateAppTest extends AppTest {
     private static final String CAR = "2021 Subaru Outback";
-
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
 
     @After
     public void stop() {
-        StubServers.stop();
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(new HashMap<>());
     }
 

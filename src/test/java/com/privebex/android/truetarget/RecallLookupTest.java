@@ -2,29 +2,12 @@ package com.privebex.android.truetarget;
 
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class RecallLookupTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class RecallLookupTest extends AppTest {
     @Test
     public void theRecallLookupOpensTheRecallPageOfTheVinInTheInAppBrowser() {
         Device d = new Device();

@@ -5,32 +5,15 @@ import android.widget.ToggleButton;
 
 import com.privebex.android.helper.Prefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ScanVinTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class ScanVinTest extends AppTest {
     @Test
     public void aScannedVinReachesTheExistingVehicleCheckWhileOtherTextIsTurnedAway() {
         Device d = new Device();

@@ -10,36 +10,19 @@ import com.privebex.android.helper.Prefs;
 import com.privebex.android.truetarget.task.ReserveMediaEIDsTask;
 import com.privebex.android.truetarget.web.WebService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import stubserver.StubServers;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class SessionRefreshTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class SessionRefreshTest extends AppTest {
     @Test
     public void aTokenAboutToExpireIsRefreshedBeforeARequestAndARefusedRefreshSignsOut() throws Exception {
         TrueTargetApplication app = (TrueTargetApplication) RuntimeEnvironment.getApplication();

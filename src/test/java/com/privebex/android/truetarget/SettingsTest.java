@@ -8,31 +8,19 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppTest {
     private Device device;
 
     @Before
-    public void servers() {
-        StubServers.start();
+    public void device() {
         device = new Device();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
     }
 
     private SharedPreferences openSettings() {

@@ -8,34 +8,17 @@ import com.privebex.android.truetarget.manager.AuthorizationManager;
 import com.privebex.android.truetarget.repository.db.LocalDealerRepository;
 import com.privebex.android.truetarget.repository.db.LocalUserRepository;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import stubserver.StubServers;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class SignInEnvironmentTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class SignInEnvironmentTest extends AppTest {
     @Test
     public void aUserNameWithAnEnvironmentIsLookedUpToItsEmailSignsInAtStageAndSavesTheUsersDealers() {
         Device device = new Device();

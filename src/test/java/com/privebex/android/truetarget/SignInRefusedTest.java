@@ -2,30 +2,13 @@ package com.privebex.android.truetarget;
 
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-@RunWith(RobolectricTestRunner.class)
-public class SignInRefusedTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class SignInRefusedTest extends AppTest {
     @Test
     public void aRefusedLoginShowsItsReasonWithEditPlanAndAnEmptyUserNameIsRefused() {
         Device device = new Device();

@@ -8,11 +8,7 @@ import com.privebex.android.truetarget.repository.db.LocalUserRepository;
 import com.privebex.android.truetarget.task.ReserveMediaEIDsTask;
 import com.privebex.android.truetarget.web.WebService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
@@ -24,18 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class SignOutTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class SignOutTest extends AppTest {
     @Test
     public void anEndedSessionForcesSignOutWithItsReasonAndSigningOutInSettingsEndsTheSessionAndWipesTheDevice() throws Exception {
         TrueTargetApplication app = (TrueTargetApplication) RuntimeEnvironment.getApplication();

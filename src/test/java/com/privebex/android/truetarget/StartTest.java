@@ -10,16 +10,10 @@ import com.privebex.android.database.VehicleDBConnectionMgr;
 import com.privebex.android.helper.Prefs;
 import com.privebex.android.truetarget.domain.InventoryVehicle;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,18 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class StartTest extends AppTest {
     @Test
     public void aStartWithAStoredSessionSignsInAgainOnlineOrFromTheStoredUserOfflineAndPurgesSoldUnitsOnce() {
         TrueTargetApplication app = (TrueTargetApplication) RuntimeEnvironment.getApplication();

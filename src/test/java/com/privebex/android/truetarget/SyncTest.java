@@ -13,34 +13,17 @@ import com.privebex.android.truetarget.repository.Repository;
 import com.privebex.android.truetarget.repository.db.DbVehicleRepository;
 import com.privebex.android.truetarget.web.WebService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServers;
-
 import static com.privebex.android.truetarget.Vdp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class SyncTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class SyncTest extends AppTest {
     /** One row per line, columns joined by spaces, from the app's vehicle database. */
     static List<String> rows(String sql) {
         List<String> out = new ArrayList<>();

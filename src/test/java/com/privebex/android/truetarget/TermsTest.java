@@ -2,30 +2,13 @@ package com.privebex.android.truetarget;
 
 import com.privebex.android.truetarget.repository.db.LocalUserRepository;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class TermsTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class TermsTest extends AppTest {
     @Test
     public void aUserWhoHasNotAcceptedTheTermsMustAcceptThemAndTheAcceptanceIsKept() {
         Device device = new Device();

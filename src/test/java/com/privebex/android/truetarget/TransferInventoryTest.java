@@ -8,31 +8,14 @@ import com.privebex.android.truetarget.repository.RemoteVehicleRepository;
 import com.privebex.android.truetarget.repository.Repository;
 import com.privebex.android.truetarget.repository.db.DbVehicleRepository;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TransferInventoryTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class TransferInventoryTest extends AppTest {
     @Test
     public void anInventoryUnitIsTransferredToAnotherDealerOfTheGroupByTheService() {
         Device d = new Device();

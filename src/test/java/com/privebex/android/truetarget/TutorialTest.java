@@ -8,30 +8,13 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Nothing in the app starts the tutorial (MainActivity.shouldShowTutorial has no caller); started directly, it pages and records it was seen. */
-@RunWith(RobolectricTestRunner.class)
-public class TutorialTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class TutorialTest extends AppTest {
     @Test
     public void theTutorialPagesToDoneAndIsMarkedSeenForTheUser() {
         Device device = new Device();

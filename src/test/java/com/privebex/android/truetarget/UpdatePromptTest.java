@@ -7,14 +7,8 @@ import android.widget.TextView;
 import com.privebex.android.helper.Prefs;
 import com.privebex.android.helper.UpdateHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,18 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class UpdatePromptTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class UpdatePromptTest extends AppTest {
     @Test
     public void aSuggestedUpdateIsOfferedOnceADayAndARequiredOneCannotBeSkipped() {
         TrueTargetApplication app = (TrueTargetApplication) RuntimeEnvironment.getApplication();

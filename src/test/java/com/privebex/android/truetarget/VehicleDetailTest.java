@@ -11,32 +11,16 @@ import com.privebex.android.truetarget.domain.AppraisalVehicle;
 import com.privebex.android.truetarget.domain.InventoryVehicle;
 import com.privebex.android.truetarget.repository.db.DbVehicleRepository;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubserver.State;
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class VehicleDetailTest {
+public class VehicleDetailTest extends AppTest {
     private final Device d = new Device();
-
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
 
     /** Signs in, opens Inventory, drills down by make and opens the one unit of that make. */
     static VehicleDetailActivity inventory(Device d, String make) {

@@ -2,31 +2,14 @@ package com.privebex.android.truetarget;
 
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
-public class WishListTest {
-    @Before
-    public void servers() {
-        StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        StubServers.stop();
-    }
-
+public class WishListTest extends AppTest {
     /** Adds the 2019 Honda Civic EX from quick add as the user does; leaves the wish list shown. */
     static void addCivic(Device d, String quantity) {
         d.waitFor("Auction Mode", 30000);
