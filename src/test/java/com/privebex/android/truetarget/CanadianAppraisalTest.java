@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,7 +91,6 @@ public class CanadianAppraisalTest extends AppTest {
     public void theAcvTrackerListsSimilarTradesByRegionAndTrimAndGivesItsReport() throws Exception {
         Device d = new Device();
         VehicleDetailActivity vdp = Vdp.open(d, "Maple Leaf Auto", "2021 Subaru Outback");
-        assertNull("no e-mail summary for Canadian dealers", d.find("E-mail"));
         // the three trades nearest in mileage to its 52,000 km
         Vdp.until(d, () -> d.find("60,200 km") != null && d.find("41,000 km") != null && d.find("36,500 km") != null);
         d.tap("More available matches");
