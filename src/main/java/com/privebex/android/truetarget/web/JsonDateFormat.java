@@ -12,8 +12,8 @@ import java.util.Date;
 public class JsonDateFormat extends DateFormat {
     private static final long serialVersionUID = 1L;
 
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
-    private static final SimpleDateFormat DATE_TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+    private final SimpleDateFormat DATE_TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Override
     public StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition fieldPosition) {
@@ -39,7 +39,8 @@ public class JsonDateFormat extends DateFormat {
 
     @Override
     public Object clone() {
-        // The class keeps no per-instance state, so a new instance serves as a clone.
+        // Each instance has its own formats (a SimpleDateFormat can't parse on two threads at once),
+        // so a new instance serves as a clone.
         return new JsonDateFormat();
     }
 }
