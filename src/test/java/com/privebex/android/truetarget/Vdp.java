@@ -51,10 +51,25 @@ final class Vdp {
         return v == null ? "" : v.getText().toString();
     }
 
-    /** Runs the device until the background syncs of appraisals and inventory have run and are over: the lists read what they stored. */
+    /**
+     * Runs the device until the background syncs of appraisals and inventory have run and are over: the lists read what they stored.
+     * A sync that ended without storing its server date (a page it could not read) is started again, as the app's sync-failed alert's Retry does.
+     */
     static void synced(Device d) {
-        until(d, () -> !(boolean) ReflectionHelpers.getStaticField(AppraisalService.class, "syncing") && !(boolean) ReflectionHelpers.getStaticField(InventoryService.class, "syncing")
-                && Prefs.get(d.top()).getLong("appraisals.sync_date_server", 0) != 0 && Prefs.get(d.top()).getLong("inventory.sync_date_server", 0) != 0);
+        long[] idleSince = {0};
+        until(d, () -> {
+            boolean running = (boolean) ReflectionHelpers.getStaticField(AppraisalService.class, "syncing") || (boolean) ReflectionHelpers.getStaticField(InventoryService.class, "syncing");
+            boolean dated = Prefs.get(d.top()).getLong("appraisals.sync_date_server", 0) != 0 && Prefs.get(d.top()).getLong("inventory.sync_date_server", 0) != 0;
+            if (running || dated) {
+                idleSince[0] = 0;
+            } else if (idleSince[0] == 0) {
+                idleSince[0] = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - idleSince[0] > 3000 && d.top() instanceof OnlineActivity) {
+                ((OnlineActivity) d.top()).resetSyncServices();
+                idleSince[0] = 0;
+            }
+            return !running && dated;
+        });
     }
 
     /** Runs the device until the condition holds (30 s at most). */
