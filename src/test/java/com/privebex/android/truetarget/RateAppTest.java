@@ -42,9 +42,7 @@ public class RateAppTest extends AppTest {
         Device d = new Device();
         Activity home = d.signIn("alice");
         assertEquals("{\"isActive\":true,\"counter\":2}", Prefs.get(home).getString("REVIEW_DATA", ""));
-        d.tap("dealerName_header_slider");
-        d.tap("Maple Leaf Auto");
-        Vdp.until(d, () -> Vdp.text(d.top(), R.id.dealer_name_display).equals("Maple Leaf Auto"));
+        Vdp.chooseDealer(d, "Maple Leaf Auto");
         Vdp.synced(d);
         d.tap("Appraisals");
         Vdp.until(d, () -> d.find(CAR) != null);

@@ -21,11 +21,7 @@ final class Vdp {
 
     static VehicleDetailActivity open(Device d, String dealer, String title) {
         d.signIn("alice");
-        if (dealer != null) {
-            d.tap("dealerName_header_slider");
-            d.tap(dealer);
-            until(d, () -> text(d.top(), R.id.dealer_name_display).equals(dealer));
-        }
+        if (dealer != null) chooseDealer(d, dealer);
         synced(d);
         d.tap("Appraisals");
         until(d, () -> d.find(title) != null);
@@ -40,6 +36,13 @@ final class Vdp {
         Dialog notice = ShadowDialog.getLatestDialog();
         if (notice != null && notice.isShowing()) d.tap("custom_alert_positive_btn");
         return vdp;
+    }
+
+    /** Picks the dealer from home's dealer menu and runs the device until home shows it. */
+    static void chooseDealer(Device d, String dealer) {
+        d.tap("dealerName_header_slider");
+        d.tap(dealer);
+        until(d, () -> text(d.top(), R.id.dealer_name_display).equals(dealer));
     }
 
     static String text(Activity a, int id) {
