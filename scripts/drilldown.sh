@@ -3,6 +3,6 @@
 set -euo pipefail
 root="$(cd "$(dirname "$0")/.." && pwd)"
 (cd "$root" && mvn -B -q initialize dependency:build-classpath -Dmdep.outputFile=target/tool-cp.txt -DincludeScope=compile -DincludeTypes=jar \
-  && javac -nowarn -d target/tool-classes -cp "$(cat target/tool-cp.txt)" -sourcepath src/main/java:stubs/lib src/main/java/DataImporter/DrillDownImporter.java)
-exec java -cp "$root/target/tool-classes:$(cat "$root/target/tool-cp.txt")" \
+  && javac -nowarn -d target/tool-classes -cp "$(cat target/tool-cp.txt)" -sourcepath src/main/java src/main/java/DataImporter/DrillDownImporter.java)
+exec java -Dsqlite4java.library.path="$root/target/native" -cp "$root/target/tool-classes:$(cat "$root/target/tool-cp.txt")" \
   DataImporter.DrillDownImporter "$@"

@@ -6,13 +6,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.almworks.sqlite4java.SQLiteConnection;
+import com.almworks.sqlite4java.SQLiteStatement;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +30,8 @@ public class DrillDownImporterTest {
 
 		DrillDownImporter.main(in.getPath(), out.getPath());
 
-		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + out.getPath())) {
+		SQLiteConnection db = new SQLiteConnection(out).open(false);
+		try {
 			assertEquals("[29]", rows(db, "PRAGMA user_version"));
 			assertEquals("[1|2020]", rows(db, "SELECT _id, _label FROM style_category WHERE _parent_id IS NULL"));
 			assertEquals("[2020, Toyota, RAV4, LE]", rows(db, "WITH RECURSIVE p(id, label) AS "
@@ -44,24 +44,28 @@ public class DrillDownImporterTest {
 			assertEquals("[VS-RAV4-20-LE, VS-RAV4-20-LE-CA]", rows(db, "SELECT c._eid FROM vin_pattern p, style_category_vin_pattern j, style_category c "
 					+ "WHERE p._prefix = ? AND j._vin_pattern_id = p._id AND c._id = j._style_category_id ORDER BY c._id", prefix));
 			assertEquals("[2T3H1RFV_LC******]", rows(db, "SELECT _pattern FROM vin_pattern"));
+		} finally {
+			db.dispose();
 		}
 	}
 
-	private static String rows(Connection db, String sql, String... args) throws Exception {
-		try (PreparedStatement st = db.prepareStatement(sql)) {
+	private static String rows(SQLiteConnection db, String sql, String... args) throws Exception {
+		SQLiteStatement st = db.prepare(sql);
+		try {
 			for (int i = 0; i < args.length; i++) {
-				st.setString(i + 1, args[i]);
+				st.bind(i + 1, args[i]);
 			}
 			List<String> rows = new ArrayList<String>();
-			ResultSet rs = st.executeQuery();
-			while (rs.next()) {
+			while (st.step()) {
 				StringBuilder row = new StringBuilder();
-				for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
-					row.append(c == 1 ? "" : "|").append(rs.getString(c));
+				for (int c = 0; c < st.columnCount(); c++) {
+					row.append(c == 0 ? "" : "|").append(st.columnString(c));
 				}
 				rows.add(row.toString());
 			}
 			return rows.toString();
+		} finally {
+			st.dispose();
 		}
 	}
 }
