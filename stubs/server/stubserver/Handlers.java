@@ -1045,6 +1045,8 @@ final class Handlers {
      * Book values of appraisals and inventory (by eid, with the choices saved per vehicle and book) or of a VIN (the
      * dealer's auction vehicle of that VIN lends its style). A book decodes the VIN to its styles; when several match, the
      * style, and the engine, transmission and drivetrain when a style has several, wait for the user's choice.
+     * A book's total (totalPrice, which the Bookout screen reads) is the first value of its first page (Trade), with the
+     * selected options' adjustments.
      */
     private static JsonNode valuations(Api.Call c) {
         boolean byVin = c.path.equals("valuation/dtv");
@@ -1149,6 +1151,9 @@ final class Handlers {
                     values.addObject().put("value_type", types[i]).put("base_value", String.valueOf(baseValue))
                             .put("odometer_adjustment", String.valueOf(odometer)).put("option_adjustment", String.valueOf(optionAdjustment))
                             .put("total_value", String.valueOf(baseValue + odometer + optionAdjustment)).put("display", "1");
+                    if (!node.has("totalPrice")) {
+                        node.put("totalPrice", String.valueOf(baseValue + odometer + optionAdjustment));
+                    }
                 }
             }
         }
