@@ -11,6 +11,7 @@ import stubserver.State;
 import static com.privebex.android.truetarget.VehicleDetailTest.tapIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 public class BookValuesTest extends AppTest {
     private final Device d = new Device();
@@ -32,6 +33,14 @@ public class BookValuesTest extends AppTest {
         d.tap("Book Out (0/4)");
         tapIn(d, "Kelley Blue Book", R.id.bookout_button);
         Vdp.until(d, () -> "1".equals(State.of("book_choices", "INV-2|kbb").path("booked").asText()));
+        Vdp.until(d, () -> d.find("Unbook") != null);
+        String total = bookTotal(d, "Kelley Blue Book");
+        assertTrue(total, total.matches("\\$[0-9,]+"));
+        d.tap("Kelley Blue Book");
+        tapIn(d, "Power Moonroof", R.id.book_option_checkbox);
+        assertEquals(dollars(total) + 200, dollars(bookTotal(d, "Kelley Blue Book")));
+        tapIn(d, "Power Moonroof", R.id.book_option_checkbox);
+        assertEquals(total, bookTotal(d, "Kelley Blue Book"));
         d.back();
         Vdp.until(d, () -> d.find("Book Out (1/4)") != null);
     }
@@ -66,6 +75,17 @@ public class BookValuesTest extends AppTest {
         assertEquals(View.GONE, vdp.findViewById(R.id.valuation_blackbook).getVisibility());
         assertEquals(R.id.bookout_button, below(vdp, R.id.pricing_report_mmr));
         assertEquals(R.id.pricing_report_mmr, below(vdp, R.id.valuation_canadian_blackbook));
+    }
+
+    /** The total shown beside a book on the Bookout screen. */
+    private static String bookTotal(Device d, String book) {
+        View v = d.find(book);
+        while (v.findViewById(R.id.bookout_status) == null) v = (View) v.getParent();
+        return ((TextView) v.findViewById(R.id.bookout_status)).getText().toString();
+    }
+
+    private static int dollars(String price) {
+        return Integer.parseInt(price.replaceAll("[$,]", ""));
     }
 
     private static int below(View screen, int id) {

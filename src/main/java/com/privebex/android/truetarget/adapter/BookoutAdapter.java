@@ -6,6 +6,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 
 import com.commonsware.cwac.merge.MergeAdapter;
+import com.privebex.android.helper.NumberParser;
 import com.privebex.android.helper.StringFormatHelper;
 import com.privebex.android.truetarget.BookoutActivity;
 import com.privebex.android.truetarget.R;
@@ -14,23 +15,31 @@ import com.privebex.android.truetarget.domain.book.dtv.Valuation;
 import com.privebex.android.truetarget.viewholder.ViewHolder;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * One group per book source that has adjustments: the source name, its total price, its booked
- * state and a button that books it out or unbooks it. The children are the rows of the source's
- * merge adapter (group headers and option rows).
+ * One group per book source that has adjustments: the source name, its total price with the
+ * options as now selected, its booked state and a button that books it out or unbooks it. The
+ * children are the rows of the source's merge adapter (group headers and option rows).
  */
 public class BookoutAdapter extends BaseExpandableListAdapter {
 
     private final BookoutActivity activity;
     private final BookoutActivity.BookValues bookValues;
     private final Vehicle vehicle;
+    /** Each source's valuation total less the adjustments selected when the list was built. */
+    private final Map<String, Double> originalPrices = new HashMap<>();
 
     public BookoutAdapter(BookoutActivity activity, BookoutActivity.BookValues bookValues, Vehicle vehicle) {
         this.activity = activity;
         this.bookValues = bookValues;
         this.vehicle = vehicle;
+        for (String source : bookValues.bookAndAdjustments.keySet()) {
+            originalPrices.put(source, NumberParser.parseDouble(vehicle.getValuation(source).getTotalPrice())
+                    - activity.getTotalOptionsPrice(bookValues.bookAndAdjustments.get(source)));
+        }
     }
 
     private List<String> getSources() {
@@ -88,7 +97,11 @@ public class BookoutAdapter extends BaseExpandableListAdapter {
         Valuation valuation = vehicle.getValuation(source);
 
         holder.getTextView(R.id.sectionHeaderImg).setText(vehicle.getDisplayText(source));
-        holder.getMyTextView(R.id.bookout_status).setText(StringFormatHelper.formatPriceWithNAForZero(valuation.getTotalPrice()));
+        // As BookoutActivity.calculateTotalPrice(): the options as now selected on top of a positive original price.
+        double originalPrice = originalPrices.get(source);
+        holder.getMyTextView(R.id.bookout_status).setText(originalPrice > 0 ? StringFormatHelper.formatPriceWithNAForZero(
+                originalPrice + activity.getTotalOptionsPrice(bookValues.bookAndAdjustments.get(source)))
+                : StringFormatHelper.formatPriceWithNAForZero(valuation.getTotalPrice()));
         holder.getImageView(R.id.bookout_alert).setVisibility(bookedOut ? View.GONE : View.VISIBLE);
         holder.getImageView(R.id.expand_book).setRotation(isExpanded ? 180 : 0);
 
