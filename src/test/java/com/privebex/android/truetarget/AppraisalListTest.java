@@ -39,9 +39,9 @@ public class AppraisalListTest extends AppTest {
         return out;
     }
 
-    private static Device openList() {
+    private static Device openList(String user) {
         Device d = new Device();
-        d.signIn("fay");
+        d.signIn(user);
         d.tap("Appraisals");
         until(d, () -> shown(d, R.id.vehicleYearMakeModel).size() == 3);
         return d;
@@ -49,7 +49,7 @@ public class AppraisalListTest extends AppTest {
 
     @Test
     public void theSyncedAppraisalsListNewestFirstByDayAndSearchDeleteAndOpenOne() {
-        Device d = openList();
+        Device d = openList("fay");
         assertEquals(List.of("2019 Honda Civic", "2020 Toyota RAV4", "2018 Ford F-150"), shown(d, R.id.vehicleYearMakeModel));
         assertEquals(3, shown(d, R.id.sectionHeaderImg).stream().filter(h -> h.endsWith(" (1)")).count());
 
@@ -86,7 +86,7 @@ public class AppraisalListTest extends AppTest {
 
     @Test
     public void filtersByTypeCentralStateAndOwnerNarrowTheList() {
-        Device d = openList();
+        Device d = openList("alice");
         d.menu("action_show_appraisal_filter");
         toggle(d, "Purchase");
         d.menu("android:id/home"); // the filter screen's Up arrow applies it
@@ -107,6 +107,9 @@ public class AppraisalListTest extends AppTest {
         d.menu("action_show_appraisal_filter");
         d.tap("Mine");
         d.menu("android:id/home");
+        until(d, () -> shown(d, R.id.vehicleYearMakeModel).equals(List.of("2019 Honda Civic")));
+        d.tap("search_button");
+        d.type("search_src_text", "zzz");
         until(d, () -> d.find("No vehicles found") != null);
     }
 }

@@ -654,8 +654,8 @@ public class DbVehicleRepository extends DbRepository implements LocalVehicleRep
         if (userEid != null && userEid.length() > 0) {
             // Both columns reference ?2, so the eid takes a single parameter slot. Numbered
             // placeholders are what allow this reuse.
-            clauses[index] = "_created_by_user_eid = ?2 OR " +
-                             "_salesperson_eid = ?2";
+            clauses[index] = "(_created_by_user_eid = ?2 OR " +
+                             "_salesperson_eid = ?2)";
             parameters[index++] = userEid;
         }
         
