@@ -160,20 +160,6 @@ public class ExchangeActivity extends OnlineActivity implements TabsListFragment
 		});
 
 
-		if (getIntent().getExtras() != null &&
-            getIntent().getExtras().getBoolean("isPushNotification", false) &&
-            getIntent().getExtras().getString("type") != null) {
-			
-			// A launch from a push notification goes through the same handling as a later
-			// notification. That handling decides which lists to load, so the buy list is only
-			// loaded here otherwise.
-			onNewIntent(getIntent());
-		}
-
-		else {
-			loadExchangeBuyListIfNeeded();
-		}
-
 		TabsAdapter adapter=new TabsAdapter(getSupportFragmentManager());
 		adapter.addTab(BUY,new TabsListFragment(),BUY_TAB);
 		adapter.addTab(SELL,new TabsListFragment(),SELL_TAB);
@@ -213,6 +199,21 @@ public class ExchangeActivity extends OnlineActivity implements TabsListFragment
 
 			}
 		});
+		if (getIntent().getExtras() != null &&
+            getIntent().getExtras().getBoolean("isPushNotification", false) &&
+            getIntent().getExtras().getBundle("message") != null &&
+            getIntent().getExtras().getBundle("message").getString("type") != null) {
+			
+			// A launch from a push notification goes through the same handling as a later
+			// notification. That handling decides which lists to load, so the buy list is only
+			// loaded here otherwise.
+			onNewIntent(getIntent());
+		}
+
+		else {
+			loadExchangeBuyListIfNeeded();
+		}
+
 		if(getIntent().getExtras()!=null){
 			showSell = getIntent().getExtras().getBoolean(SHOW_SELL, false);
 		}

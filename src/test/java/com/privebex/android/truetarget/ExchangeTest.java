@@ -78,5 +78,13 @@ public class ExchangeTest extends AppTest {
         assertEquals("Lakeside Express", text("dealer_name"));
         assertEquals("$18,250", text("offer_amount"));
         assertTrue(d.top() instanceof ExchangeOfferDetails);
+
+        d.back();
+        d.back(); // home: the tapped push starts Exchange with its offer
+        d.push(Map.of("type", "auction/offer_made", "message", "New offer on your 2019 Honda Civic", "vehicle_eid", "INV-2",
+                "host_auction_id", "EX-2002", "offer_id", "OF-2002-1"));
+        d.tapNotification();
+        assertEquals("$18,250", text("offer_amount"));
+        assertTrue(d.top() instanceof ExchangeOfferDetails);
     }
 }
