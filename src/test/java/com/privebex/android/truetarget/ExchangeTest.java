@@ -57,7 +57,7 @@ public class ExchangeTest extends AppTest {
         d.tap("sell");
         d.tap(text("exchangeYearMakeModel"));
         assertEquals("$18,250", text("offer_amount"));
-        d.tap("counter_button");
+        d.tap("Counter");
         d.enter("editText");
         assertEquals("Please enter a valid counter offer.", text("alert_text"));
         d.tap("OK");

@@ -29,6 +29,11 @@ public class MerchandisingTest extends AppTest {
         d.tap("checkbox"); // the Convenience & Technology Package
         d.menu("action_next");
         d.settle(2000);
+        d.tap("feature_select@4"); // without the Low Mileage, no feature is chosen
+        d.menu("action_next");
+        d.waitFor("No features selected.", 5000);
+        d.back();
+        d.tap("feature_select@4");
         d.tap("feature_select"); // Backup Camera, besides the Low Mileage the writer found
         d.menu("action_next");
         d.tap("desc_style_layout");

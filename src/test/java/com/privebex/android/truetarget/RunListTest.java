@@ -40,6 +40,13 @@ public class RunListTest extends AppTest {
 
     @Test
     public void buyerRecommendationsAreTheRunListVehiclesOfTheWishList() {
+        d.waitFor("Auction Mode", 30000);
+        d.tap("Auction Mode");
+        d.waitFor("Buyer Recommendations", 30000);
+        d.tap("Buyer Recommendations");
+        d.waitFor("No matches found.", 30000); // nothing is on the wish list yet
+        d.back();
+        d.tap("Auction Mode"); // addCivic turns it on again
         WishListTest.addCivic(d, "1");
         d.waitFor("Quantity: 1", 20000);
         d.back();

@@ -54,5 +54,6 @@ public class WishListTest extends AppTest {
         d.tap("wish_list_delete");
         for (long end = System.currentTimeMillis() + 20000; d.find("vin_style_description") != null && System.currentTimeMillis() < end; ) d.settle(200);
         assertNull(d.find("vin_style_description"));
+        d.waitFor("Your wish list is empty.", 20000);
     }
 }
