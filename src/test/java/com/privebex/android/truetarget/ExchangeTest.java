@@ -57,7 +57,7 @@ public class ExchangeTest extends AppTest {
         d.tap("sell");
         d.tap(text("exchangeYearMakeModel"));
         assertEquals("$18,250", text("offer_amount"));
-        d.tap("counter_button");
+        d.tap("Counter");
         d.enter("editText");
         assertEquals("Please enter a valid counter offer.", text("alert_text"));
         d.tap("OK");
@@ -76,6 +76,14 @@ public class ExchangeTest extends AppTest {
                 "host_auction_id", "EX-2002", "offer_id", "OF-2002-1"));
         d.tapNotification();
         assertEquals("Lakeside Express", text("dealer_name"));
+        assertEquals("$18,250", text("offer_amount"));
+        assertTrue(d.top() instanceof ExchangeOfferDetails);
+
+        d.back();
+        d.back(); // home: the tapped push starts Exchange with its offer
+        d.push(Map.of("type", "auction/offer_made", "message", "New offer on your 2019 Honda Civic", "vehicle_eid", "INV-2",
+                "host_auction_id", "EX-2002", "offer_id", "OF-2002-1"));
+        d.tapNotification();
         assertEquals("$18,250", text("offer_amount"));
         assertTrue(d.top() instanceof ExchangeOfferDetails);
     }
