@@ -1174,7 +1174,7 @@ final class Handlers {
         return list;
     }
 
-    /** MMR wholesale values of a vehicle for its saved region, grade and trim choice. */
+    /** MMR wholesale values of a vehicle for its saved region, grade and trim choice; the adjusted values follow the grade and the region's adjustment. */
     private static JsonNode mmr(Api.Call c) {
         boolean get = c.r.method.equals("GET");
         String kind = get ? c.seg.get(0) : c.path.split("/")[0];
@@ -1210,7 +1210,8 @@ final class Handlers {
         List<JsonNode> trims = Api.stylesForVin(v.path("vin").asText(), style.path("country").asText());
         for (JsonNode s : trims.isEmpty() ? List.of(style) : trims) {
             int average = value(s, "mmr", v.path("mileage").asInt());
-            int graded = (int) Math.round(average * (1 + (config.path("grade").asInt(35) - 35) * 0.004) / 25) * 25;
+            int graded = (int) Math.round(average * (1 + (config.path("grade").asInt(35) - 35) * 0.004)
+                    * (1 + Api.data().path("mmr_region_adjustment_percent").path(config.path("region").asText()).asInt() / 100.0) / 25) * 25;
             ObjectNode item = obj().put("bestMatch", s.path("trim").asText().equals(config.path("trim").asText())).put("averageGrade", 35)
                     .put("averageOdometer", v.path("mileage").asInt()).put("odometerUnits", "K".equals(v.path("odometer_type").asText()) ? "km" : "mi")
                     .put("currency", "CAN".equals(v.path("country_abbrev").asText()) ? "CAD" : "USD")

@@ -7,6 +7,7 @@ import org.junit.Test;
 import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 /** MMR values and the stocking scores (TrueScore 2 from the analytics service, legacy TrueScore) on the vehicle detail screen. */
 public class MarketValuesTest extends AppTest {
@@ -25,10 +26,12 @@ public class MarketValuesTest extends AppTest {
         d.tap("LX");
         Vdp.until(d, () -> d.find("2019 Honda Civic LX") != null);
         assertEquals("LX", State.of("mmr_configs", "TRD-1").path("trim").asText());
+        String midwest = Vdp.text(vdp, R.id.mmr_adjusted_price);
         d.tap("mmr_region");
         d.tap("Northeast");
         Vdp.until(d, () -> "Northeast".equals(Vdp.text(vdp, R.id.mmr_region)));
         assertEquals("NE", State.of("mmr_configs", "TRD-1").path("region").asText());
+        assertNotEquals(midwest, Vdp.text(vdp, R.id.mmr_adjusted_price));
 
         assertEquals("Honda Civic", text(R.id.true_score_dealer, R.id.make_model));
         assertEquals("In stock: 1", text(R.id.true_score_dealer, R.id.aggregation_1));
