@@ -787,6 +787,11 @@ final class Handlers {
                 .put("user_nickname", user.path("nickname").asText()).put("created_by_user_eid", user.get("eid").asText())
                 .put("selling_price", a.path("selling_price").asInt()).put("price_retail", a.path("price_retail").asInt());
         table("trades").put(t.get("eid").asText(), t);
+        // the app reads an appraisal's advertised price from its evaluation, so the new appraisal's evaluation carries the prices
+        table("evaluations").put(t.get("eid").asText(), obj().put("eid", Api.id("E")).put("trade_eid", t.get("eid").asText())
+                .put("created_date", String.valueOf(System.currentTimeMillis() / 1000)).put("evaluated_value", "0").put("appraised_price", "0")
+                .put("recondition_value", "0").put("selling_price", a.path("selling_price").asText("0"))
+                .put("retail_price", a.path("price_retail").asText("0")).put("notes", ""));
         media(a.get("eid").asText()).forEach(m -> m.put("vehicle_eid", t.get("eid").asText()));
         a.put("trade_eid", t.get("eid").asText()).put("active", false).put("date_updated", date(System.currentTimeMillis()));
         ObjectNode out = obj().put("trade_eid", t.get("eid").asText());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.privebex.android.truetarget.domain.AppraisalVehicle;
 import com.privebex.android.truetarget.domain.AuctionVehicle;
 import com.privebex.android.truetarget.repository.db.DbVehicleRepository;
 import com.privebex.android.truetarget.repository.web.WebVehicleRepository;
@@ -58,6 +59,10 @@ public class AuctionVehiclesTest extends AppTest {
         AuctionVehicle moved = db.getAuctionVehicleByEid("PAV-1");
         assertNotNull(moved.getTradeEid());
         assertEquals(Integer.valueOf(16250), db.getAppraisalVehicleByEid(moved.getTradeEid()).getSellingPrice());
+        d.tap("View Appraisal");
+        Vdp.until(d, () -> d.top() instanceof VehicleDetailActivity && ((AppraisalVehicle) ((TrueTargetApplication) RuntimeEnvironment.getApplication()).getCurrentVehicle()).getEvaluation() != null);
+        d.settle(500);
+        assertEquals("$16,250", ((TextView) d.top().findViewById(R.id.advertised_price_layout).findViewById(R.id.value)).getText().toString());
     }
 
     @Test
