@@ -2719,8 +2719,8 @@ public class VehicleDetailActivity extends OnlineActivity {
                     // A value of -1 means that price was not returned, and that price is left
                     // untouched.
                     if (curEvalValue != -1) {
-                        saveVehicle(EnumSet.of(VehicleSyncParam.PRICE, VehicleSyncParam.OPTIONS));
                         inventoryVehicle.setPriceSelling(curEvalValue);
+                        saveVehicle(EnumSet.of(VehicleSyncParam.PRICE, VehicleSyncParam.OPTIONS));
                         refreshPricingWidget();
                         displayAuctionNet();
                     }
