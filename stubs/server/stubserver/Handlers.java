@@ -787,6 +787,11 @@ final class Handlers {
                 .put("user_nickname", user.path("nickname").asText()).put("created_by_user_eid", user.get("eid").asText())
                 .put("selling_price", a.path("selling_price").asInt()).put("price_retail", a.path("price_retail").asInt());
         table("trades").put(t.get("eid").asText(), t);
+        // the app reads an appraisal's advertised price from its evaluation, so the new appraisal's evaluation carries the prices
+        table("evaluations").put(t.get("eid").asText(), obj().put("eid", Api.id("E")).put("trade_eid", t.get("eid").asText())
+                .put("created_date", String.valueOf(System.currentTimeMillis() / 1000)).put("evaluated_value", "0").put("appraised_price", "0")
+                .put("recondition_value", "0").put("selling_price", a.path("selling_price").asText("0"))
+                .put("retail_price", a.path("price_retail").asText("0")).put("notes", ""));
         media(a.get("eid").asText()).forEach(m -> m.put("vehicle_eid", t.get("eid").asText()));
         a.put("trade_eid", t.get("eid").asText()).put("active", false).put("date_updated", date(System.currentTimeMillis()));
         ObjectNode out = obj().put("trade_eid", t.get("eid").asText());
@@ -1179,7 +1184,7 @@ final class Handlers {
         return list;
     }
 
-    /** MMR wholesale values of a vehicle for its saved region, grade and trim choice. */
+    /** MMR wholesale values of a vehicle for its saved region, grade and trim choice; the adjusted values follow the grade and the region's adjustment. */
     private static JsonNode mmr(Api.Call c) {
         boolean get = c.r.method.equals("GET");
         String kind = get ? c.seg.get(0) : c.path.split("/")[0];
@@ -1215,7 +1220,8 @@ final class Handlers {
         List<JsonNode> trims = Api.stylesForVin(v.path("vin").asText(), style.path("country").asText());
         for (JsonNode s : trims.isEmpty() ? List.of(style) : trims) {
             int average = value(s, "mmr", v.path("mileage").asInt());
-            int graded = (int) Math.round(average * (1 + (config.path("grade").asInt(35) - 35) * 0.004) / 25) * 25;
+            int graded = (int) Math.round(average * (1 + (config.path("grade").asInt(35) - 35) * 0.004)
+                    * (1 + Api.data().path("mmr_region_adjustment_percent").path(config.path("region").asText()).asInt() / 100.0) / 25) * 25;
             ObjectNode item = obj().put("bestMatch", s.path("trim").asText().equals(config.path("trim").asText())).put("averageGrade", 35)
                     .put("averageOdometer", v.path("mileage").asInt()).put("odometerUnits", "K".equals(v.path("odometer_type").asText()) ? "km" : "mi")
                     .put("currency", "CAN".equals(v.path("country_abbrev").asText()) ? "CAD" : "USD")
