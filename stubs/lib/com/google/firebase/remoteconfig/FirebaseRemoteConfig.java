@@ -4,18 +4,28 @@ package com.google.firebase.remoteconfig;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Remote Config without a server: every value comes from the defaults set with setDefaultsAsync. A key
- * with no default reads as "", false or 0.
+ * Remote Config with the project's console standing in a data file: a fetch brings the values of
+ * stubs/remote_config.json, and activate makes them the ones read.
+ * A test that sets its own values (setDefaultsAsync) stands for the console itself: a fetch then brings
+ * none from the file. A key with no value reads as "", false or 0.
  */
 public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> fetched = new HashMap<>();
+    private final Map<String, String> active = new HashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -43,22 +53,37 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * With no values set there is no Remote Config project to reach and a fetch fails; once a test has
-     * set values (setDefaultsAsync), a fetch succeeds and brings nothing new.
+     * Reads the data file's values, or none once a test has set its own; fails when the file can't be
+     * read, as with no server to reach.
      */
     public synchronized Task<Void> fetch() {
-        return defaults.isEmpty() ? Tasks.forException(new FirebaseRemoteConfigException("No Remote Config server")) : Tasks.forResult(null);
+        fetched.clear();
+        if (!defaults.isEmpty()) return Tasks.forResult(null);
+        try {
+            JSONObject values = new JSONObject(new String(Files.readAllBytes(new File("stubs/remote_config.json").toPath()), StandardCharsets.UTF_8));
+            for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                fetched.put(key, String.valueOf(values.get(key)));
+            }
+            return Tasks.forResult(null);
+        } catch (Exception e) {
+            return Tasks.forException(new FirebaseRemoteConfigException("No Remote Config server: " + e));
+        }
     }
 
     /**
-     * Completes with false: no fetched values are waiting to be activated.
+     * Makes the last fetched values the ones read; completes with true when they differ from those read before.
      */
-    public Task<Boolean> activate() {
-        return Tasks.forResult(false);
+    public synchronized Task<Boolean> activate() {
+        boolean changed = !active.equals(fetched);
+        active.clear();
+        active.putAll(fetched);
+        return Tasks.forResult(changed);
     }
 
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        Task<Void> fetch = fetch();
+        return fetch.isSuccessful() ? activate() : Tasks.forException(fetch.getException());
     }
 
     /**
@@ -68,7 +93,7 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized String getString(String key) {
-        String value = defaults.get(key);
+        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
         return value != null ? value : "";
     }
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.privebex.android.helper.Prefs;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,6 +56,9 @@ public class HomeTest extends AppTest {
         Device device = new Device();
         Activity home = device.signIn("alice");
         assertEquals(asList("Inventory", "Appraisals", "Quick Add", "Manual Entry", "Buy/Sell 2", "Exchange", "Auction Mode"), rows(home));
+        // with no values of the test's own, the console's (stubs/remote_config.json) turn on the banner and the rating prompt
+        assertEquals("Scheduled maintenance Sunday 2-4 AM: syncing may pause", text(home, R.id.main_banner_Message));
+        assertEquals("{\"isActive\":true,\"counter\":5}", Prefs.get(home).getString("REVIEW_DATA", ""));
         assertEquals(new HashSet<>(asList("vin_scan", "appraisals", "inventory")), new HashSet<>(shortcuts(home)));
 
         device.tap("dealer_name_display");
