@@ -113,6 +113,10 @@ public class MainActivity extends OnlineActivity {
             getIntent().putExtra("SCAN", false);
             vinScanAction();
         }
+
+        if (shouldShowTutorial()) {
+            startActivity(new Intent(this, TutorialActivity.class));
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ public class BasicInventoryAddTest extends AppTest {
         Device d = new Device();
         d.signIn("dan");
         d.tap("button_not_now");
+        d.tap("skip_button");
         d.tap("Manual Entry");
         d.type("vin_keyboard_view", "2HGFC2F77KH600001");
         d.await(AddByStyleActivity.class, 15000);

@@ -89,6 +89,7 @@ public class HomeTest extends AppTest {
         Device device = new Device();
         device.signIn("dan");
         device.tap("Not Now");
+        device.tap("skip_button");
         Activity home = device.top();
         assertEquals(asList("Inventory", "Manual Entry"), rows(home));
         assertEquals(asList(), shortcuts(home));

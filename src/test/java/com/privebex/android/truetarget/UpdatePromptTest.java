@@ -24,6 +24,7 @@ public class UpdatePromptTest extends AppTest {
         assertEquals(UpdateActivity.class, device.signIn("dan").getClass());
         assertEquals(app.getString(R.string.nag_update_message), ((TextView) device.find("update_app_message")).getText().toString());
         device.tap("button_not_now");
+        device.tap("skip_button");
         assertEquals(MainActivity.class, device.top().getClass());
         assertEquals("Lakeside Express", ((TextView) device.find("dealer_name_display")).getText().toString());
         assertNull(UpdateHelper.promptUserToUpdateIntent(app, false, true));
