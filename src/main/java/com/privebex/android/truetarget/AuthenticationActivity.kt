@@ -114,6 +114,7 @@ class AuthenticationActivity : AppCompatActivity() {
                 intent.flags =
                     Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 startActivity(intent)
+                finish()
             }
         }
 

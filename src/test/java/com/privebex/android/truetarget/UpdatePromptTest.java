@@ -28,6 +28,8 @@ public class UpdatePromptTest extends AppTest {
         assertEquals(MainActivity.class, device.top().getClass());
         assertEquals("Lakeside Express", ((TextView) device.find("dealer_name_display")).getText().toString());
         assertNull(UpdateHelper.promptUserToUpdateIntent(app, false, true));
+        device.back();
+        assertNull(device.top());
 
         SharedPreferences prefs = Prefs.get(app);
         prefs.edit().putLong("last_update_prompt", System.currentTimeMillis() - 2 * 86400_000L).apply();
@@ -35,8 +37,7 @@ public class UpdatePromptTest extends AppTest {
         assertNotNull(required);
         assertNull(prefs.getString("account.username", null));
         assertNotNull(UpdateHelper.promptUserToUpdateIntent(app, true, false));
-        device.top().startActivity(required);
-        device.settle(500);
+        device.launch(required);
         assertEquals(app.getString(R.string.force_update_message), ((TextView) device.find("update_app_message")).getText().toString());
         assertNull(device.find("button_not_now"));
         device.back();
