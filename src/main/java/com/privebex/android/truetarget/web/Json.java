@@ -213,7 +213,7 @@ public class Json {
         private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         @Override
-        public Date deserialize(JsonParser parser, DeserializationContext ctxt) throws IOException {
+        public synchronized Date deserialize(JsonParser parser, DeserializationContext ctxt) throws IOException {
             String text = parser.getText().trim();
 
             // The date-time pattern must be tried first. The date-only pattern accepts a leading
