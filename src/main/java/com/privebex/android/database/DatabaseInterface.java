@@ -111,7 +111,6 @@ public abstract class DatabaseInterface extends SQLiteOpenHelper {
 
                 if (currentClazz != null) {
                     annotation = currentClazz.getAnnotation(Table.class);
-                    break;
                 }
             }
 
@@ -374,6 +373,9 @@ public abstract class DatabaseInterface extends SQLiteOpenHelper {
                     final Class<?> fieldClass = value.getClass();
                     if (fieldClass == Date.class) {
                         values.put(columnName, ((Date) value).getTime());
+                        continue;
+                    } else if (fieldClass == Short.class) {
+                        values.put(columnName, (Short) value);
                         continue;
                     } else if (fieldClass == Integer.class) {
                         values.put(columnName, (Integer) value);
