@@ -11,7 +11,7 @@ import android.util.Log;
 public class StyleDBConnectionMgr {
 	private static final String TAG = "StyleDBConnectionMgr";
 	private SQLiteDatabase sqLiteDB;
-	private static StyleDBConnectionMgr sDBConnectionMgr;
+	private static volatile StyleDBConnectionMgr sDBConnectionMgr;
 	private static StyleDB styledb;
 	private static int counter;
 
@@ -19,9 +19,9 @@ public class StyleDBConnectionMgr {
 		if (sDBConnectionMgr == null) {
 			synchronized (StyleDBConnectionMgr.class) {
 				if (sDBConnectionMgr == null) {
-					sDBConnectionMgr = new StyleDBConnectionMgr();
 					// The application context keeps the singleton from holding on to an Activity.
 					styledb = new StyleDB(context.getApplicationContext());
+					sDBConnectionMgr = new StyleDBConnectionMgr();
 				}
 			}
 		}
