@@ -12,7 +12,7 @@ public class VehicleDBConnectionMgr {
 
 	private static final String TAG = "VehicleDBConnectionMgr";
 	private SQLiteDatabase sqLiteDB;
-	private static VehicleDBConnectionMgr sDBConnectionMgr;
+	private static volatile VehicleDBConnectionMgr sDBConnectionMgr;
 	private static int counter;
 	private static VehicleDB dataBaseHelper;
 
@@ -20,9 +20,10 @@ public class VehicleDBConnectionMgr {
 		if (sDBConnectionMgr == null) {
 			synchronized (VehicleDBConnectionMgr.class) {
 				if (sDBConnectionMgr == null) {
-					sDBConnectionMgr = new VehicleDBConnectionMgr();
+					VehicleDBConnectionMgr mgr = new VehicleDBConnectionMgr();
 					// The application context keeps the singleton from holding on to an Activity.
-					sDBConnectionMgr.setVehicleDB(new VehicleDB(context.getApplicationContext()));
+					mgr.setVehicleDB(new VehicleDB(context.getApplicationContext()));
+					sDBConnectionMgr = mgr;
 				}
 			}
 		}
