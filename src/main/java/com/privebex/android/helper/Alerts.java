@@ -41,8 +41,9 @@ public class Alerts {
         ((TextView) dialog.findViewById(R.id.alert_text)).setText(alertText);
         dialog.findViewById(R.id.custom_alert_negative_btn).setVisibility(View.GONE);
         ((Button) dialog.findViewById(R.id.custom_alert_positive_btn)).setText(R.string.ok);
+        final AlertDialog shownDialog = dialog;
         dialog.findViewById(R.id.custom_alert_positive_btn).setOnClickListener(view -> {
-            dialog.dismiss();
+            shownDialog.dismiss();
             if (onEventListener != null) {
                 onEventListener.onEvent(null);
             }
@@ -69,7 +70,8 @@ public class Alerts {
         ((TextView) dialog.findViewById(R.id.alert_text)).setText(alertText);
         dialog.findViewById(R.id.custom_alert_negative_btn).setVisibility(View.GONE);
         ((Button) dialog.findViewById(R.id.custom_alert_positive_btn)).setText(R.string.ok);
-        dialog.findViewById(R.id.custom_alert_positive_btn).setOnClickListener(view -> dialog.dismiss());
+        final AlertDialog shownDialog = dialog;
+        dialog.findViewById(R.id.custom_alert_positive_btn).setOnClickListener(view -> shownDialog.dismiss());
     }
 
     /**
@@ -105,7 +107,7 @@ public class Alerts {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            dialog = getCustomAlert(context);
+            final AlertDialog shownDialog = dialog = getCustomAlert(context);
             // Not cancelable, so the flag is cleared only through the two buttons.
             dialog.setCancelable(false);
             ((TextView)dialog.findViewById(R.id.alert_text)).setText(R.string.internet_not_available_limited_functionality);
@@ -113,12 +115,12 @@ public class Alerts {
             dialog.findViewById(R.id.custom_alert_negative_btn).setOnClickListener(view -> {
                 noNetworkConnectionAlertIsDisplayed = false;
                 context.startActivity(new Intent(Settings.ACTION_SETTINGS));
-                dialog.dismiss();
+                shownDialog.dismiss();
             });
             ((Button)dialog.findViewById(R.id.custom_alert_positive_btn)).setText(R.string.ok);
             dialog.findViewById(R.id.custom_alert_positive_btn).setOnClickListener(view -> {
                 noNetworkConnectionAlertIsDisplayed = false;
-                dialog.dismiss();
+                shownDialog.dismiss();
             });
             noNetworkConnectionAlertIsDisplayed = true;
 
