@@ -492,10 +492,10 @@ public class PhotoGalleryActivity extends OnlineActivity implements OnItemEventL
             for(Uri photoUri : photoUris) {
                 Media media = new Media();
 
-                // Each item gets the gallery size at this moment. Photos is not grown until the
-                // sync after the upload, so every item in one batch gets the same value. Example:
-                // with 5 photos and 3 picked, all three get 5.
-                media.prepForPhotoUpload(photoUri.toString(), photos.size());
+                // Photos is not grown until the sync after the upload, so each item counts the
+                // items before it in this batch. Example: with 5 photos and 3 picked, they get 5, 6
+                // and 7.
+                media.prepForPhotoUpload(photoUri.toString(), photos.size() + mediaList.size());
 
                 mediaList.add(media);
             }

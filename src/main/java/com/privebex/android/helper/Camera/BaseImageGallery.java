@@ -27,6 +27,7 @@ public abstract class BaseImageGallery implements ImageGallery{
 	 */
 	protected ArrayList<String> _photos = new ArrayList<>();
 	protected int _picCount;
+	private int _pendingUploads;
 	private static final String TAG = "AddMediaListTask";
 
 
@@ -96,8 +97,9 @@ public abstract class BaseImageGallery implements ImageGallery{
 
 
 		Media media = new Media();
-		// The media order is the list size before this photo is added.
-		media.prepForPhotoUpload(uri.toString(), _photos.size());
+		// The media order counts finished and pending uploads before this photo.
+		media.prepForPhotoUpload(uri.toString(), _photos.size() + _pendingUploads);
+		_pendingUploads++;
 
 		List<Media> mediaList = Collections.singletonList(media);
 
@@ -105,6 +107,7 @@ public abstract class BaseImageGallery implements ImageGallery{
 			@Override
 			protected void onPostExecute(Void aVoid) {
 				super.onPostExecute(aVoid);
+				_pendingUploads--;
 				_photos.add(photoName);
 			}
 		};
