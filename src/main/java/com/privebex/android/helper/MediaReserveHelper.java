@@ -38,7 +38,7 @@ public class MediaReserveHelper
       this.prefs = Prefs.get(context);
       
       // Starts from the persisted set, or an empty set when nothing is stored.
-      eidSet = prefs.getStringSet(Prefs.RESERVED_MEDIA_EIDS, new HashSet<String>());
+      eidSet = new HashSet<String>(prefs.getStringSet(Prefs.RESERVED_MEDIA_EIDS, new HashSet<String>()));
    }
 
    /**
@@ -56,8 +56,8 @@ public class MediaReserveHelper
          fetchMoreMediaEids();
       
       // Takes whichever id the set iterates first and inserts it at the front, so the result ends
-      // up in reverse order of taking. Removals reach preferences only at the next
-      // fetchMoreMediaEids commit.
+      // up in reverse order of taking. Removals are stored below, with the refill or on their
+      // own.
       while(numberNeeded > 0 && eidSet.size() != 0)
       {
          numberNeeded -= 1;
@@ -68,6 +68,8 @@ public class MediaReserveHelper
       // Refills after taking, so the pool stays at or above the threshold for the next call.
       if(eidSet.size() < TrueTargetApplication.MEDIA_EID_MINIMUM_THRESHOLD)
          fetchMoreMediaEids();
+      else
+         prefs.edit().putStringSet(Prefs.RESERVED_MEDIA_EIDS, eidSet).commit();
       
       return reservedEids;
    }
