@@ -56,10 +56,11 @@ public class SimpleGestureHandler extends GestureDetector.SimpleOnGestureListene
         Log.d("SimpleGestureHandler", "Flinging " + xDistance + " " + yDistance);
         Log.d("SimpleGestureHandler", "Speed " + xSpeed + " " + ySpeed);
 
-        // Only horizontal speed above 50 px/s counts. The direction comes from the start X
+        // Only a mostly horizontal fling of at least the minimum swipe distance with horizontal
+        // speed above 50 px/s counts. The direction comes from the start X
         // compared with the end X, so moving right to left reports SWIPE_LEFT. Vertical flings
         // never report.
-        if (Math.abs(xSpeed) > 50) {
+        if (Math.abs(xSpeed) > 50 && xDistance >= swipeMinDistance && xDistance > yDistance) {
             if (motionEvent1.getX() > motionEvent2.getX()) {
                 listener.onSwipe(SWIPE_LEFT);
             } else {
