@@ -185,7 +185,12 @@ public class Utils {
                 if (sNum.length() > 9) {
                     sNum = sNum.substring(0, 9);
                 }
-                Double dAmount = Double.valueOf(sNum);
+                Double dAmount;
+                try {
+                    dAmount = Double.valueOf(sNum);
+                } catch (NumberFormatException e) {
+                    return "";
+                }
                 DecimalFormat df = new DecimalFormat("$###,###,###.##");
                 return df.format(dAmount);
             }
