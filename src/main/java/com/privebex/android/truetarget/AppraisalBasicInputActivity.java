@@ -782,6 +782,7 @@ public class AppraisalBasicInputActivity extends OnlineListActivity
 						syncOptions(true);
 					}
 				} else {
+					loadingDialog.dismissDialog();
 					Alerts.showErrorAlert((String) getErrorMsg().get(0), AppraisalBasicInputActivity.this);
 					getErrorMsg().clear();
 				}
