@@ -152,7 +152,7 @@ public class AppraisalConditionReportActivity extends OnlineActivity {
             request.addParams(conditionReport.getPreviousPaint().getKey(), conditionReport.getPreviousPaint().getValue());
             request.addParams(conditionReport.getNeedsTires().getKey(), conditionReport.getNeedsTires().getValue());
             // The tire count is sent only when "needs tires" is answered yes.
-            if (conditionReport.getNeedsTires().getValue().equals("1")) {
+            if (conditionReport.getNeedsTires().getValue().equals("1") && conditionReport.getNeedsTires().getNumTiresNeeded() != null) {
                 request.addParams(conditionReport.getNeedsTires().getNumTiresNeeded().getKey(), conditionReport.getNeedsTires().getNumTiresNeeded().getValue());
             }
 
@@ -208,7 +208,9 @@ public class AppraisalConditionReportActivity extends OnlineActivity {
             conditionReport.getGlassDamage().setValue("0");
             conditionReport.getMechDamage().setValue("0");
             conditionReport.getNeedsTires().setValue("0");
-            conditionReport.getNeedsTires().getNumTiresNeeded().setValue("0");
+            if (conditionReport.getNeedsTires().getNumTiresNeeded() != null) {
+                conditionReport.getNeedsTires().getNumTiresNeeded().setValue("0");
+            }
             conditionReport.getWheelDamage().setValue("0");
         }
         addItem(conditionReport.getPreviousPaint());
