@@ -356,7 +356,7 @@ public class AppraisalDisclosuresActivity extends OnlineActivity {
                         // the app cache keeps the user's unsaved answers. Any saved value other
                         // than "yes" counts as "no".
                         if (app.getPage2VehicleHistory() == null) {
-                            if (savedDisclosureData != null && savedDisclosureData.get(object.getWSParam()).textValue() != null) {
+                            if (savedDisclosureData != null && savedDisclosureData.path(object.getWSParam()).textValue() != null) {
                                 if (savedDisclosureData.get(object.getWSParam()).textValue().equalsIgnoreCase(YES)) {
                                     checkBoxYes.setSelected(true);
                                     checkBoxNo.setSelected(false);
@@ -451,7 +451,7 @@ public class AppraisalDisclosuresActivity extends OnlineActivity {
                     // Same restore rule as for the vehicle history: saved server values apply only
                     // when nothing is cached.
                     if (app.getPage2Disclosures() == null) {
-                        if (savedDisclosureData != null && savedDisclosureData.get(object.getWSParam()).textValue() != null) {
+                        if (savedDisclosureData != null && savedDisclosureData.path(object.getWSParam()).textValue() != null) {
                             if (savedDisclosureData.get(object.getWSParam()).textValue().equalsIgnoreCase(YES)) {
                                 checkBoxYes.setSelected(true);
                                 checkBoxNo.setSelected(false);
@@ -538,7 +538,7 @@ public class AppraisalDisclosuresActivity extends OnlineActivity {
         // user input.
         if (app.getPage2VehicleHistory() == null && app.getPage2Disclosures() == null) {
             if (savedDisclosureData != null) {
-                if (subIndex >= 0 && savedDisclosureData.get(itemToAdd.getUserInput().get(subIndex).getWSParam()).textValue() != null) {
+                if (subIndex >= 0 && savedDisclosureData.path(itemToAdd.getUserInput().get(subIndex).getWSParam()).textValue() != null) {
                     editText.setText(savedDisclosureData.get(itemToAdd.getUserInput().get(subIndex).getWSParam()).textValue());
                     page2VehicleHistory.get(index).getUserInput().get(subIndex).setValue(savedDisclosureData.get(itemToAdd.getUserInput().get(subIndex).getWSParam()).textValue());
                 } else if (subIndex < 0 && savedDisclosureData.get(itemToAdd.getWSParam()) != null) {
@@ -616,8 +616,8 @@ public class AppraisalDisclosuresActivity extends OnlineActivity {
         // only the brand is restored from the model here, because the details field already gets
         // its value inside getSubView.
         if(app.getPage2VehicleHistory()==null  && savedDisclosureData != null){
-            brand = savedDisclosureData.get("accident_brand").textValue();
-            otherDetails = savedDisclosureData.get("accident_brand_details").textValue();
+            brand = savedDisclosureData.path("accident_brand").textValue();
+            otherDetails = savedDisclosureData.path("accident_brand_details").textValue();
         } else{
             brand = page2VehicleHistory.get(2).getUserInput().get(0).getValue();
         }

@@ -47,10 +47,9 @@ public class MvdaListAdapter extends ArrayAdapter<AppraisalDisclosureObject> {
 			// item keeps its current selection.
 			if (applicationContext.getCanadaDisclosures() == null) {
 				if (savedDisclosureData != null) {
-					// Every item's WSParam must be a key in the saved data, because get returns
-					// null for a missing key. A stored "checked" in any case selects the item; any
-					// other text, or a non-text value, clears it.
-					if (savedDisclosureData.get(disclosureName).textValue() != null
+					// A stored "checked" in any case selects the item; any other text, a non-text
+					// value or a missing key clears it.
+					if (savedDisclosureData.path(disclosureName).textValue() != null
 							&& savedDisclosureData.get(disclosureName).textValue().equalsIgnoreCase("checked")) {
 						appraisalObject.setIsOptionSelected(true);
 					} else {
