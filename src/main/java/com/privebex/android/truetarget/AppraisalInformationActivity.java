@@ -30,7 +30,9 @@ public class AppraisalInformationActivity extends OnlineActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.custom_toolbar));
         enableActionBarHomeArrow();
 
-        appraisalVehicle = (AppraisalVehicle) getIntent().getSerializableExtra(EXTRA_VEHICLE);
+        appraisalVehicle = (AppraisalVehicle) (savedInstanceState != null
+                ? savedInstanceState.getSerializable(EXTRA_VEHICLE)
+                : getIntent().getSerializableExtra(EXTRA_VEHICLE));
         // Any type other than TRADE preselects purchase.
         if (appraisalVehicle.getAppraisalType().equals(AppraisalType.TRADE)) {
             RadioButton radioTrade = (RadioButton) findViewById(R.id.radio_trade);
@@ -51,6 +53,12 @@ public class AppraisalInformationActivity extends OnlineActivity {
 
         CheckBox retailEligible = (CheckBox) findViewById(R.id.retail_eligible_cb);
         retailEligible.setChecked(appraisalVehicle.isRetailEligible());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(EXTRA_VEHICLE, appraisalVehicle);
     }
 
     @Override
