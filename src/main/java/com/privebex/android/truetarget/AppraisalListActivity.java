@@ -126,7 +126,7 @@ public class AppraisalListActivity extends OnlineListActivity implements OnVehic
 
         if (this.getUser_2() != null) { userEid = this.getUser_2().getEid(); }
         // Settings are stored per user eid. Without a user eid, settingsPrefs stays null and the
-        // block below is skipped.
+        // screen closes, as every step below reads the settings.
         if (this.getUser_2() != null && this.getUser_2().getEid() != null) { settingsPrefs = this.getSharedPreferences("SettingsActivity" + this.getUser_2().getEid(), MODE_PRIVATE); }
         if (settingsPrefs != null) {
             mineOnly = settingsPrefs.getBoolean("appraisals.mine_only" + userEid, false);
@@ -144,6 +144,9 @@ public class AppraisalListActivity extends OnlineListActivity implements OnVehic
             // This key must match the one read in onResume. A change between the two counts as a
             // settings change and can trigger a sync.
             appraisalAgeLimit = settingsPrefs.getInt("syn.appraisals_age_limit" + userEid, 30);
+        } else {
+            finish();
+            return;
         }
 
         loading = false;
