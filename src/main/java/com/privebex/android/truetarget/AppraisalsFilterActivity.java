@@ -94,6 +94,7 @@ public class AppraisalsFilterActivity extends OnlineActivity implements Appraisa
 		if(!displayMine && mViewPager.getAdapter().getCount()!=1){
 			mViewPager.setCurrentItem(1);
 		} else {
+			currentSelection = MINE;
 			mViewPager.setCurrentItem(0);
 		}
 
@@ -166,15 +167,17 @@ public class AppraisalsFilterActivity extends OnlineActivity implements Appraisa
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every resume resets currentSelection from the intent, whichever tab was swiped to.
+		// Every resume rereads the intent extras but keeps the tab the user swiped to.
+		String selection = currentSelection;
 		getFilterValues();
+		currentSelection = selection;
 	}
 
 	@Override
 	public void onFragmentViewCreated(Fragment fragment) {
 		if(fragment!=null) {
-			// drawFragment draws into this field, so it must be set before any drawFragment call.
-			// It holds the layout of the fragment whose view was created last.
+			// drawFragment draws into this field and sets it to the layout of the fragment it draws.
+			// It holds the layout of the fragment drawn last.
 			appraisalFilterLayout = ((LinearLayout) fragment.getView().findViewById(R.id.appraisalStatusLayout));
 			// A fragment without an INDEX argument counts as position 0 and is stored as the mine
 			// fragment.
@@ -192,6 +195,9 @@ public class AppraisalsFilterActivity extends OnlineActivity implements Appraisa
 	}
 
 	private void drawFragment(int position, Fragment fragment){
+		appraisalFilterLayout = ((LinearLayout) fragment.getView().findViewById(R.id.appraisalStatusLayout));
+		// Counts and preference keys follow the tab being drawn.
+		String currentSelection = position == 0 ? MINE : ALL;
 		// Clearing first stops a redraw from appending a second set of rows.
 		appraisalFilterLayout.removeAllViews();
 
