@@ -362,9 +362,9 @@ public class AuctionListActivity extends OnlineActivity implements OnVehicleItem
 		}
 
 		if (message.getTarget().equals("Auction Sync cancel")) {
-			// isSyncing starts true, so a cancel that arrives while a sync is marked running
-			// leaves the refresh count unchanged.
-			if (!isSyncing) {
+			// A cancel that arrives while a sync is marked running releases that sync's refresh
+			// count.
+			if (isSyncing) {
 				stopOverallProgressIndicator();
 			}
 			isSyncing = false;
