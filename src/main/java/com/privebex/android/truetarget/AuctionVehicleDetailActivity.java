@@ -124,6 +124,7 @@ public class AuctionVehicleDetailActivity extends OnlineActivity {
     private static int APPRAISALS_BUTTON_STATUS_CAN_MOVE = 0;
     private static int APPRAISALS_BUTTON_STATUS_IS_MOVING = 1;
     private boolean isAnimatingMoveToAppraisalsButton = false;
+    private volatile int animationGeneration = 0;
     /**
      * This holds the view id of the last book placed by setBooksOrderAndVisibility, so that the
      * next book goes below it. 0 means the next book goes at the top.
@@ -188,6 +189,7 @@ public class AuctionVehicleDetailActivity extends OnlineActivity {
         if(auctionVehicle==null){
             Log.e(TAG,"Auction vehicle is null");
             finish();
+            return;
         }
         runListVehicle = (RunListVehicle) i.getSerializableExtra("run_list_object");
         // sync book configurations
@@ -1313,6 +1315,14 @@ public class AuctionVehicleDetailActivity extends OnlineActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        stopMoveToAppraisalsButtonLoadingAnimation();
+        worker.shutdownNow();
+        super.onDestroy();
+    }
+
     /**
      * Carfax has three modes: the new integration, hybrid (the new view with its last argument
      * true), and legacy. The whole header is hidden without Carfax permission.
@@ -1597,15 +1607,19 @@ public class AuctionVehicleDetailActivity extends OnlineActivity {
             return;
         }
         isAnimatingMoveToAppraisalsButton = true;
+        final int gen = ++animationGeneration;
         final int[] numPeriods = {0};
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                if (gen != animationGeneration || worker.isShutdown()) {
+                    return;
+                }
                 worker.schedule(this, 800, TimeUnit.MILLISECONDS);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isAnimatingMoveToAppraisalsButton) {
+                        if (isAnimatingMoveToAppraisalsButton && gen == animationGeneration) {
                             String newTitle = getString(R.string.creating_appraisal);
                             // Each pass adds one period and one leading space, so the matching
                             // leading spaces keep a centred label from shifting. With numPeriods 0
@@ -1630,10 +1644,12 @@ public class AuctionVehicleDetailActivity extends OnlineActivity {
     }
 
     /**
-     * This only clears the flag. The scheduled loop sees the flag and stops changing the text.
+     * This clears the flag and ends the current loop. The scheduled loop sees the change and stops
+     * changing the text and rescheduling itself.
      */
     private void stopMoveToAppraisalsButtonLoadingAnimation() {
         isAnimatingMoveToAppraisalsButton = false;
+        animationGeneration++;
     }
 
     private void refreshNotes() {
