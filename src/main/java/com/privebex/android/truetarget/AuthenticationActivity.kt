@@ -219,7 +219,7 @@ class AuthenticationActivity : AppCompatActivity() {
         }
         val username = buildSettings?.userName ?: ""
         // A non-email username is resolved to an email against the base URL and environment. When
-        // the lookup returns null, nothing further happens.
+        // the lookup returns null, the login button is re-enabled.
         if (!Utils.isEmailFormat(username)) {
             val task: GetEmailTask = object : GetEmailTask() {
                 override fun onPostExecute(email: String?) {
@@ -232,6 +232,8 @@ class AuthenticationActivity : AppCompatActivity() {
                             val message: String = getString(R.string.login_username_error)
                             showSingleButtonAlertDialog(message)
                         }
+                    } else {
+                        loginButton?.isEnabled = true
                     }
                 }
             }
@@ -426,6 +428,7 @@ class AuthenticationActivity : AppCompatActivity() {
                     // When an update prompt is returned, navigation waits for
                     // resultUpdateLauncher. The refresh worker below is started in both branches.
                     if (intent != null) {
+                        clearCarfaxIfDifferentUser(auth.user.username)
                         resultUpdateLauncher.launch(intent)
                     } else {
                         // Carfax prefs are cleared before the launch activity starts, so it never
