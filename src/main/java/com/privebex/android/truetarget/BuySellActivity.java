@@ -263,8 +263,18 @@ public class BuySellActivity extends OnlineActivity implements TabsListFragment.
 					buySellList = result;
 										
 					stopOverallProgressIndicator();					
-					// The tab titles use the counts from the last displayList call, not from the
-					// result just loaded.
+					// The tab titles use the counts from the result just loaded, split the same
+					// way as in displayList.
+					buyCount = 0;
+					sellCount = 0;
+					if(result != null){
+						for (BuySellItem item : result) {
+							if(Integer.parseInt(item.getBuy()) < 0)
+								sellCount++;
+							else
+								buyCount++;
+						}
+					}
 					mTabsAdapter.updateTitleData(buyCount, sellCount);
 					try {
 						mTabsAdapter.notifyDataSetChanged();
