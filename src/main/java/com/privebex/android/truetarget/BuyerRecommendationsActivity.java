@@ -54,6 +54,10 @@ public class BuyerRecommendationsActivity extends OnlineActivity {
      * lowers it but never below 0.
      */
     private int drillDownLevel = 0;
+    /**
+     * Raised by each load, so only the most recently started load applies its result.
+     */
+    private int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +170,7 @@ public class BuyerRecommendationsActivity extends OnlineActivity {
     private void loadRunListVehicles() {
         // The dealer code is read from dealerHelper at call time, not from currentDealer.
         String dealerCode = dealerHelper.getNewAppraisalDealer().getEid();
+        final int generation = ++loadGeneration;
         enableDealerSelectionHeader(ui);
         new GetBuyerRecommendationVehiclesTask() {
             @Override
@@ -177,6 +182,9 @@ public class BuyerRecommendationsActivity extends OnlineActivity {
             @Override
             protected void onPostExecute(ArrayList<Pair<String, ArrayList<RunListVehicle>>> runListVehicles) {
                 super.onPostExecute(runListVehicles);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 displayStyleList(runListVehicles);
                 // Both completion paths clear isSyncing and stop the spinner, so the next pull can
                 // start a load.
@@ -187,6 +195,9 @@ public class BuyerRecommendationsActivity extends OnlineActivity {
             @Override
             protected void onCancelled() {
                 super.onCancelled();
+                if (generation != loadGeneration) {
+                    return;
+                }
                 isSyncing = false;
                 stopOverallProgressIndicator();
             }
