@@ -126,6 +126,13 @@ public class CameraPhotoCaptureActivity extends OnlineActivity {
         preferences = Prefs.get(app.getBaseContext());
         flashMode = preferences.getString("camera.flash.selection", FLASH_MODE_AUTO);
         setFlashIcon(flashMode);
+        if (FLASH_MODE_ON.equalsIgnoreCase(flashMode)) {
+            cameraView.setFlash(Flash.ON);
+        } else if (FLASH_MODE_AUTO.equalsIgnoreCase(flashMode)) {
+            cameraView.setFlash(Flash.AUTO);
+        } else if (FLASH_MODE_OFF.equalsIgnoreCase(flashMode)) {
+            cameraView.setFlash(Flash.OFF);
+        }
     }
 
     private void initListeners() {
@@ -380,6 +387,7 @@ public class CameraPhotoCaptureActivity extends OnlineActivity {
         setSaveToDeviceSettingUI();
         if (savedInstanceState.getBoolean("finishing", false)) {
             showOnlineProgressDialog(R.string.saving_photos);
+            saveTimer();
         }
     }
 }
