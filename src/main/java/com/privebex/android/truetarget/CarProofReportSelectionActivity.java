@@ -59,7 +59,7 @@ public class CarProofReportSelectionActivity extends OnlineActivity {
             // The spinner is shown only while a report request runs for this row.
             progressBar.setVisibility(View.GONE);
 
-            if (carProofHistoryReport.getUrl() == null || !URLUtil.isValidUrl(carProofHistoryReport.getUrl())) {
+            if (carProofHistoryReport == null || carProofHistoryReport.getUrl() == null || !URLUtil.isValidUrl(carProofHistoryReport.getUrl())) {
                 // url not yet available
                 promptTextView.setVisibility(View.VISIBLE);
                 checkMarkImageView.setVisibility(View.INVISIBLE);
