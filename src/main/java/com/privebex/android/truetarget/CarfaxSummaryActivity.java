@@ -50,8 +50,8 @@ public class CarfaxSummaryActivity extends OnlineActivity {
         // even if the extra is present.
         if(dealerHelper.isAuctionModeOn() && intent.getSerializableExtra("auction_object") != null){
             auctionVehicle = (AuctionVehicle)intent.getSerializableExtra("auction_object");
-            // Replaces the passed object with the stored record for the same VIN and dealer. It is
-            // null when no record matches.
+            // Replaces the passed object with the stored record for the same VIN and dealer. The
+            // passed object is kept when no record matches.
             redCarfaxFromDB();
         }else{
             vehicle = getTrueTargetApp().getCurrentVehicle();
@@ -70,8 +70,9 @@ public class CarfaxSummaryActivity extends OnlineActivity {
     }
 
     private void redCarfaxFromDB(){
-        auctionVehicle = Repository.getInstance(LocalVehicleRepository.class, this).getAuctionVehicleByVinAndDealer(auctionVehicle.getVin(), auctionVehicle.getDealerEid());
-        if(auctionVehicle != null){
+        AuctionVehicle stored = Repository.getInstance(LocalVehicleRepository.class, this).getAuctionVehicleByVinAndDealer(auctionVehicle.getVin(), auctionVehicle.getDealerEid());
+        if(stored != null){
+            auctionVehicle = stored;
             Repository.getInstance(LocalHistoryReportRepository.class, this).getCarfaxReportReport(auctionVehicle);
         }
     }
@@ -87,7 +88,7 @@ public class CarfaxSummaryActivity extends OnlineActivity {
         vehicleHeaderView = ui.getVehicleHeaderView(R.id.vehicle_header);
         final ImageViewTarget thumbnail = (ImageViewTarget) vehicleHeaderView.findViewById(R.id.vehicle_thumbnail);
 
-        if (dealerHelper.isAuctionModeOn()) {
+        if (auctionVehicle != null) {
             vehicleHeaderView.setAuctionVehicle(auctionVehicle);
             // In auction mode the thumbnail is set only after the media sync finishes, from the
             // auction vehicle's media list.
@@ -154,7 +155,7 @@ public class CarfaxSummaryActivity extends OnlineActivity {
 
     public UserPermissionHelper getUserPermissionHelper(){
         final UserPermissionHelper permissionHelper;
-        if(dealerHelper.isAuctionModeOn()){
+        if(auctionVehicle != null){
             // In auction mode no Vehicle is passed, and the dealer comes from the auction
             // vehicle's dealer eid.
             permissionHelper = new UserPermissionHelper(getUser_2(), null, dealerHelper.getDealer(auctionVehicle.getDealerEid()));
@@ -197,7 +198,7 @@ public class CarfaxSummaryActivity extends OnlineActivity {
         CarfaxHeaderView carfaxHeader = (CarfaxHeaderView) ui.getView(R.id.carfax_header);
 
         boolean isLegacy;
-        if (dealerHelper.isAuctionModeOn()) {
+        if (auctionVehicle != null) {
             // The flag passed as legacy is the result of hasFullVin on the VIN.
             isLegacy = DTVinScannerUtils.hasFullVin(auctionVehicle.getVin());
             carfaxReport = auctionVehicle.getCarfaxReport();
