@@ -303,6 +303,7 @@ public class ComparableGraphActivity extends OnlineActivity implements DataSetLi
         String dealerName = dealer != null ? dealer.getName(): " ";
 
 
+        dealershipLabel.setVisibility(View.VISIBLE);
         dealershipLabel.setText("Dealer: " + dealerName);
 
         // The icon is always the target region, because the price shown here is the target price.
@@ -316,6 +317,10 @@ public class ComparableGraphActivity extends OnlineActivity implements DataSetLi
         distanceLabel.setVisibility(View.GONE);
         colorLabel.setVisibility(View.GONE);
         certified.setVisibility(View.GONE);
+        priceDiffLabel.setVisibility(View.GONE);
+        saleDateLabel.setVisibility(View.GONE);
+        saleTypeLabel.setVisibility(View.GONE);
+        fwdLabel.setVisibility(View.GONE);
 
     }
 

@@ -66,6 +66,30 @@ public class ComparablesTest extends AppTest {
                 .contains(text(R.id.vin_label)));
     }
 
+    /** Taps the chart's points until the details show a vehicle whose VIN is (or, with shown false, is not) the given one. */
+    private void tapPointUntil(String vin, boolean shown) {
+        View chart = ((ViewGroup) d.top().findViewById(R.id.graph_container)).getChildAt(0);
+        chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        for (int y = 0; y < chart.getHeight() && text(R.id.vin_label).equals(vin) != shown; y += 10)
+            for (int x = 0; x < chart.getWidth() && text(R.id.vin_label).equals(vin) != shown; x += 10)
+                chart.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(shown, text(R.id.vin_label).equals(vin));
+    }
+
+    @Test
+    public void theVehiclesPointAfterAnAuctionSaleShowsItsDealerAndNotTheSale() {
+        VehicleDetailTest.inventory(d, "Ford");
+        tapIn(d, "pricing_report_auction_net", R.id.section_footer_left_link);
+        shadowOf(d.top()).clickMenuItem(2);
+        Vdp.until(d, () -> d.top() instanceof ComparableGraphActivity);
+        tapPointUntil("1FTEW1EP2JFA21947", false);
+        assertEquals(View.VISIBLE, d.top().findViewById(R.id.sale_date).getVisibility());
+        tapPointUntil("1FTEW1EP2JFA21947", true);
+        assertEquals(View.VISIBLE, d.top().findViewById(R.id.dealership_label).getVisibility());
+        assertEquals(View.GONE, d.top().findViewById(R.id.sale_date).getVisibility());
+    }
+
     @Test
     public void aFeatureFilterNarrowsTheRetailReportAndAuctionSalesAreThoseOfTheUsersRegion() {
         VehicleDetailTest.inventory(d, "Ford");
