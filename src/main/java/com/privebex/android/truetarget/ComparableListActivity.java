@@ -308,7 +308,7 @@ public class ComparableListActivity extends OnlineListActivity {
         }
 
         // Notify whichever adapter was built for this source so the sorted order is redrawn.
-        if (!isFromANetComparables) {
+        if (isFromEbayComparables || isFromAtCarsComparables) {
             adapter.notifyDataSetChanged();
         } else {
             aNetadapter.notifyDataSetChanged();
