@@ -65,6 +65,9 @@ public class EstimateReconActivity extends OnlineListActivity implements OnValue
 
         MyCustomButton save = (MyCustomButton) ui.getButton(R.id.save_button);
         save.setOnClickListener(view -> {
+			if (deductionsAdapter == null || additionsAdapter == null) {
+				return;
+			}
 			// Dismiss any swiped items before saving
 			deductionsAdapter.closeAllItems();
 			additionsAdapter.closeAllItems();
@@ -374,12 +377,14 @@ public class EstimateReconActivity extends OnlineListActivity implements OnValue
 
 		int total = 0;
 		for (ReconditionEstimateItem item : values) {
-			if (item.getValue() != null && !isEmptyValue(item.getValue())) {
+			if (item.getValue() != null) {
 				try {
-					double number = Double.parseDouble(item.getValue());
-					// The cast truncates toward zero for each item, so 19.99 adds 19 and -2.5 adds
-					// -2.
-					total += (int) number;
+					if (!isEmptyValue(item.getValue())) {
+						double number = Double.parseDouble(item.getValue());
+						// The cast truncates toward zero for each item, so 19.99 adds 19 and -2.5 adds
+						// -2.
+						total += (int) number;
+					}
 				} catch(NumberFormatException ex) {
 					// not a valid double, skip value
 					Log.d(TAG, "Invalid double value");
