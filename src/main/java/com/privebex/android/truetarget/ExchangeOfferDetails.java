@@ -95,7 +95,9 @@ public class ExchangeOfferDetails extends OnlineActivity {
     initButtons();
 
     // Passing false keeps the vehicle's stored media sync date.
-    syncMedia(false);
+    if (currentVehicle != null) {
+      syncMedia(false);
+    }
   }
   
   @Override
@@ -261,7 +263,7 @@ private void initButtons() {
 			ui.getVehicleHeaderView(R.id.vehicle_header_view).setVehicle(currentVehicle);
 		}
 		
-		if (currentVehicle.getMediaList() == null || currentVehicle.getMediaList().size() == 0) {
+		if (currentVehicle == null || currentVehicle.getMediaList() == null || currentVehicle.getMediaList().size() == 0) {
 			ui.getImageViewTarget(R.id.vehicle_thumbnail).setImageResource(R.drawable.camera_header_icon_inactive);
 		}
 	}
