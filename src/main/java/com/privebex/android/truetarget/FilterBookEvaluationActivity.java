@@ -401,10 +401,7 @@ public class FilterBookEvaluationActivity extends OnlineActivity implements OnCh
 									            	// When the style is missing nothing is saved, and
 									            	// the screen stays open with no message.
 									            	if (!vehicle.getValuation(source).isMissingStyle()) {
-									                // The one-argument isBookedOut tests the source
-									                // string itself. The no-argument overload tests
-									                // bookoutValue instead.
-									                saveBookOutStatus(source, adjustments, isBookedOut(source) ? "1" : "0");
+									                saveBookOutStatus(source, adjustments, isBookedOut() ? "1" : "0");
 									            }
 					            } else {
 					            	
@@ -528,7 +525,7 @@ public class FilterBookEvaluationActivity extends OnlineActivity implements OnCh
     }
 
     private boolean isBookedOut() {
-        return bookoutValue.equalsIgnoreCase("1");
+        return "1".equalsIgnoreCase(bookoutValue);
     }
 
     
