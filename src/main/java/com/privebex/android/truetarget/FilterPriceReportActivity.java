@@ -206,7 +206,9 @@ public class FilterPriceReportActivity extends OnlineActivity implements OnChang
     // Restores the original filter settings and leaves without saving.
     @Override
     protected void handleBackPressed() {
-        vehicle.setPricingReportSettings(settingsOriginal);
+        if (settingsOriginal != null) {
+            vehicle.setPricingReportSettings(settingsOriginal);
+        }
         setResult(RESULT_CANCELED);
         finish();
     }
