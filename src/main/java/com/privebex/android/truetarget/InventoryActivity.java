@@ -1082,6 +1082,12 @@ public class InventoryActivity extends OnlineActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        worker.shutdownNow();
+        super.onDestroy();
+    }
+
     /**
      * The default is "New". An unrecognised stored value leaves the current selection and page
      * unchanged.
