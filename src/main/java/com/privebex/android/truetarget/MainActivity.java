@@ -183,8 +183,11 @@ public class MainActivity extends OnlineActivity {
                 master.setVisibility(View.GONE);
             }
         }
-        // Covers starts where onCreate skipped adding the fragment, such as a failed shortcut
-        // login check or a recreation that left this field null.
+        // A fragment restored on recreation is reused. Otherwise this covers starts where onCreate
+        // skipped adding the fragment, such as a failed shortcut login check.
+        if (slidingMenuListFragment == null) {
+            slidingMenuListFragment = (SlidingMenuListFragment) getFragmentManager().findFragmentById(CONTENT_VIEW_ID);
+        }
         if (slidingMenuListFragment == null) {
             slidingMenuListFragment = new SlidingMenuListFragment();
             slidingMenuListFragment.setMenuBuilder(getSlidingMenuBuilderBase());
