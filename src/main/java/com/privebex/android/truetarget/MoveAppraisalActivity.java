@@ -393,8 +393,9 @@ public class MoveAppraisalActivity extends OnlineActivity {
 						StringPatternUtils.isStockValid(stockNo.toUpperCase()) ? 1 : 0;
 				message = hasValidStockNo == 0 ?
 						message.concat(message.equals("") ? " Stock#" : ", Stock#") : message;
-				int hasValidAdvPrice = Integer.parseInt(advertisedPrice) > 0 &&
-						StringPatternUtils.isIntNumberValid(advertisedPrice) ? 1 : 0;
+				int hasValidAdvPrice = advertisedPrice.length() > 0 &&
+						StringPatternUtils.isIntNumberValid(advertisedPrice) &&
+						Integer.parseInt(advertisedPrice) > 0 ? 1 : 0;
 				message = hasValidAdvPrice == 0 ?
 						message.concat(message.equals("") ? " Advertised Price" : ", Advertised Price") : message;
 
