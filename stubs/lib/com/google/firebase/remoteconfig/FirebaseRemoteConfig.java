@@ -89,7 +89,9 @@ public class FirebaseRemoteConfig {
     /**
      * With no server no update ever arrives, so the listener is never called.
      */
-    public void addOnConfigUpdateListener(ConfigUpdateListener listener) {
+    public ConfigUpdateListenerRegistration addOnConfigUpdateListener(ConfigUpdateListener listener) {
+        return () -> {
+        };
     }
 
     public synchronized String getString(String key) {

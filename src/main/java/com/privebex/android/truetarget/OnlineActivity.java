@@ -93,6 +93,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.ConfigUpdate;
 import com.google.firebase.remoteconfig.ConfigUpdateListener;
+import com.google.firebase.remoteconfig.ConfigUpdateListenerRegistration;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -158,6 +159,7 @@ public abstract class OnlineActivity extends PermissionsActivity
     private TextView mainBannerMessage = null;
     private ImageView mainCloseBannerButton = null;
     private boolean logoutTriggered = false;
+    private ConfigUpdateListenerRegistration configUpdateListenerRegistration;
 
     // States for Carfax Integration
     protected SharedPreferences carfaxPrefs;
@@ -301,7 +303,7 @@ public abstract class OnlineActivity extends PermissionsActivity
         fetchAndUpdateBanner(remoteConfig);
 
         // Listen for real-time updates
-        remoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
+        configUpdateListenerRegistration = remoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
             @Override
             public void onUpdate(@NonNull ConfigUpdate configUpdate) {
                 Log.d(TAG, "Updated keys: " + configUpdate.getUpdatedKeys());
@@ -604,7 +606,7 @@ public abstract class OnlineActivity extends PermissionsActivity
 
     protected void onSycFailedAlert() {
         // The alert is built once and reused. The isShowing check keeps repeated failure
-        // broadcasts from stacking dialogs. Retry zeroes all sync dates and rebinds every service.
+        // broadcasts from stacking dialogs. Retry zeroes all sync dates and syncs or binds every service.
         if (syncDialog == null) {
             syncDialog = Alerts.getCustomAlert(context);
             syncDialog.setCancelable(true);
@@ -632,13 +634,20 @@ public abstract class OnlineActivity extends PermissionsActivity
 
     public void resetAppraisalSyncService() {
         // Both the local and server dates are zeroed, so the next staleness check sees the epoch
-        // and syncs. The service is then bound so the connection callback can start it.
+        // and syncs. A bound service is then synced directly; otherwise it is bound so the
+        // connection callback can start it.
         new Prefs(this).getPreferences()
                 .edit()
                 .putLong("appraisals.sync_date", 0L)
                 .putLong("appraisals.sync_date_server", 0L)
                 .apply();
-        getSyncAppraisalsService();
+        if (appraisalBound && appraisalService != null) {
+            if (shouldSyncAppraisals()) {
+                appraisalService.syncAppraisals();
+            }
+        } else {
+            getSyncAppraisalsService();
+        }
     }
 
     public void resetInventorySyncService() {
@@ -647,7 +656,13 @@ public abstract class OnlineActivity extends PermissionsActivity
                 .putLong("inventory.sync_date", 0L)
                 .putLong("inventory.sync_date_server", 0L)
                 .apply();
-        getSyncInventoryService();
+        if (inventoryBound && inventoryService != null) {
+            if (shouldSyncInventory()) {
+                inventoryService.syncInventory();
+            }
+        } else {
+            getSyncInventoryService();
+        }
     }
 
     public void resetAuctionSyncService() {
@@ -656,7 +671,13 @@ public abstract class OnlineActivity extends PermissionsActivity
                 .putLong("auction.vehicle.sync_date", 0L)
                 .putLong("auction.vehicle.sync_date_server", 0L)
                 .apply();
-        getSyncAuctionVehiclesService();
+        if (auctionVehicleBound && auctionVehicleService != null) {
+            if (shouldSyncAuctions()) {
+                auctionVehicleService.syncAuctionVehicles(getDealersEids());
+            }
+        } else {
+            getSyncAuctionVehiclesService();
+        }
     }
 
     public void getSyncInventoryService() {
@@ -727,6 +748,11 @@ public abstract class OnlineActivity extends PermissionsActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(RTReceiver);
+        if (configUpdateListenerRegistration != null) {
+            configUpdateListenerRegistration.remove();
+            configUpdateListenerRegistration = null;
+        }
 
         if (loggingOutDialog != null && loggingOutDialog.isShowing()) {
             try {
@@ -777,6 +803,8 @@ public abstract class OnlineActivity extends PermissionsActivity
                 }
             };
             logoutMFATask.call(remoteLogoutUrl);
+        } else {
+            logout(reason);
         }
     }
 
@@ -2094,8 +2122,9 @@ public abstract class OnlineActivity extends PermissionsActivity
 
                 String preState = carfaxPrefs.getString("CARFAX_STATE", "");
                 // The returned state must equal the one saved before the auth request. A missing
-                // or different state shows the error toast instead of exchanging the code.
-                if (state != null && state.equals(preState)) {
+                // or different state, or no saved state, shows the error toast instead of
+                // exchanging the code.
+                if (state != null && !preState.isEmpty() && state.equals(preState)) {
                     getCarfaxAccessToken(code, state);
                 } else {
                     Toast.makeText(this, R.string.carfax_authentication_error, Toast.LENGTH_SHORT)

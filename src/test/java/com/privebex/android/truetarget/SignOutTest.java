@@ -51,4 +51,18 @@ public class SignOutTest extends AppTest {
         old.setRequestProperty("Cookie", "webservice_session=" + session);
         assertEquals(401, old.getResponseCode());
     }
+
+    @Test
+    public void signingOutSignsOutAlsoWhenTheSignInServiceNamesNoEndSessionEndpoint() {
+        TrueTargetApplication app = (TrueTargetApplication) RuntimeEnvironment.getApplication();
+        Device device = new Device();
+        device.signIn("alice");
+        Prefs.get(app).edit().remove("account.end.session.endpoint").apply();
+        device.tap("settings_icon");
+        device.tap("Sign out alice@lakeside.test");
+        device.tap("Yes");
+        for (int i = 0; i < 100 && !(device.top() instanceof AuthenticationActivity); i++) device.settle(200);
+        assertEquals(AuthenticationActivity.class, device.top().getClass());
+        assertNull(new LocalUserRepository(app).getUser());
+    }
 }
