@@ -180,7 +180,16 @@ public class OptionalEquipmentActivity extends OnlineListActivity {
 				if (item.getItemId() == R.id.action_next) {
 					Intent startIntent = new Intent(getBaseContext(),
 							MerchandisingFeaturesActivity.class);
-					startIntent.putExtra(REQUEST_OPTIONS_UPDATE, options_modified);
+					boolean modified = options_modified;
+					if (groupAdapters != null) {
+						for (OptionalEquipmentListAdapter groupAdapter : groupAdapters) {
+							if (groupAdapter.isModified()) {
+								modified = true;
+								break;
+							}
+						}
+					}
+					startIntent.putExtra(REQUEST_OPTIONS_UPDATE, modified);
 					startActivity(startIntent);
 					return true;
 				} else if (item.getItemId() == R.id.action_save) {
