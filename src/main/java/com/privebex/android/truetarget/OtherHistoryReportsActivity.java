@@ -265,9 +265,10 @@ public class OtherHistoryReportsActivity extends OnlineActivity {
             }
             LocalVehicleRepository vehicleRepository = (LocalVehicleRepository) Repository.getInstance(LocalVehicleRepository.class, this);
             // Reloads the auction vehicle from local storage by VIN and dealer. If none is stored,
-            // auctionVehicle becomes null and refresh falls back to the run button.
-            auctionVehicle = vehicleRepository.getAuctionVehicleByVinAndDealer(auctionVehicle.getVin(), auctionVehicle.getDealerEid());
-            if (auctionVehicle != null) {
+            // the current auctionVehicle is kept and refresh shows its report or the run button.
+            AuctionVehicle reloaded = vehicleRepository.getAuctionVehicleByVinAndDealer(auctionVehicle.getVin(), auctionVehicle.getDealerEid());
+            if (reloaded != null) {
+                auctionVehicle = reloaded;
                 LocalHistoryReportRepository historyReportRepository = (LocalHistoryReportRepository) Repository.getInstance(LocalHistoryReportRepository.class, this);
                 historyReportRepository.getAutoCheckReport(auctionVehicle);
                 // An error is shown only when a response message exists and no report was loaded.
