@@ -710,7 +710,8 @@ public class PricingWidgetActivity extends OnlineActivity implements PricingWidg
 
         if (index == 0) {
             localFragment = fragment;
-            currentSelection = getResources().getString(R.string.local_retail_target_price);
+            if (mViewPager.getCurrentItem() == 0)
+                currentSelection = getResources().getString(R.string.local_retail_target_price);
             localPercentBar = (SeekBar) localFragment.getView().findViewById(R.id.percentageSlide);
             // Each fragment gets its own listener instance. All of them write to the activity's
             // shared summary fields.
