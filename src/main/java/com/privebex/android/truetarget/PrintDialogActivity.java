@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -103,13 +104,15 @@ public class PrintDialogActivity extends OnlineActivity {
 
     private final class PrintDialogJavaScriptInterface {
 
+        @JavascriptInterface
         public String getType() {
             return cloudPrintIntent.getType();
         }
 
+        @JavascriptInterface
         public String getTitle() {
             // The title comes from the intent extras, not the title field.
-            return cloudPrintIntent.getExtras().getString("title");
+            return cloudPrintIntent.getStringExtra("title");
         }
 
         /**
@@ -117,6 +120,7 @@ public class PrintDialogActivity extends OnlineActivity {
          * become 4 characters, and DEFAULT inserts line breaks. On a read error the page receives
          * "".
          */
+        @JavascriptInterface
         public String getContent() {
             try {
                 ContentResolver contentResolver = getContentResolver();
@@ -140,6 +144,7 @@ public class PrintDialogActivity extends OnlineActivity {
             }
         }
 
+        @JavascriptInterface
         public String getEncoding() {
             return CONTENT_TRANSFER_ENCODING;
         }
