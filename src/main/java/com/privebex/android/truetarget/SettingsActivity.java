@@ -148,10 +148,13 @@ public class SettingsActivity extends OnlineListActivity {
           ArrayList<String> selectedDealersName = new ArrayList<String>();
           // The picker returns dealer names, but the pref stores eids, so each name is matched
           // back through dealerList. dealerList is filled by Dealer.execute before the picker
-          // opens, and locked dealers were already removed from it. Two dealers with the same name
-          // both match.
+          // opens, or again here if the activity was recreated, and locked dealers are skipped.
+          // Two dealers with the same name both match.
+          if (dealerList == null) {
+            dealerList = getDealers();
+          }
           for (com.privebex.android.truetarget.domain.Dealer d : dealerList) {
-            if (selectedDealers.contains(d.getName())) {
+            if (selectedDealers.contains(d.getName()) && !d.isLocked()) {
               selectedDealersName.add(d.getEid());
             }
           }
@@ -174,7 +177,7 @@ public class SettingsActivity extends OnlineListActivity {
           // An empty setting means no new-appraisal dealer was saved, so there is nothing to keep
           // in step. The master view value is always allowed to stay.
           if (!savedNewAppraisalDealer.isEmpty()) {
-            if (!savedNewAppraisalDealer.equals(getString(R.string.master_view_eid)) && !selectedDealers.contains(savedNewAppraisalDealer)) {
+            if (!savedNewAppraisalDealer.equals(getString(R.string.master_view_eid)) && !selectedDealersName.contains(savedNewAppraisalDealer)) {
               new DealerHelper(this).autoSelectFirstSelectedDealer();
             }
           }
