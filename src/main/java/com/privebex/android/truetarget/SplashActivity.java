@@ -180,7 +180,7 @@ public class SplashActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a cancelled prompt with request code 100, the code used above, continues the flow.
 		if(requestCode == 100 && resultCode == RESULT_CANCELED) {
-			loginIfAuthenticated();
+			inAuth = false;
 		}
 	}
 
