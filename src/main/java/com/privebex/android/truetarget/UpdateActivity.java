@@ -1,5 +1,6 @@
 package com.privebex.android.truetarget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -76,7 +77,13 @@ public class UpdateActivity extends OnlineActivity
             {
                 // The screen stays open, so returning from the store shows it again.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(PLAY_STORE_URL));
-                startActivity(browserIntent);
+                try
+                {
+                    startActivity(browserIntent);
+                } catch (ActivityNotFoundException e)
+                {
+                    // No installed app handles the market scheme; the screen stays as it is.
+                }
             }
         });
     }
