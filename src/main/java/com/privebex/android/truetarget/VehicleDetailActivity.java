@@ -56,6 +56,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.inject.Inject;
 import DTVinScanner.DTVinScannerUtils;
@@ -763,6 +764,8 @@ public class VehicleDetailActivity extends OnlineActivity {
                                             getString(R.string.consumer_condition_report));
                                         loading.dismissDialog();
                                         startActivity(intent);
+                                    } else {
+                                        loading.dismissDialog();
                                     }
                                 });
 
@@ -1275,6 +1278,7 @@ public class VehicleDetailActivity extends OnlineActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		// unregisterReceiver throws if the receiver is not currently registered. The error is
 		// logged rather than allowed to crash onPause. The field is kept, so every later pause
 		// tries again.
@@ -2647,7 +2651,7 @@ public class VehicleDetailActivity extends OnlineActivity {
                             hasChanged = true;
                         }
 
-                        if (!((AppraisalVehicle) this.vehicle).getAppraisalType().equals(retVehicle.getAppraisalType())) {
+                        if (!Objects.equals(((AppraisalVehicle) this.vehicle).getAppraisalType(), retVehicle.getAppraisalType())) {
                             ((AppraisalVehicle) this.vehicle).setAppraisalType(retVehicle.getAppraisalType());
                             hasChanged = true;
                         }
@@ -3534,7 +3538,7 @@ public class VehicleDetailActivity extends OnlineActivity {
 
         // all the required attributes are in place
         basicInputComplete = vehicle.getTrim() != null && vehicle.getStyle() != null &&
-                (vehicle.getEngineEid() == null || vehicle.getEngineList().isEmpty() || vehicle.getEngineEid() != null) &&
+                (vehicle.getEngineList() == null || vehicle.getEngineList().isEmpty() || vehicle.getEngineEid() != null) &&
                 vehicle.getTransmissionEid() != null;
 
         return basicInputComplete;
