@@ -322,6 +322,10 @@ public class WBOSActivity extends OnlineActivity {
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				loading.dismissDialog();
+				if (!result) {
+					Alerts.showErrorAlert(getString(R.string.unable_to_view_pdf_file), WBOSActivity.this);
+					return;
+				}
 				Intent intent = new Intent(WBOSActivity.this, PDFViewActivity.class);
 				intent.putExtra("pdffile", "report.pdf");
 				intent.putExtra("title", getString(R.string.wholesale_bill_of_sale));
