@@ -89,6 +89,11 @@ public class AuctionVehicleSection extends Section implements OnSwipeLayoutActio
                 if (isChecked) {
                     selectedItems.add(vehicle);
                 } else {
+                    if (deleteAll) {
+                        selectedItems.clear();
+                        selectedItems.addAll(list);
+                        deleteAll = false;
+                    }
                     selectedItems.remove(vehicle);
                 }
                 onVehicleItemEventListener.onRowChecked(isChecked);
