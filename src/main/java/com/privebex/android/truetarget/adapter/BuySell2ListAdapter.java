@@ -1,6 +1,7 @@
 package com.privebex.android.truetarget.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -62,7 +63,11 @@ public class BuySell2ListAdapter extends ArrayAdapter<IIMResult>{
 				
 				String medianProfitValue = dealer.getMedianProfit();
 				
-				// Null or non-numeric values leave the view as it is. Formatting runs only on
+				if (medianProfit.getTag(R.id.medianProfit) == null) {
+					medianProfit.setTag(R.id.medianProfit, medianProfit.getTextColors());
+				}
+				
+				// Null or non-numeric values clear the view. Formatting runs only on
 				// values Utils.isNumeric accepts.
 				if (medianProfitValue != null && Utils.isNumeric(medianProfitValue)) {
 					medianProfitValue = Utils.formatToInt(dealer.getMedianProfit());
@@ -73,19 +78,27 @@ public class BuySell2ListAdapter extends ArrayAdapter<IIMResult>{
 					// profits.
 					if(Utils.isNegativeNumber(medianProfitValue)) {
 						medianProfit.setTextColor(Utils.getColor(context, R.color.buy_sell_red));
+					} else {
+						medianProfit.setTextColor((ColorStateList) medianProfit.getTag(R.id.medianProfit));
 					}
+				} else {
+					medianProfit.setText("");
 				}
 				
 				String avgVolumeValue = dealer.getVolPerMonth();
 				
 				if (avgVolumeValue != null && Utils.isNumeric(avgVolumeValue)) {
 					avgVolume.setText(Utils.formatToInt(avgVolumeValue));
+				} else {
+					avgVolume.setText("");
 				}
 				
 				String dealerScoreValue = dealer.getScore();
 				
 				if (dealerScoreValue != null && Utils.isNumeric(dealerScoreValue)) {
 					dealerScore.setText(Utils.formatToFloatRequiredDecimal(dealerScoreValue));
+				} else {
+					dealerScore.setText("");
 				}
 				
 				if (dealer.isBuyItem()) {
@@ -120,6 +133,8 @@ public class BuySell2ListAdapter extends ArrayAdapter<IIMResult>{
 					} else {
 						buySellCount.setTextColor(Utils.getColor(context, R.color.buy_sell_red));
 					}
+				} else {
+					buySellCount.setText("");
 				}
 				
 				
