@@ -86,8 +86,7 @@ public class BuySellListAdapter extends ArrayAdapter<BuySellItem>{
         } 
         
 		// Negative buy means sell: red, absolute count, arrow shown. Positive means buy: green,
-		// arrow hidden. Zero matches neither branch and leaves count, label, color and arrow as
-		// they were.
+		// arrow hidden. Zero clears count and label and hides the arrow.
 		if (buySellCount != null) {
 			
 			if(buySellItem.getBuy() != null) {    			
@@ -102,6 +101,10 @@ public class BuySellListAdapter extends ArrayAdapter<BuySellItem>{
 					buySellCount.setTextColor(ViewUtils.getColor(context, R.color.dt_green));
 					buySellCount.setText(buySellItem.getBuy());
 					buySellText.setText(context.getString(R.string.buy));
+					rowArrow.setVisibility(View.GONE);
+				} else {
+					buySellCount.setText("");
+					buySellText.setText("");
 					rowArrow.setVisibility(View.GONE);
 				}
 				
