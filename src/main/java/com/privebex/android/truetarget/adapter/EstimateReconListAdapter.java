@@ -166,8 +166,14 @@ public class EstimateReconListAdapter extends ArraySwipeAdapter<ReconditionEstim
 
         // Currency.getInstance throws IllegalArgumentException when the default locale has no
         // country.
-        Currency currency = Currency.getInstance(Locale.getDefault());
-        holder.getMyTextView(R.id.currency).setText(currency.getSymbol());
+        String currencySymbol = "";
+        try {
+            Currency currency = Currency.getInstance(Locale.getDefault());
+            currencySymbol = currency.getSymbol();
+        } catch (IllegalArgumentException e) {
+            // No country in the default locale, so no symbol is shown.
+        }
+        holder.getMyTextView(R.id.currency).setText(currencySymbol);
         // Only the first row shows the section title. The additions title also gets 30 px of top
         // padding.
         if(position == POSITION_0) {
