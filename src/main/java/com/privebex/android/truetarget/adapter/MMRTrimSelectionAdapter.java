@@ -67,6 +67,8 @@ public class MMRTrimSelectionAdapter extends Section {
         // selectedTrim marks none.
         if(selectedTrim != null && selectedTrim.equals(trim)) {
             itemViewHolder.checkMark.setVisibility(View.VISIBLE);
+        } else {
+            itemViewHolder.checkMark.setVisibility(View.GONE);
         }
     }
 
