@@ -76,9 +76,13 @@ public class ColorListAdapter extends ArrayAdapter<VehicleColor> {
         View rowView = View.inflate(context, itemLayout, null);
         
         final RadioButton radioButton = (RadioButton)rowView.findViewById(R.id.radio_button);
+        // Reference equality: the selection must be the same instance held in the list to show as
+        // checked.
+        radioButton.setChecked(getSelectedColor() == color);
+
         // Any change of checked state, on or off, makes this row's color the selection and marks
         // the adapter modified. notifyDataSetChanged rebinds rows so only the selection stays
-        // checked.
+        // checked. Attached after the initial setChecked, so drawing a row does not run it.
         radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             
             @Override
@@ -88,10 +92,6 @@ public class ColorListAdapter extends ArrayAdapter<VehicleColor> {
                 notifyDataSetChanged();
             }
         });
-        
-        // Reference equality: the selection must be the same instance held in the list to show as
-        // checked.
-        radioButton.setChecked(getSelectedColor() == color);
 
         rowView.setOnClickListener(new View.OnClickListener() {
             

@@ -70,9 +70,12 @@ public class StyleListAdapter extends ArrayAdapter<StyleCategory> {
         // With only one style, drawing it selects it and sets modified, even without a tap.
         if (styleList.size() == 1) {
         	radioButton.setChecked(true);
+        	boolean changed = getSelectedStyle() != styleCategory;
         	setSelectedStyle(styleCategory);
         	modified = true;
-        	notifyDataSetChanged(); //Refresh the list
+        	if (changed) {
+        		notifyDataSetChanged(); //Refresh the list
+        	}
         } else {
         	// With no selection, every radio keeps the layout's default checked state.
         	if (getSelectedStyle() != null) {

@@ -57,16 +57,6 @@ public class TransmissionListAdapter extends ArrayAdapter<VehicleTransmission> {
         View rowView = View.inflate(context, R.layout.layout_basic_input_item, null);
         
         final RadioButton radioButton = rowView.findViewById(R.id.radio_button);
-        // Attached before the initial setChecked, so checking the matching row while drawing also
-        // runs this listener.
-        radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {            
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setSelectedTransmission(transmission);
-            	modified = true;
-            	notifyDataSetChanged();
-            }
-        });
         // Matches by eid, then swaps in the list's own instance. Drawing the selected row sets
         // modified even without a tap.
         if(getSelectedTransmission() != null && getSelectedTransmission().getEid().equals(transmission.getEid())) {
@@ -76,6 +66,15 @@ public class TransmissionListAdapter extends ArrayAdapter<VehicleTransmission> {
         } else {
         	radioButton.setChecked(false);
         }
+        // Attached after the initial setChecked, so drawing a row does not run this listener.
+        radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {            
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setSelectedTransmission(transmission);
+            	modified = true;
+            	notifyDataSetChanged();
+            }
+        });
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
