@@ -83,9 +83,12 @@ public class TrimListAdapter extends ArrayAdapter<StyleCategory>{
 		if (trimList.size() == 1){
 			//set default one item
 			radioButton.setChecked(true);
+			boolean changed = (getSelectedTrim() != trim);
 			setSelectedTrim(trim);
 			modified = true;
-			notifyDataSetChanged();
+			if (changed) {
+				notifyDataSetChanged();
+			}
 		}
 		else{
 			// Compared by reference, so the selection must be an instance from this list.
