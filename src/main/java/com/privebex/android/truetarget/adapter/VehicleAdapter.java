@@ -145,6 +145,7 @@ public class VehicleAdapter<T extends Vehicle> extends ArraySwipeAdapter<T> {
 			UserPermissionHelper upm= new UserPermissionHelper(app.getUser_2(), vehicle, dealerHelper.getDealer(vehicle.getDealerEid()));
 			boolean userCanModifyMedia = upm.userCanModifyMedia(context, isAppraisalVehicle);
 			
+			roundedImageView.setOnClickListener(null);
 			// The photo is tappable only when the user may edit media or there is media to view.
 			if(userCanModifyMedia || media) {
 				roundedImageView.setOnClickListener( new View.OnClickListener() {
