@@ -65,7 +65,7 @@ public class CustomFirebaseAnalytics extends AnalyticsBase implements AnalyticsI
 
         final String h = TASK + "_" + COMPLETE + "_" + COUNT;
         // A count of 0 is sent as an empty string, not "0".
-        String task_count = count != 0 ? count.toString() : "";
+        String task_count = count != null && count != 0 ? count.toString() : "";
         bundle.putString(h, task_count);
 
         mFirebaseAnalytics.logEvent(ANALYTICS_EVENT_NAME, bundle);
