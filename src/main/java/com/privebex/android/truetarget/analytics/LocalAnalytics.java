@@ -64,9 +64,9 @@ public class LocalAnalytics extends AnalyticsBase implements AnalyticsInterface 
         // Device details are logged only for the add-appraisal group.
         if(taskGroupName.equals(AnalyticsReports.ADD_APPRAISAL_TASK_GROUP)) {
             DeviceInfoHelper deviceInfoHelper = new DeviceInfoHelper(context);
-            Log.v(TAG, String.format("Environment: " + deviceInfoHelper.getEnvironment()));
-            Log.v(TAG, String.format("App version: " + deviceInfoHelper.getAppVersionDotFormat()));
-            Log.v(TAG, String.format("Network: " + deviceInfoHelper.getConnectedNetworkName()));
+            Log.v(TAG, String.format("Environment: %s", deviceInfoHelper.getEnvironment()));
+            Log.v(TAG, String.format("App version: %s", deviceInfoHelper.getAppVersionDotFormat()));
+            Log.v(TAG, String.format("Network: %s", deviceInfoHelper.getConnectedNetworkName()));
         }
         // Removal comes after logging. The start time stays recorded.
         removeTaskGroup(taskGroupName);
