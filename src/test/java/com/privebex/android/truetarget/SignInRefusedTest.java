@@ -29,6 +29,11 @@ public class SignInRefusedTest extends AppTest {
         assertEquals(device.top().getString(R.string.login_username_error), text(device, "alert_text"));
         device.tap("OK");
         assertEquals(1, device.browsed.stream().filter(u -> u.contains("/oauth2/authorize")).count());
+
+        // An environment the app does not know leaves the sign-in screen up.
+        device.type("login_username", "alice/cx");
+        device.tap("loginButton");
+        assertEquals(AuthenticationActivity.class, device.settle(1000).getClass());
     }
 
     private static String text(Device device, String id) {

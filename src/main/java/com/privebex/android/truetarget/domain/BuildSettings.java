@@ -30,7 +30,7 @@ public class BuildSettings {
 			} else if (settings.environment.equalsIgnoreCase("cae")) {
 				settings.baseUrl = "https://cae.autoportal.example";
 				settings.clientId = "YOUR_CAE_CLIENT_ID";
-			} else if (settings.environment.startsWith("c")) {
+			} else if (settings.environment.matches("c\\d+")) {
 				int cloudNum = Integer.parseInt(settings.environment.substring(1));
 				settings.baseUrl = String.format(Locale.ROOT, "https://cloud%d.autoportal.example", cloudNum);
 				settings.clientId = "YOUR_DEFAULT_CLIENT_ID";
