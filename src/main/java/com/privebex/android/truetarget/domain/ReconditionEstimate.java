@@ -125,9 +125,9 @@ public class ReconditionEstimate {
         String json = "{\"recondition_estimate\": {"
                 + items +
                 "\"trade_eid\": "
-                + JSONObject.quote(String.valueOf(this.getTradeEid())) +
+                + (this.getTradeEid() == null ? "null" : JSONObject.quote(this.getTradeEid())) +
                 ", \"note\": "
-                + JSONObject.quote(String.valueOf(this.getNote())) +
+                + (this.getNote() == null ? "null" : JSONObject.quote(this.getNote())) +
                 "}}";
         // On a parse failure the trace is printed and an empty object is returned, never null.
         try {
