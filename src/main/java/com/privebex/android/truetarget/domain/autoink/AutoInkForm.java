@@ -135,11 +135,11 @@ public class AutoInkForm implements Serializable {
     }
 
     /**
-     * This reads the field directly, not through the getter. It needs a voice from JSON, from the
-     * setter, or from an earlier getAutoInkDefaultVoices call.
+     * This reads the voice through getAutoInkDefaultVoices, so a missing default voice is
+     * replaced with an empty one.
      */
     public String getSelectedVoice() {
-        return autoInkDefaultVoices.getName();
+        return getAutoInkDefaultVoices().getName();
     }
 
     /**
