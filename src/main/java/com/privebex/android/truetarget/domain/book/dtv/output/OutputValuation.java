@@ -57,8 +57,9 @@ public class OutputValuation {
 	        List<Integer> optionPrices = new LinkedList<Integer>();
 	        List<Integer> mileagePrices = new LinkedList<Integer>();
 	        List<Integer> totalPrices = new LinkedList<Integer>();
+	        List<String> matchedTypes = new LinkedList<String>();
 	        // A page value contributes only when its type matches a configured price type,
-	        // ignoring case. It then adds exactly one entry to each of the four lists, so they
+	        // ignoring case. It then adds exactly one entry to each of the five lists, so they
 	        // stay aligned by index.
 	        for (BookPageValueDTV pageValue : page.getPageValues()){
 	            for (String priceType : pricingTypes) {
@@ -69,6 +70,7 @@ public class OutputValuation {
 	                    optionPrices.add(NumberParser.parseDouble(pageValue.getOptionAdjustment()).intValue());
 	                    mileagePrices.add(NumberParser.parseDouble(pageValue.getOdometerAdjustment()).intValue());
 	                    totalPrices.add(NumberParser.parseDouble(pageValue.getTotalValue()).intValue());
+	                    matchedTypes.add(priceType);
 	                    // Stops after the first matching price type, so a page value is never
 	                    // counted twice.
 	                    break;
@@ -78,10 +80,9 @@ public class OutputValuation {
 	        String title = formatTitle(source);
 	        String pageName = getPageName(source, page);
 	        
-	        // The headers follow the order of pricingTypes, while the price lists follow the order
-	        // of the page values.
+	        // The headers and the price lists both follow the order of the matched page values.
 	        List<String> niceTypes = new LinkedList<String>();
-	        for(String s : pricingTypes) {
+	        for(String s : matchedTypes) {
 	            niceTypes.add(getPriceTypeDisplay(s));
 	        }
 	        
