@@ -53,6 +53,9 @@ public class AgeInventoryFilter extends InventoryFilter {
 
     @Override
     public boolean isIncluded(InventoryVehicle vehicle) {
+        if (vehicle.getCondition() == null) {
+            return false;
+        }
         String condition = vehicle.getCondition().id();
         // The stored age is shifted up by one. A vehicle with getAge() of 14 is compared as 15 and
         // falls in "15 - 29".

@@ -52,7 +52,7 @@ public class PricingRegionInventoryFilter extends InventoryFilter {
      */
     @Override
     public boolean isIncluded(InventoryVehicle vehicle) {
-        String condition = vehicle.getCondition().id();
+        String condition = vehicle.getCondition() == null ? null : vehicle.getCondition().id();
         InventoryStatus status = vehicle.getStatus();
         return
             vehicle.getPricingRegion() == region &&

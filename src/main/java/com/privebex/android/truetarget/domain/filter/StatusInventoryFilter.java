@@ -50,7 +50,7 @@ public class StatusInventoryFilter extends InventoryFilter {
             return status == inventoryStatus;
         }
         // Unlike the pricing filter, the direct match here ignores case.
-        String condition = vehicle.getCondition().id();
+        String condition = vehicle.getCondition() == null ? null : vehicle.getCondition().id();
         return status == inventoryStatus &&
                 (
                         conditionFilter.equalsIgnoreCase(condition) ||
