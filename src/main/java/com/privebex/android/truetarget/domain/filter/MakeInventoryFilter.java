@@ -51,8 +51,8 @@ public class MakeInventoryFilter extends InventoryFilter {
     @Override
     public boolean isIncluded(InventoryVehicle vehicle) {
     	if(vehicle.getMake() != null){
-    		// This comparison is exact and case-sensitive.
-    		return make.equals(vehicle.getMake());
+    		// This comparison ignores case, matching how getFilterSet merges makes.
+    		return make.equalsIgnoreCase(vehicle.getMake());
     	}else{
     		return make.equals(" ");
     	}
