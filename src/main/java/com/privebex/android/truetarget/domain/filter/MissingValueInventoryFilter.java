@@ -17,10 +17,11 @@ public class MissingValueInventoryFilter extends InventoryFilter {
     
     private InventoryFilter contextFilter;
     /**
-     * The flag is static, so the latest getFilterSet call sets the mode for every instance,
-     * including ones created earlier.
+     * The flag is static, so the latest getFilterSet call sets the mode for instances created
+     * after it. Each instance keeps the mode it was created with.
      */
     private static boolean isMissingPhotosFilter;
+    private final boolean missingPhotos = isMissingPhotosFilter;
 
     public static InventoryFilterSet getFilterSet(Collection<InventoryFilter> filters, boolean isMissingPhotosFilter,
     		Context context) {
@@ -59,7 +60,7 @@ public class MissingValueInventoryFilter extends InventoryFilter {
     public boolean isIncluded(InventoryVehicle vehicle) {
     	boolean included;  
     	
-       	if (isMissingPhotosFilter) {
+       	if (missingPhotos) {
        		
         	// A vehicle counts as missing photos only with a non-null, empty media list and a zero
         	// picture count. A null media list never counts as missing.
