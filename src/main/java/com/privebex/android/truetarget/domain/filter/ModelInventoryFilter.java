@@ -41,12 +41,12 @@ public class ModelInventoryFilter extends InventoryFilter {
     }
 
     /**
-     * Matching is exact and case-sensitive, so it does not follow the case-insensitive grouping
+     * Matching ignores case, so it follows the case-insensitive grouping
      * used in getFilterSet.
      */
     @Override
     public boolean isIncluded(InventoryVehicle vehicle) {
-        return model.equals(vehicle.getModel());
+        return model.equalsIgnoreCase(vehicle.getModel());
     }
 
     /**
