@@ -218,6 +218,7 @@ public class PricingFormula implements Serializable {
 
 			// populate price, mileage and no outliers list
 			priceList.clear();
+			mileageList = new ArrayList<Integer>();
 			this.comparablesWithoutOutliers = new ArrayList<ComparableVehicle>();
 
 			for (ComparableVehicle comparableVehicle : vehicles) {
@@ -230,8 +231,7 @@ public class PricingFormula implements Serializable {
 				// keep only vehicles within three standard deviations
 				// of the mean
 				if (absDiff <= dbl3StdDev) {
-					// Appends to mileageList, so each call adds to whatever earlier calls left
-					// there.
+					// Appends to mileageList, which was emptied above for this call.
 					mileageList.add(comparableVehicle.getMileage());
 					priceList.add(comparableVehicle.getPrice());
 					comparablesWithoutOutliers.add(comparableVehicle);
