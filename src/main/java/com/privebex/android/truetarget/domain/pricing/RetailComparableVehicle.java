@@ -7,6 +7,8 @@ import com.privebex.android.truetarget.domain.ComparableVehicleSource;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -67,6 +69,11 @@ public class RetailComparableVehicle extends ComparableVehicle {
 	public RetailComparableVehicle() {
 		super();
 		this.type = TYPE;
+		vehicleSources = new ArrayList<ComparableVehicleSource>();
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
 		vehicleSources = new ArrayList<ComparableVehicleSource>();
 	}
 		
