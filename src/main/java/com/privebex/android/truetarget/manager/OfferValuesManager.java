@@ -292,6 +292,9 @@ public class OfferValuesManager {
         // Rank runs from 0 to priceRankComparablesCount. The price is set one below the comparable
         // at the new rank. At the top rank it is set one above the highest comparable, e.g. 14000
         // + 1 = 14001.
+        if (priceRank >= priceRankComparablesCount) {
+            return;
+        }
         priceRank++;
         if (priceRank == priceRankComparablesCount) {
             currentAdvertisedPrice = priceRankList.get(priceRank - 1).getPrice() + 1;
@@ -306,6 +309,9 @@ public class OfferValuesManager {
             return;
         }
 
+        if (priceRank <= 0) {
+            return;
+        }
         priceRank--;
         // For example, rank 2 to 1 on [10000, 12000, 14000] sets the price to 12000 - 1 = 11999.
         currentAdvertisedPrice = priceRankList.get(priceRank).getPrice() - 1;
