@@ -102,6 +102,11 @@ public class DbPricingReportRepository extends DbRepository implements LocalPric
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG, "savePricingReport: " + e);
 			return false;
+		} catch (IllegalStateException e) {
+			Log.e(TAG, "savePricingReport: " + e);
+			vehicle.setSyncDateForReportType(source, null);
+			vehicleDB.sync(dataBase, vehicle);
+			return false;
 		} finally {
 			vehicleDBConnectionMgr.closeDataBaseConnection();
 		}
@@ -358,7 +363,7 @@ public class DbPricingReportRepository extends DbRepository implements LocalPric
 				SQLiteDatabase dataBase = vehicleDBConnectionMgr.getDataBaseConnection();
 				try {
 					// Delete-then-save replaces the whole set stored for this report and source.
-					// Any exception is printed and swallowed.
+					// Any exception is passed on to the caller.
 					vehicleDB.deleteWhere(dataBase, ComparableVehicle.class,
 							"_pricing_report_id = ? AND _source = ?", report
 									.getId().toString(), source.toString());
@@ -372,7 +377,8 @@ public class DbPricingReportRepository extends DbRepository implements LocalPric
 						}
 					}
 				} catch (Exception e) {
-					e.printStackTrace();
+					Log.e(TAG, "saveComparables: " + e);
+					throw new IllegalStateException(e);
 				} finally {
 					vehicleDBConnectionMgr.closeDataBaseConnection();
 				}
@@ -387,6 +393,9 @@ public class DbPricingReportRepository extends DbRepository implements LocalPric
 		SQLiteDatabase dataBase = vehicleDBConnectionMgr.getDataBaseConnection();
 		try {
 			// Existing sources for the comparable are deleted and replaced by this list.
+			if (sources == null) {
+				return;
+			}
 			for (ComparableVehicleSource source : sources) {
 				source.setComparableVehicleId(vehicle.getId());
 			}
