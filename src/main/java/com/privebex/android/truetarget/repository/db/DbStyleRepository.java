@@ -302,6 +302,8 @@ public class DbStyleRepository extends DbRepository implements StyleRepository {
 					if (parentCategory != null) {
 						category.setParent(parentCategory);
 						category = parentCategory;
+					} else {
+						break;
 					}
 				} else {
 					Log.v(TAG, "getAncestorCategories End");
