@@ -68,7 +68,7 @@ public class DbVehicleRepository extends DbRepository implements LocalVehicleRep
     		// The user filter applies only when both userEid and userName are given. Otherwise
     		// every appraisal row of the type is returned.
     		if  (userEid != null && userName != null) {
-    			whereClause = "_type = ? AND _created_by_user_eid = ? OR _salesperson_eid = ? OR _creator_username = ? OR _appraiser_username = ? ";
+    			whereClause = "_type = ? AND (_created_by_user_eid = ? OR _salesperson_eid = ? OR _creator_username = ? OR _appraiser_username = ?) ";
     	        // There are five parameters, in the order of the five placeholders: type, eid,
     	        // eid, name, name.
     	        whereClauseParams = new String[5];
