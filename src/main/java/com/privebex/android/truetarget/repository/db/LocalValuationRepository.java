@@ -76,9 +76,8 @@ public class LocalValuationRepository extends DbRepository implements LocalBookV
 		SQLiteDatabase db = vehicleDBConnectionMgr.getDataBaseConnection();		
 			
 		try {			
-			// The match is on vehicle id only, not on source, so the first valuation row for the
-			// vehicle is stored under the given source.
-			ValuationJson valuationJson = vdb.findFirst(db, ValuationJson.class, "_vehicle_id = ?", vehicle.getId().toString());
+			// The match is on both vehicle id and source.
+			ValuationJson valuationJson = vdb.findFirst(db, ValuationJson.class, "_vehicle_id = ? AND _source = ?", vehicle.getId().toString(), source);
 			vehicle.setValuation(source, valuationJson);
 			
 		} catch (IllegalArgumentException e) {
