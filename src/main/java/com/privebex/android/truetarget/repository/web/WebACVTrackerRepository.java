@@ -61,7 +61,8 @@ public class WebACVTrackerRepository extends WebRepository implements RemoteACVT
             }
         }
 
-        int acvCount = res.get("count",Integer.class);
+        Integer countValue = res.get("count",Integer.class);
+        int acvCount = countValue != null ? countValue : 0;
 
         if (acvList != null) {
             // For "acvtracker", in any case, the list goes to the detail list with trims and
@@ -76,12 +77,14 @@ public class WebACVTrackerRepository extends WebRepository implements RemoteACVT
                 vehicle.setAcvList(acvList);
             }
         } else {
-            // With no appraisals every list is cleared and the count set to 0. This branch casts
-            // to AppraisalVehicle whatever the service type.
+            // With no appraisals every list is cleared and the count set to 0. The
+            // AppraisalVehicle fields are cleared only when the vehicle is an AppraisalVehicle.
             vehicle.setAcvList(null);
-            ((AppraisalVehicle) vehicle).setAcvDetailList(null);
-            ((AppraisalVehicle) vehicle).setTrims(null);
-            ((AppraisalVehicle) vehicle).setACVCount(0);
+            if (vehicle instanceof AppraisalVehicle) {
+                ((AppraisalVehicle) vehicle).setAcvDetailList(null);
+                ((AppraisalVehicle) vehicle).setTrims(null);
+                ((AppraisalVehicle) vehicle).setACVCount(0);
+            }
         }
     }
 
