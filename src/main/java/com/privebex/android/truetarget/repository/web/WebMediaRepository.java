@@ -208,7 +208,10 @@ public class WebMediaRepository extends WebRepository implements RemoteMediaRepo
 
 		// Entries are merged into the caller's map, and existing keys are overwritten. The raw Map
 		// gives no check that the values really are lists of strings.
-		mediaByVehicleEid.putAll(webServiceResponse.get("vehicle_and_trade_eids", Map.class));
+		Map vehicleAndTradeEids = webServiceResponse.get("vehicle_and_trade_eids", Map.class);
+		if (vehicleAndTradeEids != null) {
+			mediaByVehicleEid.putAll(vehicleAndTradeEids);
+		}
         Log.v(TAG, "getMediaForVehicles End");
 		return true;
 	}
