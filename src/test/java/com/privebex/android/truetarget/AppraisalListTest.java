@@ -1,5 +1,6 @@
 package com.privebex.android.truetarget;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import java.util.stream.Collectors;
 import static com.privebex.android.truetarget.SyncTest.rows;
 import static com.privebex.android.truetarget.Vdp.until;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "h1000dp")
 public class AppraisalListTest extends AppTest {
@@ -69,6 +71,16 @@ public class AppraisalListTest extends AppTest {
         d.tap("2018 Ford F-150");
         until(d, () -> d.top() instanceof VehicleDetailActivity);
         assertEquals("TRD-2", ((TrueTargetApplication) RuntimeEnvironment.getApplication()).getCurrentVehicle().getEid());
+    }
+
+    @Test
+    public void anAppraisalDeletedOfflineStaysOnTheList() {
+        Device d = openList("fay");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        d.swipe("2019 Honda Civic", -300, 0);
+        d.tap("appraisal_delete");
+        until(d, () -> d.find("Unable to remove the vehicle.") != null);
+        assertEquals(1, rows("select _eid from vehicle where _eid = 'TRD-1'").size());
     }
 
     /** Turns a filter row's switch on the filter screen's page in view. */

@@ -578,9 +578,9 @@ public class WebVehicleRepository extends WebRepository implements
         WebServiceRequest request = new WebServiceRequest("trade/remove")
                 .addParams("eid", appraisal.getEid());
 
-        webService.delete(request);
+        WebServiceResponse response = webService.delete(request);
         Log.v(TAG, "deleteAppraisal End");
-        return true;
+        return response != null;
     }
 
     @Override
@@ -972,7 +972,7 @@ public class WebVehicleRepository extends WebRepository implements
 		
 		WebServiceResponse response = webService.get(request);
 		if (response != null) {
-			output = response.get("style_confirmed", Integer.class);
+			output = response.get("style_confirmed", Integer.class, output);
 		}
 		
 		
@@ -992,7 +992,7 @@ public class WebVehicleRepository extends WebRepository implements
 		
 		WebServiceResponse response = webService.post(request);
 		if (response != null) {
-			output = response.get("style_confirmed", Integer.class);
+			output = response.get("style_confirmed", Integer.class, output);
 		}
 		
 		
