@@ -11,6 +11,8 @@ import com.privebex.android.truetarget.domain.InventoryVehicle;
 import com.privebex.android.truetarget.repository.db.DbVehicleRepository;
 import com.privebex.android.truetarget.task.MoveInventoryVehicleTask;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Each intent is handled on the IntentService worker thread. The transfer result arrives later in
  * the task's onPostExecute.
@@ -38,6 +40,8 @@ public class TransferInventoryService extends IntentService {
         final InventoryVehicle inventoryVehicle = (InventoryVehicle) intent.getSerializableExtra(INVENTORY_VEHICLE_VALUE);
         InventoryTransfer inventoryTransfer = (InventoryTransfer) intent.getSerializableExtra(INVENTORY_TRANSFER_VALUE);
 
+        // Keep the worker thread, and so the service, alive until the result has been handled.
+        final CountDownLatch done = new CountDownLatch(1);
         new MoveInventoryVehicleTask() {
             @Override
             protected void onPostExecute(Boolean result) {
@@ -58,7 +62,13 @@ public class TransferInventoryService extends IntentService {
                             TrueTargetApplication.getContext());
                     dbVehicleRepository.saveInventory(inventoryVehicle);
                 }
+                done.countDown();
             }
         }.call(inventoryTransfer);
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
