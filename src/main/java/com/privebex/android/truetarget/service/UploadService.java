@@ -200,11 +200,11 @@ public class UploadService extends JobIntentService {
                     for (Media localMedia : mediaList) {
                         //get the name
                         String uri = localMedia.getLocalUri();
-                        // Each break moves on to the next remote name.
+                        // An invalid item is skipped; a match moves on to the next remote name.
                         if (uri == null || uri.isEmpty()) {
                             //remove media items with no local uri
                             remove.add(localMedia);
-                            break;
+                            continue;
                         }
 
                         if(localMedia.getLocalFile().length() == 0) {
@@ -212,7 +212,7 @@ public class UploadService extends JobIntentService {
                             remove.add(localMedia);
 
                             ((TrueTargetApplication) getApplication()).getAnalytics().logZeroByteImageEvent();
-                            break;
+                            continue;
                         }
 
                         File image = new File(uri);
@@ -319,8 +319,8 @@ public class UploadService extends JobIntentService {
 		long when = System.currentTimeMillis();
 
 		// Only the first call creates the notification and clears a stale one with the same id.
-		// Type 1 also clears type 2. On later calls that match no branch, the existing
-		// notification is reposted unchanged.
+		// Type 1 also clears type 2. Later type 1 calls below the total rebuild it with the
+		// current counts.
 		if(notification == null) {
 			//clear the notification
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -364,6 +364,18 @@ public class UploadService extends JobIntentService {
 		} else if(type == 2) {
             notificationManager.cancel(1); // Cancel Upload notification
             String title = this.getResources().getString(R.string.uploading_photos_pending);
+            notification =  UploadNotificationHelper.newNotification(
+                    this.getApplicationContext(),
+                    title,
+                    when,
+                    eventText,
+                    message,
+                    total,
+                    progress);
+
+            notification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        } else {
+            String title = this.getResources().getString(R.string.uploading_photos);
             notification =  UploadNotificationHelper.newNotification(
                     this.getApplicationContext(),
                     title,
