@@ -53,6 +53,9 @@ public abstract class BackgroundAsyncTask<Params, Progress, Result> {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (executorService.isShutdown()) {
+                            return;
+                        }
                         onPostExecute(result);
                         // Shut down only after onPostExecute, so isShutdown() becomes true once
                         // the result is delivered or cancel() has run.
