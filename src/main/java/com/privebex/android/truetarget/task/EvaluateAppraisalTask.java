@@ -44,8 +44,8 @@ public class EvaluateAppraisalTask extends BackgroundAsyncTask<Object, Void, Boo
             getLocalVehicleRepository().saveAppraisalEvaluation(appraisalVehicle);
         }
 
-        // True in both cases; the server outcome only decides the local save.
-        return true;
+        // Reports the server outcome, which also decides the local save.
+        return isSuccess;
     }
 
     protected RemoteVehicleRepository getRemoteVehicleRepository() {
