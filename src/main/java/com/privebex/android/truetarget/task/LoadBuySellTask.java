@@ -51,9 +51,8 @@ public class LoadBuySellTask extends BackgroundAsyncTask<Object, Void, List<BuyS
         }
 
         // The local path needs all three: no image download requested, a last sync within the past
-        // day, and dealerEid found in the synced-dealers string. contains() is a substring test on
-        // that comma-joined string.
-        if (!downloadImages && !buySellSyncDate.before(DateUtils.daysAgo(1)) && syncDealers != null && syncDealers.contains(dealerEid)) {
+        // day, and dealerEid found as a whole entry of the comma-joined synced-dealers string.
+        if (!downloadImages && !buySellSyncDate.before(DateUtils.daysAgo(1)) && syncDealers != null && ("," + syncDealers + ",").contains("," + dealerEid + ",")) {
             buySellItems = getLocalBuySellRepository().getBuySellList(dealerEid);
         }
         else {
@@ -70,7 +69,7 @@ public class LoadBuySellTask extends BackgroundAsyncTask<Object, Void, List<BuyS
             preferences
                     .edit()
                     .putLong("buysell.sync_date", new Date().getTime())
-                    .putString("buysell.synced_dealers", dealerEid + "," + syncDealers)
+                    .putString("buysell.synced_dealers", dealerEid + "," + (buySellSyncDate.before(DateUtils.daysAgo(1)) ? null : syncDealers))
                     .apply();
         }
 
