@@ -78,6 +78,7 @@ public class SyncAppraisalCollectionTask extends BackgroundAsyncTask<Object, Int
 
         Date serverTime = null;
         boolean isLastPage;
+        boolean pageSkipped = false;
         int offset = 0;
         int page = 1;
         do {
@@ -96,7 +97,7 @@ public class SyncAppraisalCollectionTask extends BackgroundAsyncTask<Object, Int
             isLastPage = vehiclePage.isLastV1() || vehiclePage.isLast();
 
             // When stopped or offline, the page is fetched but not stored, and paging still
-            // advances. If the last page is skipped, the server date is not stored.
+            // advances. If any page is skipped, the server date is not stored.
             if (!isShutdown() && isNetworkConnected()) {
 
                 if(serverTime == null) {
@@ -107,7 +108,7 @@ public class SyncAppraisalCollectionTask extends BackgroundAsyncTask<Object, Int
                 }
 
                 // Prefs are written before this last page is saved locally.
-                if (isLastPage) {
+                if (isLastPage && !pageSkipped) {
                     Date clientTime = new Date();
                     SharedPreferences.Editor editor = prefs.edit().putLong("appraisals.sync_date", clientTime.getTime());
                     editor.putLong("appraisals.sync_date_server", serverTime.getTime());
@@ -131,6 +132,8 @@ public class SyncAppraisalCollectionTask extends BackgroundAsyncTask<Object, Int
                 // Example: the third page of 200 gives 400 plus its size, against the server's
                 // total count.
                 publishProgress(offset + vehiclePage.size(), vehiclePage.getCount());
+            } else {
+                pageSkipped = true;
             }
 
             page++;
