@@ -133,11 +133,6 @@ public class SyncAuctionVehicleCollectionTask extends BackgroundAsyncTask<Object
                 SharedPreferences.Editor editPrefs = prefs.edit().putLong("auction.vehicle.sync_date",
                         new Date().getTime());
 
-                if (dateSyncedUtc != null) {
-                    editPrefs.putLong("auction.vehicle.sync_date_server", dateSyncedUtc.getTime());
-                    Log.i(TAG, String.format("Setting Prefs.AUCTION_VEHICLE_SYNC_DATE_SERVER to %s (%s)", dateSyncedUtc.getTime(), dateSyncedUtc));
-                }
-
                 editPrefs.apply();
 
                 getLocalVehicleRepository().saveAuctionVehiclesPage(auctionVehicles, isFullSync);
@@ -178,6 +173,9 @@ public class SyncAuctionVehicleCollectionTask extends BackgroundAsyncTask<Object
             Log.v(TAG, "====Auction Vehicles Service Stopped=====");
 
             prefs.edit().putLong("auction.vehicle.sync_date", 0).apply();
+        } else if (dateSyncedUtc != null) {
+            prefs.edit().putLong("auction.vehicle.sync_date_server", dateSyncedUtc.getTime()).apply();
+            Log.i(TAG, String.format("Setting Prefs.AUCTION_VEHICLE_SYNC_DATE_SERVER to %s (%s)", dateSyncedUtc.getTime(), dateSyncedUtc));
         }
 
         return true;
