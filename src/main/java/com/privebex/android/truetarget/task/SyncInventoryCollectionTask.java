@@ -54,6 +54,11 @@ public class SyncInventoryCollectionTask extends BackgroundAsyncTask<Set<Vehicle
      */
     private Date timeFromServer = null;
 
+    /**
+     * Set when a status or page could not be fetched or saved in this run.
+     */
+    private boolean syncIncomplete = false;
+
     @Override
     protected Boolean doInBackground(Set<VehicleCondition>... collections) {
         Log.v(TAG, "doInBackground");
@@ -104,11 +109,13 @@ public class SyncInventoryCollectionTask extends BackgroundAsyncTask<Set<Vehicle
         for (InventoryStatus inventoryStatus : InventoryStatus.values()) {
             if(!isShutdown() && isNetworkConnected())
                 getInventoryPage(inventoryStatus, tags, lastSyncDate, isFullSync);
+            else
+                syncIncomplete = true;
         }
 
-        // The server sync time advances only when a page supplied a time and the task was not
-        // stopped.
-        if (this.timeFromServer != null && !isShutdown()) {
+        // The server sync time advances only when a page supplied a time, the task was not
+        // stopped, and no status or page was missed.
+        if (this.timeFromServer != null && !isShutdown() && !syncIncomplete) {
 
             editor.putLong("inventory.sync_date_server", this.timeFromServer.getTime());
 
@@ -136,6 +143,7 @@ public class SyncInventoryCollectionTask extends BackgroundAsyncTask<Set<Vehicle
             Page<InventoryVehicle> page = getRemoteVehicleRepository().getInventoryPage(status, pageIndex, 200, tags, lastSyncDate);
             // A null page ends this status. Pages already saved stay in place.
             if (page == null) {
+                syncIncomplete = true;
                 break;
             }
 
@@ -166,6 +174,8 @@ public class SyncInventoryCollectionTask extends BackgroundAsyncTask<Set<Vehicle
                                 totalHash.get(InventoryStatus.INPROGRESS) +
                                 totalHash.get(InventoryStatus.WHOLESALE)
                 );
+            } else {
+                syncIncomplete = true;
             }
 
             pageIndex += 200;
