@@ -1,5 +1,8 @@
 package com.privebex.android.truetarget;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +53,15 @@ public class ComparablesTest extends AppTest {
         assertNotNull(d.find("AutoTrader"));
         d.tap("watch_dealer_btn");
         Vdp.until(d, () -> State.of("watched_dealers", "USR-ALICE|5502") != null);
+        // offline, stopping the watch fails: the button still offers to stop it
+        ConnectivityManager cm = (ConnectivityManager) d.top().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Vdp.until(d, () -> d.find("watch_dealer_btn").isClickable());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        d.tap("watch_dealer_btn");
+        Vdp.until(d, () -> d.find("watch_dealer_btn").isClickable());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertEquals("Stop Watching Dealer", ((TextView) d.find("watch_dealer_btn")).getText().toString());
         d.back();
 
         shadowOf(d.top()).clickMenuItem(2);

@@ -51,7 +51,7 @@ public class WatchComparableTask extends BackgroundAsyncTask<Object, Void, Boole
                 return getLocalPricingReportRepository().setDealerWatched(comparable, watch);
             }
         }
-        return true;
+        return false;
     }
 
     protected RemotePricingReportRepository getRemotePricingReportRepository() {
