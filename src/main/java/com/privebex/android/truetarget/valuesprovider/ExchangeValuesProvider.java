@@ -70,9 +70,8 @@ public class ExchangeValuesProvider extends BaseValuesProvider {
 
                 exchangeTable.addView(getTwoColumnRow(false, "Wheel Damage", getConditionValue(exchangeCondition.getWheel_damage())));
             } else if (title.equals("description")) {
-                // Only the equipment data is checked for null here. Its vehicle is assumed
-                // present.
-                if (exchangeBuyerEquipmentData != null) {
+                // Both the equipment data and its vehicle are checked for null here.
+                if (exchangeBuyerEquipmentData != null && exchangeBuyerEquipmentData.getVehicle() != null) {
                     exchangeTable.addView(getTwoColumnRow(false, "Engine", checkNull(exchangeBuyerEquipmentData.getVehicle().getEngine_name())));
                     exchangeTable.addView(getTwoColumnRow(false, "Cylinders", checkNull(exchangeBuyerEquipmentData.getVehicle().getCylinders())));
                     exchangeTable.addView(getTwoColumnRow(false, "Fuel Type", checkNull(exchangeBuyerEquipmentData.getVehicle().getFuel_type())));
