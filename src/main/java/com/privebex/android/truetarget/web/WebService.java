@@ -509,15 +509,15 @@ public class WebService {
                 String key = params[i].trim();
                 String value = params[i+1].trim();
                 if (!key.isEmpty() && !value.isEmpty()) {
-                    switch (params[i]) {
+                    switch (key) {
                         case "session_eid":
-                            accountSession.setEid(params[i+1]);
+                            accountSession.setEid(value);
                             break;
                         case "user_eid":
-                            accountSession.setUserEid(params[i+1]);
+                            accountSession.setUserEid(value);
                             break;
                         case "dealer_eid":
-                            accountSession.setDealerEid(params[i+1]);
+                            accountSession.setDealerEid(value);
                             break;
                     }
                 }
@@ -675,7 +675,8 @@ public class WebService {
     }
 
     /**
-     * Holds only the cookie list from the most recent response that set cookies, for every host.
+     * Holds the latest cookie of each name from responses that set cookies, for every host; a
+     * cookie set again under the same name replaces the earlier one.
      * OkHttp skips saveFromResponse when a response sets none, so those responses leave the list
      * unchanged.
      */
@@ -685,7 +686,16 @@ public class WebService {
 
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-            this.cookies = cookies;
+            List<Cookie> merged = new ArrayList<>(this.cookies);
+            for (Cookie cookie : cookies) {
+                for (int i = merged.size() - 1; i >= 0; i--) {
+                    if (merged.get(i).name().equals(cookie.name())) {
+                        merged.remove(i);
+                    }
+                }
+                merged.add(cookie);
+            }
+            this.cookies = merged;
         }
 
         @Override
