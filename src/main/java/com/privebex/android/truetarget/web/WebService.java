@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 import android.webkit.CookieManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -295,13 +296,15 @@ public class WebService {
             case 400:
             case 403:
             case 500:
-                Log.e(TAG, "Error: " + code + "\n Message: " + WebServiceResponse.parseError(response).first + "\n " +
-                        "Description: " + WebServiceResponse.parseError(response).second);
+                Pair<String, String> error = WebServiceResponse.parseError(response);
+                Log.e(TAG, "Error: " + code + "\n Message: " + error.first + "\n " +
+                        "Description: " + error.second);
                 break;
             case 401:
                 logoutFromApp(context);
-                Log.e(TAG, "Error: " + code + "\n Message: " + WebServiceResponse.parseError(response).first + "\n " +
-                        "Description: " + WebServiceResponse.parseError(response).second);
+                error = WebServiceResponse.parseError(response);
+                Log.e(TAG, "Error: " + code + "\n Message: " + error.first + "\n " +
+                        "Description: " + error.second);
                 break;
             case 409:
                 wsResponse = WebServiceResponse.parseRESTResponse(response, requestPath, showWebResponseLogs());

@@ -126,22 +126,23 @@ public class WebServiceResponse {
 	 */
 	public static Pair<String, String> parseError(Response response) throws IOException {
 		String message = "", description = "";
-		InputStream responseBodyStream = response.body().byteStream();
+		String responseBody = Utils.inputStreamToString(response.body().byteStream());
 
 		JsonNode respJson;
 		try {
-			respJson = Json.getMapper().readTree(responseBodyStream);
+			respJson = Json.getMapper().readTree(responseBody);
 
 			// A non-object root falls into the same fallback as unparseable text.
 			if (respJson == null || !respJson.isObject()) {
 				throw new JsonParseException("response root element is not an object", null);
 			}
 
-			if(respJson.findValue("messages") != null){
+			if(respJson.get("messages") != null){
 
 				JsonNode messages = respJson.get("messages");
 
-                message = messages.findValue("message").toString();
+                JsonNode messageNode = messages.findValue("message");
+                message = messageNode != null ? messageNode.toString() : "";
 				// description is read only when messages is an object with that field; an array
 				// never has it.
 				if(messages.has("description")) {
@@ -149,7 +150,7 @@ public class WebServiceResponse {
 				}
 			}
 		} catch(JsonParseException jpe){
-			message = Utils.inputStreamToString(responseBodyStream);
+			message = responseBody;
 		}
 
 		return new Pair<String, String>(message, description);
