@@ -103,21 +103,23 @@ public class CarfaxHeaderView extends LinearLayout {
         legacyCarfaxView = this.findViewById(R.id.carfax_header_right);
         newCarfaxView = this.findViewById(R.id.carfax_v2);
 
-        // TypedArray is only AutoCloseable from API 31 on
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            applyCustomAttributes(attrs);
+        // TypedArray is only AutoCloseable from API 31 on, so it is recycled explicitly
+        applyCustomAttributes(attrs);
 
         authManagerCarfax = new AuthorizationManagerCarfax(context);
     }
 
     private void applyCustomAttributes(AttributeSet attrs) {
         if (null != attrs) {
-            try (TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CarfaxHeaderView)) {
-                // Below API 31 this is never read, so isSummaryHeader stays false unless
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CarfaxHeaderView);
+            try {
+                // Without the attribute, isSummaryHeader stays false unless
                 // setIsSummaryHeader is called.
                 isSummaryHeader = attributes.getBoolean(0, false);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                attributes.recycle();
             }
         }
     }
