@@ -40,8 +40,8 @@ public class DSFloatingActionButtonBehavior extends FloatingActionButton.Behavio
                 @Override
                 public void onHidden(FloatingActionButton fab)
                 {
-                    super.onShown(fab);
-                    fab.hide();
+                    super.onHidden(fab);
+                    fab.setVisibility(View.INVISIBLE);
                 }
             });
         }
