@@ -223,7 +223,8 @@ public class DSStaticTextPairView extends RelativeLayout
     public void setFormatRightAsDollar(boolean formatRightAsDollar)
     {
         this.formatRightAsDollar = formatRightAsDollar;
-        mRightET.setInputType(InputType.TYPE_CLASS_NUMBER);
+        if (formatRightAsDollar)
+            mRightET.setInputType(InputType.TYPE_CLASS_NUMBER);
     }
 
     /**
