@@ -109,7 +109,11 @@ public class GroupDealerRecyclerView extends RecyclerView {
                     // Caching the result here makes every later loadList call fetch dealers
                     // instead of groups.
                     GroupDealerRecyclerView.this.groupMap = groupMap;
-                    handleGroupSelection(GroupDealerRecyclerView.this.groupMap);
+                    if(groupMap == null || groupMap.size() <= 0) {
+                        handleNoGroups();
+                    } else {
+                        handleGroupSelection(GroupDealerRecyclerView.this.groupMap);
+                    }
                 }
             }.call(eid);
         } else {
