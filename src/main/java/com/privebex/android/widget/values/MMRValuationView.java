@@ -166,6 +166,8 @@ public class MMRValuationView extends LinearLayout {
 			public void onClick(View v) {
 				// The chosen item is mapped back to a region by its display name, so region names
 				// must be distinct.
+				if(countryRegions == null)
+					return;
 				final String[] items = countryRegions.getMmrRegionsDisplayList();
 				final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice, items);
 				
@@ -189,6 +191,8 @@ public class MMRValuationView extends LinearLayout {
 		ui.getMyTextView(R.id.mmr_cr).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(options == null)
+					return;
 				final String[] items = options.getGradeOptions();
 				final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice, items);
 				
