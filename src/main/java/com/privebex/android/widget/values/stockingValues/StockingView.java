@@ -70,8 +70,12 @@ public class StockingView extends LinearLayout implements Refreshable {
 	      stub.inflate();
 	    }
 	  
-	  // Visibility is only ever set to VISIBLE here; if reports are not synced, the view keeps
-	  // whatever visibility it already had.
+	  // Without a vehicle the section is hidden. Otherwise visibility is only set to VISIBLE here;
+	  // if reports are not synced, the view keeps whatever visibility it already had.
+	  if (vehicle == null) {
+		  setVisibility(GONE);
+		  return;
+	  }
 	  if(vehicle.isLocalRetailPricingReportsSynced()) {  
 		  setVisibility(VISIBLE);
 	      setTitle(vehicle);
