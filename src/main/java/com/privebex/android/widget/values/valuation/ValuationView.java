@@ -186,6 +186,10 @@ public class ValuationView extends LinearLayout implements Refreshable {
 
     @Override
     public void refresh() {
+        if (vehicle == null && auctionVehicle != null) {
+            setValuation(auctionVehicle, source);
+            return;
+        }
         setValuation(vehicle, source);
     }
 
