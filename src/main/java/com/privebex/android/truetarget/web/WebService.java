@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 import android.webkit.CookieManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -295,13 +296,15 @@ public class WebService {
             case 400:
             case 403:
             case 500:
-                Log.e(TAG, "Error: " + code + "\n Message: " + WebServiceResponse.parseError(response).first + "\n " +
-                        "Description: " + WebServiceResponse.parseError(response).second);
+                Pair<String, String> error = WebServiceResponse.parseError(response);
+                Log.e(TAG, "Error: " + code + "\n Message: " + error.first + "\n " +
+                        "Description: " + error.second);
                 break;
             case 401:
                 logoutFromApp(context);
-                Log.e(TAG, "Error: " + code + "\n Message: " + WebServiceResponse.parseError(response).first + "\n " +
-                        "Description: " + WebServiceResponse.parseError(response).second);
+                error = WebServiceResponse.parseError(response);
+                Log.e(TAG, "Error: " + code + "\n Message: " + error.first + "\n " +
+                        "Description: " + error.second);
                 break;
             case 409:
                 wsResponse = WebServiceResponse.parseRESTResponse(response, requestPath, showWebResponseLogs());
@@ -509,15 +512,15 @@ public class WebService {
                 String key = params[i].trim();
                 String value = params[i+1].trim();
                 if (!key.isEmpty() && !value.isEmpty()) {
-                    switch (params[i]) {
+                    switch (key) {
                         case "session_eid":
-                            accountSession.setEid(params[i+1]);
+                            accountSession.setEid(value);
                             break;
                         case "user_eid":
-                            accountSession.setUserEid(params[i+1]);
+                            accountSession.setUserEid(value);
                             break;
                         case "dealer_eid":
-                            accountSession.setDealerEid(params[i+1]);
+                            accountSession.setDealerEid(value);
                             break;
                     }
                 }
@@ -675,7 +678,8 @@ public class WebService {
     }
 
     /**
-     * Holds only the cookie list from the most recent response that set cookies, for every host.
+     * Holds the latest cookie of each name from responses that set cookies, for every host; a
+     * cookie set again under the same name replaces the earlier one.
      * OkHttp skips saveFromResponse when a response sets none, so those responses leave the list
      * unchanged.
      */
@@ -685,7 +689,16 @@ public class WebService {
 
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-            this.cookies = cookies;
+            List<Cookie> merged = new ArrayList<>(this.cookies);
+            for (Cookie cookie : cookies) {
+                for (int i = merged.size() - 1; i >= 0; i--) {
+                    if (merged.get(i).name().equals(cookie.name())) {
+                        merged.remove(i);
+                    }
+                }
+                merged.add(cookie);
+            }
+            this.cookies = merged;
         }
 
         @Override
