@@ -279,7 +279,7 @@ public class BuyerRecommendationsActivity extends OnlineActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == DealerHelper.REQUEST_DEALER_UPDATE && resultCode == RESULT_OK) {
             Dealer newAppraisalDealer = new DealerHelper(BuyerRecommendationsActivity.this).getNewAppraisalDealer();
             // Same dealer name: nothing to reload.
             if (currentDealer.getName().equals(newAppraisalDealer.getName())) {

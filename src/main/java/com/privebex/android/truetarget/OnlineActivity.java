@@ -952,7 +952,7 @@ public abstract class OnlineActivity extends PermissionsActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1001:
+            case DealerHelper.REQUEST_DEALER_UPDATE:
                 if (Activity.RESULT_OK == resultCode) {
                     if (dealerHelper != null) {
                         dealerHelper.onActivityResult(this, requestCode, resultCode, data);

@@ -711,7 +711,7 @@ public class SearchRunListActivity extends OnlineActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-			case 1001:
+			case DealerHelper.REQUEST_DEALER_UPDATE:
 				if (resultCode == RESULT_OK) {
 					Dealer selectedDealer = new DealerHelper(this).getNewAppraisalDealer();
 

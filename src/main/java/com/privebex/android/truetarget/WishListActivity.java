@@ -261,7 +261,7 @@ public class WishListActivity extends OnlineActivity implements OnWishListEventL
                     syncWishList();
                 }
                 break;
-            case 1001:
+            case DealerHelper.REQUEST_DEALER_UPDATE:
                 if (resultCode == RESULT_OK) {
                     Dealer newDealer = new DealerHelper(this).getNewAppraisalDealer();
                     // Dealers are compared by name. If the name is the same, nothing is reloaded.
