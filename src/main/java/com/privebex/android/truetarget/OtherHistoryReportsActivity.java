@@ -84,7 +84,7 @@ public class OtherHistoryReportsActivity extends OnlineActivity {
         sumVal = (TextView) findViewById(R.id.scoreAutocheck);
         sumType = (TextView) findViewById(R.id.scoreDescription);
 
-        runView = (View) findViewById(R.id.autoCheckRunView);
+        runView = findViewById(R.id.autoCheckRunView);
         // Starts hidden; refresh decides whether the run button or the details show.
         runView.setVisibility(View.GONE);
         Button runBtn = (Button) findViewById(R.id.autoCheckRunBtn);
@@ -98,7 +98,7 @@ public class OtherHistoryReportsActivity extends OnlineActivity {
             }
         });
 
-        detailView = (View) findViewById(R.id.autoCheckDetailView);
+        detailView = findViewById(R.id.autoCheckDetailView);
         simVehScore = (TextView) findViewById(R.id.similarPriced);
         vehAge = (TextView) findViewById(R.id.vehAge);
         vehOwners = (TextView) findViewById(R.id.calcedOwners);

@@ -718,7 +718,7 @@ public class VehicleDetailActivity extends OnlineActivity {
      */
     private void initConditionReport() {
         if (isAppraisal) {
-            View noCondition = (View) findViewById(R.id.inventory_condition_report_button_layout);
+            View noCondition = findViewById(R.id.inventory_condition_report_button_layout);
             noCondition.setVisibility(View.GONE);
             // Without advanced access the appraisal condition report buttons are left as laid out,
             // with no task or listeners.
@@ -727,7 +727,7 @@ public class VehicleDetailActivity extends OnlineActivity {
                 MyCustomButton conditionReportPdfButton = (MyCustomButton) findViewById(R.id.appraisal_condition_report_pdf_button);
                 initConditionReportButtons(conditionReportButton, conditionReportPdfButton);
 
-                View conditionReportPdfButtonEnabled = (View) findViewById(R.id.appraisal_condition_report_pdf_button);
+                View conditionReportPdfButtonEnabled = findViewById(R.id.appraisal_condition_report_pdf_button);
                 conditionReportPdfButtonEnabled.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -741,7 +741,7 @@ public class VehicleDetailActivity extends OnlineActivity {
                 // The consumer condition report is offered only for CONSUMER appraisals;
                 // getAppraisalType() is null-checked before equals().
                 if (appraisalVehicle != null && appraisalVehicle.getAppraisalType() != null && appraisalVehicle.getAppraisalType().equals(AppraisalType.CONSUMER)) {
-                    View consumerConditionReportButton = (View) findViewById(R.id.appraisal_consumer_condition_report_button);
+                    View consumerConditionReportButton = findViewById(R.id.appraisal_consumer_condition_report_button);
                     consumerConditionReportButton.setVisibility(View.VISIBLE);
 
                     consumerConditionReportButton.setOnClickListener(v->{
@@ -775,14 +775,14 @@ public class VehicleDetailActivity extends OnlineActivity {
                 }
             }
         } else {
-            View appraisal = (View) findViewById(R.id.appraisal_condition_report_button_layout);
+            View appraisal = findViewById(R.id.appraisal_condition_report_button_layout);
             appraisal.setVisibility(View.GONE);
 
             MyCustomButton conditionReportButton = (MyCustomButton) findViewById(R.id.inventory_condition_report_button);
             MyCustomButton conditionReportPdfButton = (MyCustomButton) findViewById(R.id.inventory_condition_report_pdf_button);
             initConditionReportButtons(conditionReportButton, conditionReportPdfButton);
 
-            View conditionReportPdfButtonEnabled = (View) findViewById(R.id.inventory_condition_report_pdf_button);
+            View conditionReportPdfButtonEnabled = findViewById(R.id.inventory_condition_report_pdf_button);
             conditionReportPdfButtonEnabled.setOnClickListener(v -> {
                 // Check network connectivity first
                 if (isNetworkConnectedAndNotify()) {

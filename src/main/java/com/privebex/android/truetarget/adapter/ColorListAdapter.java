@@ -106,7 +106,7 @@ public class ColorListAdapter extends ArrayAdapter<VehicleColor> {
         TextView textView = (TextView)rowView.findViewById(R.id.label);
         textView.setText(color.getFactoryName());
 
-        View swatchView = (View)rowView.findViewById(R.id.swatch);
+        View swatchView = rowView.findViewById(R.id.swatch);
         swatchView.setBackgroundColor(color.toRGB());
         return rowView;
     }
