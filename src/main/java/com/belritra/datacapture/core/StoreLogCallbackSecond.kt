@@ -6,7 +6,7 @@ package com.belritra.datacapture.core
 internal class StoreLogCallbackSecond(
     private val receiver: B3
 ) : (String) -> Unit {
-    override fun invoke(p0: String) {
-        receiver.storeLog(p0)
+    override fun invoke(message: String) {
+        receiver.storeLog(message)
     }
 }
