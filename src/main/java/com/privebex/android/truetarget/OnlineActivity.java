@@ -253,7 +253,7 @@ public abstract class OnlineActivity extends PermissionsActivity
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction() != null && intent.getAction()
                         .equals("com.privebex.android.truetarget.web")) {
-                    onSycFailedAlert();
+                    onSyncFailedAlert();
                 }
             }
         };
@@ -604,7 +604,7 @@ public abstract class OnlineActivity extends PermissionsActivity
         getTrueTargetApp().getUser_2(true);
     }
 
-    protected void onSycFailedAlert() {
+    protected void onSyncFailedAlert() {
         // The alert is built once and reused. The isShowing check keeps repeated failure
         // broadcasts from stacking dialogs. Retry zeroes all sync dates and syncs or binds every service.
         if (syncDialog == null) {
