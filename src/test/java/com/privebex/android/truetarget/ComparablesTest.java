@@ -1,6 +1,8 @@
 package com.privebex.android.truetarget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -67,13 +69,8 @@ public class ComparablesTest extends AppTest {
         shadowOf(d.top()).clickMenuItem(2);
         Vdp.until(d, () -> d.top() instanceof ComparableGraphActivity);
         assertEquals("1FTEW1EP2JFA21947", text(R.id.vin_label));
-        View chart = ((ViewGroup) d.top().findViewById(R.id.graph_container)).getChildAt(0);
-        chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888)));
         // the user taps a point of the chart: its comparable's details show
-        for (int y = 0; y < chart.getHeight() && text(R.id.vin_label).equals("1FTEW1EP2JFA21947"); y += 10)
-            for (int x = 0; x < chart.getWidth() && text(R.id.vin_label).equals("1FTEW1EP2JFA21947"); x += 10)
-                chart.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        tapPointUntil("1FTEW1EP2JFA21947", false);
         assertTrue(text(R.id.vin_label), Arrays.asList("1FTEW1EP5JFA40012", "1FTEW1EP1JFB52219", "1FTEW1EP8JFC61230", "1FTEW1EP3JFD70345")
                 .contains(text(R.id.vin_label)));
     }
@@ -81,8 +78,8 @@ public class ComparablesTest extends AppTest {
     /** Taps the chart's points until the details show a vehicle whose VIN is (or, with shown false, is not) the given one. */
     private void tapPointUntil(String vin, boolean shown) {
         View chart = ((ViewGroup) d.top().findViewById(R.id.graph_container)).getChildAt(0);
-        chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888)));
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(),
+                Bitmap.Config.ARGB_8888)));
         for (int y = 0; y < chart.getHeight() && text(R.id.vin_label).equals(vin) != shown; y += 10)
             for (int x = 0; x < chart.getWidth() && text(R.id.vin_label).equals(vin) != shown; x += 10)
                 chart.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
