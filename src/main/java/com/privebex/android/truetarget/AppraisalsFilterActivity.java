@@ -176,9 +176,6 @@ public class AppraisalsFilterActivity extends OnlineActivity implements Appraisa
 	@Override
 	public void onFragmentViewCreated(Fragment fragment) {
 		if(fragment!=null) {
-			// drawFragment draws into this field and sets it to the layout of the fragment it draws.
-			// It holds the layout of the fragment drawn last.
-			appraisalFilterLayout = ((LinearLayout) fragment.getView().findViewById(R.id.appraisalStatusLayout));
 			// A fragment without an INDEX argument counts as position 0 and is stored as the mine
 			// fragment.
 			drawFragment(fragment.getArguments().getInt(INDEX, 0), fragment);
