@@ -266,13 +266,13 @@ public class ACVSummaryActivity extends OnlineListActivity  {
         View trimSelectView = ui.getView(R.id.acv_trim_select);
         final TextView trimValue = (TextView) trimSelectView.findViewById(R.id.value);
 
-        // Default display
-        filterList();
-
         // Falls back to the first trim when the vehicle had no trim.
         if ((this.currentTrim == null || this.currentTrim.isEmpty()) && trims != null && !trims.isEmpty() && trims.get(0) != null) {
             this.currentTrim = trims.get(0);
         }
+
+        // Default display
+        filterList();
 
         trimValue.setText(currentTrim);
         trimSelectView.setOnClickListener(new View.OnClickListener() {

@@ -106,8 +106,8 @@ public class MerchandisingFeaturesActivity extends OnlineListActivity {
 				// A null form leaves the list empty.
 				if(autoInkForm != null){
 					displayFeaturesList();
-					loadingHeaderView.setVisibility(View.GONE);
 				}
+				loadingHeaderView.setVisibility(View.GONE);
 			}
 
 			@Override

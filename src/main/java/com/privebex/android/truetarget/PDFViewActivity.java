@@ -224,11 +224,11 @@ public class PDFViewActivity extends OnlineActivity {
     }
 
     /**
-     * Upper-cases the first letter of each space-separated word and lower-cases the rest. An empty
-     * string returns "".
+     * Upper-cases the first letter of each space-separated word and lower-cases the rest. Runs of
+     * spaces count as one. An empty string returns "".
      */
     private String toCamelCase(String s){
-        String[] parts = s.split(" ");
+        String[] parts = s.split(" +");
         StringBuilder sb = new StringBuilder();
         if (parts[0].length() > 0) {
             sb.append(Character.toUpperCase(parts[0].charAt(0)))
@@ -264,6 +264,11 @@ public class PDFViewActivity extends OnlineActivity {
      * transitions make the reload look in place rather than animated.
      */
     private void restartPDF() {
+        // The chooser's result and onRestart both come on the return from sharing; only the
+        // first relaunches.
+        if (isFinishing()) {
+            return;
+        }
         final Intent intent = getIntent();
 
         overridePendingTransition(0, 0);
@@ -326,7 +331,9 @@ public class PDFViewActivity extends OnlineActivity {
                     callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
                 } catch (FileNotFoundException ee){
+                    callback.onWriteFailed(ee.getMessage());
                 } catch (Exception e) {
+                    callback.onWriteFailed(e.getMessage());
                 } finally {
                     try {
                         if (input != null) {

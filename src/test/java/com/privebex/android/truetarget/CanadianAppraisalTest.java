@@ -108,6 +108,17 @@ public class CanadianAppraisalTest extends AppTest {
     }
 
     @Test
+    public void anAppraisalWithoutATrimListsTheTradesOfAllTrims() {
+        Device d = new Device();
+        VehicleDetailActivity vdp = Vdp.open(d, "Maple Leaf Auto", "2021 Subaru Outback");
+        Vdp.until(d, () -> d.find("60,200 km") != null);
+        ((TrueTargetApplication) vdp.getApplication()).getCurrentVehicle().setTrim(null);
+        d.tap("More available matches");
+        Vdp.until(d, () -> d.top() instanceof ACVSummaryActivity && Vdp.text(d.find("acv_trim_select"), R.id.value).equals("All"));
+        assertEquals("4 records", Vdp.text(d.top(), R.id.total_records));
+    }
+
+    @Test
     public void theDisclosureAndTheWholesaleBillOfSaleOfAMovedTradeComeAsPdfs() throws Exception {
         Device d = new Device();
         VehicleDetailActivity vdp = Vdp.open(d, "Maple Leaf Auto", "2021 Subaru Outback");

@@ -1,5 +1,6 @@
 package com.privebex.android.truetarget;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -47,6 +48,11 @@ public class ConditionReportTest extends AppTest {
         assertEquals("application/pdf", send.getType());
         String pdf = read(send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("CONDITION REPORT") && pdf.contains("previous_paint: 1"));
+        // back from the share chooser, one viewer shows the report again
+        d.returnTo(Activity.RESULT_OK);
+        Vdp.until(d, () -> d.top() instanceof PDFViewActivity && !d.top().isFinishing());
+        d.back();
+        Vdp.until(d, () -> d.top() == vdp);
     }
 
     @Test

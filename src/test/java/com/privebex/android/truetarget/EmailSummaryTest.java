@@ -21,7 +21,10 @@ public class EmailSummaryTest extends AppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT), send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Vehicle: 2019 Honda Civic"));
-        assertTrue(String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT)).contains("2HGFC2F71KH598231"));
+        String text = String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT));
+        assertTrue(text, text.contains("2HGFC2F71KH598231"));
+        // each report lists the five price regions, and no priced row for no region
+        assertTrue(text, text.contains("Very High: $20,679") && !text.contains("N/A: "));
         Uri attachment = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(attachment.toString().endsWith("/appraisal.html"));
         String html = ConditionReportTest.read(attachment);

@@ -230,6 +230,10 @@ public abstract class PricingReport<T extends ComparableVehicle> implements
 		final List<Map<String,Object>> prices = new ArrayList<Map<String,Object>>(5);
 
 		for ( PricingRegion region : PricingRegion.values() ) {
+			// NONE has no price of its own.
+			if ( region == PricingRegion.NONE ) {
+				continue;
+			}
 			Map<String,Object> price = new HashMap<String,Object>();
 			price.put("type", region.label(context));
 			price.put("value", getPricingRegionPrice(region, subject.getMileage()));
@@ -271,12 +275,12 @@ public abstract class PricingReport<T extends ComparableVehicle> implements
 	 */
 	@SuppressWarnings("unchecked")
 	protected PricingFormula getPricingFormula() {
-		// Built only once. With no filtered comparables the formula stays all zero and
+		// Built once for each set of comparables. With no filtered comparables the formula stays all zero and
 		// comparablesNoOutliers is left unchanged.
 		if ( formula == null ) {
 			formula = new PricingFormula();
 			
-			if ( !filteredComparables.isEmpty() ) {
+			if ( filteredComparables != null && !filteredComparables.isEmpty() ) {
 				formula.setComparableVehiclesWithoutOutliers(filteredComparables);
 				// Cast through a raw List because the formula holds ComparableVehicle. Every
 				// element comes from filteredComparables and so is a T.
@@ -358,8 +362,8 @@ public abstract class PricingReport<T extends ComparableVehicle> implements
 			this.filteredComparables = Collections.emptyList();
 		}
 		
-		// getPricingFormula returns any formula already cached, so a new one is built only when
-		// none exists yet.
+		// Any formula already cached came from other comparables, so it is built anew.
+		this.formula = null;
 		this.formula = getPricingFormula();
 	}
 

@@ -3,11 +3,13 @@ package com.privebex.android.truetarget.domain.book.dtv;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * Amounts stay as text, so formatting and parsing are up to the caller.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class BookValue {
+public class BookValue implements Serializable {
 
 	@JsonProperty("value_type")
 	private String valueType;
