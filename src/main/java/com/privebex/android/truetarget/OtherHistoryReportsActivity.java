@@ -118,6 +118,18 @@ public class OtherHistoryReportsActivity extends OnlineActivity {
         });
 
         refresh();
+
+        // Bus registration happens only in auction mode and is undone in onDestroy, so a sync that
+        // ends while this screen is paused still closes its dialog. Register and unregister
+        // failures are logged and swallowed.
+        if (auctionVehicle != null) {
+            try {
+                TrueTargetApplication ttApplication = (TrueTargetApplication) getApplication();
+                ttApplication.getEventBus().register(this);
+            } catch (Exception e) {
+                Log.e(TAG, "OTTO Bus Exception" + e.toString());
+            }
+        }
     }
 
     @Override
@@ -135,24 +147,12 @@ public class OtherHistoryReportsActivity extends OnlineActivity {
     protected void onResume() {
         super.onResume();
 
-        // Bus registration happens only in auction mode and is undone in onPause, so sync events
-        // are delivered only while this screen is resumed. Register and unregister failures are
-        // logged and swallowed.
-        if (auctionVehicle != null) {
-            try {
-                TrueTargetApplication ttApplication = (TrueTargetApplication) getApplication();
-                ttApplication.getEventBus().register(this);
-            } catch (Exception e) {
-                Log.e(TAG, "OTTO Bus Exception" + e.toString());
-            }
-        }
-
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
         if (auctionVehicle != null) {
             try {
