@@ -7,6 +7,8 @@ import com.privebex.android.truetarget.repository.db.DbVehicleRepository;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServers;
+
 import static org.junit.Assert.assertEquals;
 
 public class MerchandisingTest extends AppTest {
@@ -14,8 +16,8 @@ public class MerchandisingTest extends AppTest {
         return new DbVehicleRepository(RuntimeEnvironment.getApplication()).getInventoryVehicleByEid("INV-3").getDescription();
     }
 
-    @Test
-    public void chosenFeaturesAreWrittenUpInTheChosenVoiceAndSaved() {
+    /** Signs in and opens the Malibu's detail screen from the inventory. */
+    private static Device malibu() {
         Device d = new Device();
         d.signIn("alice");
         Vdp.synced(d);
@@ -25,6 +27,12 @@ public class MerchandisingTest extends AppTest {
         d.tap("Used Inventory (3)");
         d.tap("2017 Chevrolet Malibu");
         d.settle(4000);
+        return d;
+    }
+
+    @Test
+    public void chosenFeaturesAreWrittenUpInTheChosenVoiceAndSaved() {
+        Device d = malibu();
         d.tap("alert_banner");
         d.tap("checkbox"); // the Convenience & Technology Package
         d.menu("action_next");
@@ -61,5 +69,14 @@ public class MerchandisingTest extends AppTest {
         d.settle(2000);
         assertEquals("<p>This 2017 Chevrolet Malibu LT has 66,400 miles.</p><p>It comes with Convenience & Technology Package.</p>"
                 + "<p>It comes with Low Mileage.</p><p>See it today at Lakeside Motors.</p>", saved());
+    }
+
+    @Test
+    public void withNoFormFromTheServerTheFeaturesScreenStopsLoading() {
+        Device d = malibu();
+        d.tap("alert_banner");
+        StubServers.stop(); // the server can't be reached
+        d.menu("action_next");
+        Vdp.until(d, () -> d.top() instanceof MerchandisingFeaturesActivity && d.find("loadingHeader") == null);
     }
 }
