@@ -275,8 +275,8 @@ public abstract class PricingReport<T extends ComparableVehicle> implements
 	 */
 	@SuppressWarnings("unchecked")
 	protected PricingFormula getPricingFormula() {
-		// Built once for each set of comparables. With no filtered comparables the formula stays all zero and
-		// comparablesNoOutliers is left unchanged.
+		// Built once for each set of comparables. With no filtered comparables the formula stays
+		// all zero and comparablesNoOutliers is left unchanged.
 		if ( formula == null ) {
 			formula = new PricingFormula();
 			
